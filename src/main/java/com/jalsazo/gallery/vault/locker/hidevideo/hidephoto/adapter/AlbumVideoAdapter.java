@@ -1,0 +1,78 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
+
+import java.util.ArrayList;
+
+import b.a.a.d_2;
+import b.a.a.j;
+
+/**
+ * Grid of one video album's items; getItem returns the boxed position rather than the MediaItem.
+ */
+public class AlbumVideoAdapter extends BaseAdapter{
+    Activity activity;
+    protected int imageSize;
+    ArrayList<MediaItem> items;
+    private static LayoutInflater inflater;
+
+
+    public class AlbumVideoHolder {
+        ImageView image;
+    }
+
+    public AlbumVideoAdapter(InnerVideoSelectActivity innerVideoSelectActivity, ArrayList<MediaItem> list) {
+        this.items = list;
+        this.activity = innerVideoSelectActivity;
+        // inflater is static and shared, so the last constructed adapter's inflater serves all
+        // instances.
+        inflater = (LayoutInflater) innerVideoSelectActivity.getSystemService("layout_inflater");
+    }
+
+
+    public void setImageSize(int i) {
+        this.imageSize = i;
+    }
+
+
+    public int getCount() {
+        return this.items.size();
+    }
+
+
+    public Object getItem(int i) {
+        return Integer.valueOf(i);
+    }
+
+
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        AlbumVideoHolder albumVideoHolder = new AlbumVideoHolder();
+        // A new row is inflated on every call; the passed view is ignored.
+        View inflate = inflater.inflate(R.layout.album_video_grid_row, null);
+        albumVideoHolder.image = (ImageView) inflate.findViewById(R.id.image_view_image_select);
+        j.a(albumVideoHolder.image);
+        d_2 request = j.a(this.activity).a(this.items.get(i).path);
+        request.a_6(R.color.white);
+        request.a_7(200, 200);
+        request.j();
+        request.i();
+        request.a(albumVideoHolder.image);
+        // Width and height come from setImageSize and stay 0 if it was never called.
+        albumVideoHolder.image.getLayoutParams().width = this.imageSize;
+        albumVideoHolder.image.getLayoutParams().height = this.imageSize;
+        return inflate;
+    }
+}

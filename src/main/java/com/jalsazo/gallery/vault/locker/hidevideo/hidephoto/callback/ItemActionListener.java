@@ -1,0 +1,15 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback;
+
+/**
+ * Parameter order differs: onItemClick takes A third and B fourth, while the other two take B
+ * third.
+ */
+public interface ItemActionListener<T, P, B, A> {
+
+    void onItemClick(T item, P position, A action, B extra);
+
+    void onItemSelected(T item, P position, B action, A extra);
+
+    void onItemLongClick(T item, P position, B action, A extra);
+
+}
