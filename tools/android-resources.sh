@@ -12,7 +12,7 @@ for scope in compile test; do
     dir=$t/aar/$(basename "$aar" .aar)
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-      [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
+      [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
     fi
     if [ "$scope" = compile ] && [ -d "$dir/res" ] && [[ "$(basename "$aar")" != support-* ]]; then
       res+=(-S "$dir/res")

@@ -121,7 +121,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                     MediaItem photo = imageList.get(i);
                     File file = new File(photo.path);
                     if (file.exists()) {
-                        if (photo.selected) {
+                        if (photo.isSelected) {
                             selectedImages.add(photo.id);
                         }
                     }
@@ -176,8 +176,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                                     photo.path = filePath;
                                     photo.newPath = "";
                                     photo.parentPath = "";
-                                    photo.selected = false;
-                                    photo.setThumbnail(null);
+                                    photo.isSelected = false;
                                     tempImageList.add(photo);
                                 }
                             }
@@ -214,8 +213,8 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
      * selectedCount goes up or down with each flip.
      */
     public void toggleSelection(int position) {
-        imageList.get(position).selected = !imageList.get(position).selected;
-        if (imageList.get(position).selected) {
+        imageList.get(position).isSelected = !imageList.get(position).isSelected;
+        if (imageList.get(position).isSelected) {
             selectedCount++;
         } else {
             selectedCount--;
@@ -286,9 +285,9 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_image_activity);
 
-        initRootView(findViewById(R.id.layout_image_select));
-        if (MainActivity.adManager != null) {
-            MainActivity.adManager.onActivityShown();
+        setAnchorView(findViewById(R.id.layout_image_select));
+        if (MainActivity.storageHelper != null) {
+            MainActivity.storageHelper.showInterstitial();
         }
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainrl);
         rl.setBackgroundColor(Color.BLACK);
@@ -315,7 +314,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
 
         backButton.setOnClickListener(this);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
 
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
@@ -336,7 +335,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
             }
         });
         AdView adView = (AdView) findViewById(R.id.adView);
-        loadBannerAd(adView);
+        loadAd(adView);
     }
 
 
@@ -442,13 +441,13 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    protected void hideLoadingView() {
+    protected void onPermissionDenied() {
         progressBar.setVisibility(View.INVISIBLE);
         gridView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    protected void onRefreshRequested() {
+    protected void onPermissionGranted() {
         sendEmptyMessage(1001);
     }
 
@@ -458,7 +457,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
     private ArrayList<MediaItem> getSelectedImages() {
         ArrayList<MediaItem> selectedList = new ArrayList<>();
         for (int i = 0, l = imageList.size(); i < l; i++) {
-            if (imageList.get(i).selected) {
+            if (imageList.get(i).isSelected) {
                 selectedList.add(imageList.get(i));
             }
         }
@@ -467,7 +466,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
 
     public void moveSelectedToAlbum() {
         if (getSelectedImages().size() > 0) {
-            new MoveImagesTask(getSelectedImages(), albumPath).execute(null);
+            new MoveImagesTask(getSelectedImages(), albumPath).execute();
         } else {
             Toast.makeText(this, "Select photo", 1).show();
         }
@@ -512,8 +511,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                         thumbImage.path = pathOld;
                         thumbImage.newPath = pathNew;
                         thumbImage.parentPath = parentPath;
-                        thumbImage.selected = false;
-                        thumbImage.setThumbnail(null);
+                        thumbImage.isSelected = false;
                         listData.add(thumbImage);
                         // album type 11 is kept out of the media store
                         if (albumType != 11) {

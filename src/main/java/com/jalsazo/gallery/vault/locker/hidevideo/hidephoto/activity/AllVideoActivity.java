@@ -113,7 +113,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
         ArrayList<MediaItem> arrayList = new ArrayList<>();
         int size = videoList.size();
         for (int i = 0; i < size; i++) {
-            if (videoList.get(i).selected) {
+            if (videoList.get(i).isSelected) {
                 arrayList.add(videoList.get(i));
             }
         }
@@ -136,7 +136,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                 int size = videoList.size();
                 for (i = 0; i < size; i++) {
                     MediaItem item = videoList.get(i);
-                    if (new File(item.path).exists() && item.selected) {
+                    if (new File(item.path).exists() && item.isSelected) {
                         hashSet.add(Long.valueOf(item.id));
                     }
                 }
@@ -193,8 +193,8 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     public void toggleSelection(int id) {
-        videoList.get(id).selected = !videoList.get(id).selected;
-        selectedCount = videoList.get(id).selected ? selectedCount + 1 : selectedCount - 1;
+        videoList.get(id).isSelected = !videoList.get(id).isSelected;
+        selectedCount = videoList.get(id).isSelected ? selectedCount + 1 : selectedCount - 1;
         int count = selectedCount;
         adapter.notifyDataSetChanged();
     }
@@ -229,10 +229,10 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
 
         View rl = (View) findViewById(R.id.layout_image_select);
-        setRootLayout(rl);
+        setAnchorView(rl);
         AdManager adManager = MainActivity.storageHelper;
         if (adManager != null) {
-            adManager.onActivityOpened();
+            adManager.showInterstitial();
         }
         RelativeLayout rl1 = findViewById(R.id.mainrl);
         rl1.setBackgroundColor(Color.BLACK);
@@ -253,7 +253,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
         moveToAlbumButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         errorText = (TextView) findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_image_select);
@@ -270,7 +270,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
             }
         });
 
-        loadBanner((AdView) findViewById(R.id.adView));
+        loadAd((AdView) findViewById(R.id.adView));
     }
 
 
@@ -372,9 +372,9 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
     public void moveToAlbum() {
         if (getSelectedItems().size() > 0) {
-            new MoveVideosTask(getSelectedItems(), albumPath).execute(null);
+            new MoveVideosTask(getSelectedItems(), albumPath).execute();
         } else {
-            Toast.makeText(this, "Select photo", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Select Video.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -411,14 +411,13 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                         item.id = itemId;
                         item.name = newName;
                         item.path = originalPath;
-                        item.movedPath = targetFile.getPath();
-                        item.folderPath = parent;
+                        item.newPath = targetFile.getPath();
+                        item.parentPath = parent;
 
 
-                        item.selected = false;
+                        item.isSelected = false;
 
 
-                        item.setThumbnail(null);
                         arrayList.add(item);
 
                         if (albumType != 22) {

@@ -41,12 +41,12 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.change_password);
         AdManager adManager = MainActivity.storageHelper;
         if (adManager != null) {
-            adManager.onActivityOpened();
+            adManager.showInterstitial();
         }
         enteredPin = new ArrayList();
         preferences = new PreferenceHelper(getApplicationContext());
         initViews();
-        loadBanner((AdView) findViewById(R.id.adView));
+        loadAd((AdView) findViewById(R.id.adView));
     }
 
     private void savePasswordList(ArrayList<String> arrayList) {
@@ -97,7 +97,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         toolbarTitle.setText("Change Password");
         toolbarTitle.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         shakeLayout = findViewById(R.id.layoutShakeAnimation);
         LinearLayout pinLockViewLayout = findViewById(R.id.pinLockViewLayout);
         hintText = findViewById(R.id.txtHintTextPassword);

@@ -289,10 +289,19 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         String[] selectionArgs = {new File(imagePath2).getPath()};
 
         contentResolver.delete(uri, selection, selectionArgs);
-        // Adjusted together with the adapter notification so the counter and pages reflect one
-        // fewer item.
-        currentIndex--;
+        new File(imagePath2).delete();
+        // The shown page leaves the list, the pager and the counter; the page the pager shows next
+        // becomes the one share, delete, wallpaper and details act on.
+        images.remove(viewPager.getCurrentItem());
+        totalImages--;
         pagerAdapter.notifyDataSetChanged();
+        if (images.isEmpty()) {
+            finish();
+            return;
+        }
+        currentIndex = viewPager.getCurrentItem();
+        imagePath = images.get(currentIndex).path;
+        imageCounter.setText((currentIndex + 1) + "/" + totalImages);
 
 
     }
@@ -489,7 +498,7 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.image_editor);
         AdManager storageHelper = MainActivity.storageHelper;
         if (storageHelper != null)
-            storageHelper.onScreenOpened();
+            storageHelper.showInterstitial();
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
@@ -565,7 +574,7 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        viewPager.setOnTouchListener(new View.OnTouchListener() {
+        viewPager.setOnTouchListener(pagerAdapter.touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int eventaction = event.getAction();

@@ -8,12 +8,14 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import b.a.a.d_2;
-import b.a.a.i;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.TouchImageView;
 
 import java.io.File;
@@ -28,6 +30,11 @@ public class ImagePagerAdapter extends PagerAdapter {
     LayoutInflater inflater;
 
     ArrayList<MediaItem> items;
+    /**
+     * Set by ImageEditor: its slide-show touch handling, given to each page's image too, because
+     * the image takes the touches that land on it and the pager's own listener never sees them.
+     */
+    View.OnTouchListener touchListener;
 
     public ImagePagerAdapter(Context context, ArrayList<MediaItem> items) {
         this.context = context;
@@ -46,29 +53,30 @@ public class ImagePagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.pager_item, container, false);
 
         TouchImageView imgDisplay = (TouchImageView) itemView.findViewById(R.id.imageView);
+        imgDisplay.setOnTouchListener(touchListener);
 
         // The inflated view is added here and returned as the page key, so isViewFromObject can
         // match the page by identity.
         container.addView(itemView);
 
-        String ext = d.a.a.a.b_2.a(new File(items.get(position).path).getName());
+        String ext = FileUtils.getExtension(new File(items.get(position).path).getName());
 
         // Only an all-lowercase or all-uppercase "gif" takes this branch. A mixed-case name like
         // "Gif" goes to the still-image branch.
         if (ext.equals("gif") || ext.equals("GIF")) {
-            i<String> glide = j.b(context)
-                    .a(items.get(position).path)
-                    .l();
-            glide.a_10(b.a.a.q.i.b_2.NONE);
-            glide.a_11(true);
-            glide.a_6(R.drawable.image_place_holder);
-            glide.a(imgDisplay);
+            GifTypeRequest<String> glide = Glide.with(context)
+                    .load(items.get(position).path)
+                    .asGif();
+            glide.diskCacheStrategy(DiskCacheStrategy.NONE);
+            glide.skipMemoryCache(true);
+            glide.placeholder(R.drawable.image_place_holder);
+            glide.into(imgDisplay);
         } else {
-            d_2 glide = j.b(context)
-                    .a(items.get(position).path);
-            glide.a_6(R.drawable.image_place_holder);
-            glide.j();
-            glide.a(imgDisplay);
+            DrawableTypeRequest<String> glide = Glide.with(context)
+                    .load(items.get(position).path);
+            glide.placeholder(R.drawable.image_place_holder);
+            glide.centerCrop();
+            glide.into(imgDisplay);
         }
 
         return itemView;
@@ -79,6 +87,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The root of pager_item must be a LinearLayout, or this cast and the one in
         // isViewFromObject throw ClassCastException.
         container.removeView((LinearLayout) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // After an item is deleted every page is made again, so no page keeps a removed image.
+        return POSITION_NONE;
     }
 
     @Override

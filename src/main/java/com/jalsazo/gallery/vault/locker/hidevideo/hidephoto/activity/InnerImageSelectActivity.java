@@ -37,7 +37,7 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter.SelectImageA
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback.AlbumActionListener;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback.ImageListCallback;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.permission.PermissionUtils;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album2;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
@@ -99,7 +99,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.inner_image_select_activity);
         // storageHelper is a static on MainActivity. The ad is skipped while it is null.
         if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showAd();
+            MainActivity.storageHelper.showInterstitial();
         }
         Intent intent = getIntent();
         if (intent == null) {
@@ -122,7 +122,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         selectAllButton.setOnClickListener(this);
         lockButton.setOnClickListener(this);
         sortButton.setOnClickListener(this);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         errorText = (TextView) findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
         loader = (ProgressBar) findViewById(R.id.loader);
@@ -218,7 +218,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         allImages = null;
         if (selectAdapter != null) {
-            selectAdapter.release();
+            selectAdapter.clear();
         }
         imageGrid.setOnItemClickListener(null);
     }
@@ -288,7 +288,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     item.id = id;
                     item.name = originalLocation;
                     item.path = path;
-                    item.selected = selected;
+                    item.isSelected = selected;
                     momentsImages.add(item);
                 }
                 if (!cursor.moveToNext()) {
@@ -310,7 +310,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                                 MediaItem imageData = allImages.get(i);
                                 File imageFile = new File(imageData.path);
                                 if (imageFile.exists()) {
-                                    if (imageData.selected) {
+                                    if (imageData.isSelected) {
                                         selectedIds.add(imageData.id);
                                     }
                                 }
@@ -326,6 +326,11 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             }
         }
         cursor.close();
+        if (allImages == null) {
+            allImages = new ArrayList<>();
+        }
+        allImages.clear();
+        loadImagesIntoGrid();
     }
 
     public void loadImagesIntoGrid() {
@@ -341,7 +346,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         loader.setVisibility(View.GONE);
         imageGrid.setVisibility(View.VISIBLE);
         adjustImageColumns(getResources().getConfiguration().orientation);
-        selectAdapter.setAlbumActionListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
+        selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
             @Override
             public void onItemClick(ArrayList<MediaItem> item, Integer position) {
                 // selectedImages ends up as the list the adapter passes in. Toggling flags
@@ -368,7 +373,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onItemClick(ArrayList<MediaItem> item, Integer position, View v) {
+            public void onMoreClick(ArrayList<MediaItem> item, Integer position, View v) {
             }
 
             @Override
@@ -396,7 +401,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             loader.setVisibility(View.GONE);
             imageGrid.setVisibility(View.VISIBLE);
             adjustImageColumns(getResources().getConfiguration().orientation);
-            selectAdapter.setAlbumActionListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
+            selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
                 @Override
                 public void onItemClick(ArrayList<MediaItem> item, Integer position) {
                     selectedImages = new ArrayList<>();
@@ -416,7 +421,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onItemClick(ArrayList<MediaItem> item, Integer position, View v) {
+                public void onMoreClick(ArrayList<MediaItem> item, Integer position, View v) {
                 }
 
                 @Override
@@ -436,7 +441,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     private void selectAll() {
         int count = allImages.size();
         for (int i = 0; i < count; i++) {
-            allImages.get(i).selected = true;
+            allImages.get(i).isSelected = true;
         }
         if (getSelectedImages().size() >= 1) {
             actionLayout.setVisibility(View.VISIBLE);
@@ -456,7 +461,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     private void clearSelection() {
         int count = allImages.size();
         for (int i = 0; i < count; i++) {
-            allImages.get(i).selected = false;
+            allImages.get(i).isSelected = false;
         }
         if (getSelectedImages().size() >= 1) {
             actionLayout.setVisibility(View.VISIBLE);
@@ -544,7 +549,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onClick(View v) {
-                new DeleteTask(getSelectedImages()).execute(null);
+                new DeleteTask(getSelectedImages()).execute();
                 dialog.dismiss();
             }
         });
@@ -629,7 +634,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         ArrayList<MediaItem> selectedImages = new ArrayList<>();
         int count = allImages.size();
         for (int i = 0; i < count; i++) {
-            if (allImages.get(i).selected) selectedImages.add(allImages.get(i));
+            if (allImages.get(i).isSelected) selectedImages.add(allImages.get(i));
         }
         return selectedImages;
 
@@ -646,7 +651,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             msg = "Select Image.";
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } else if (PermissionUtils.hasReadWritePermission()) {
-            new LockTask(getSelectedImages()).execute(null);
+            new LockTask(getSelectedImages()).execute();
         } else {
             msg = "not Read Write";
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -660,8 +665,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
      */
     public void toggleSelection(ArrayList<MediaItem> images, int position) {
         selectionMode = true;
-        images.get(position).selected = !images.get(position).selected;
-        selectedCount += (images.get(position).selected ? 1 : -1);
+        images.get(position).isSelected = !images.get(position).isSelected;
+        selectedCount += (images.get(position).isSelected ? 1 : -1);
         if (selectedCount <= 0) {
             selectionMode = false;
             allSelected = false;
@@ -715,7 +720,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 Log.e("new path", "" + newImageFile.getAbsolutePath());
                 String parent = newImageFile.getParent();
                 try {
-                    d.a.a.a.a_2.b(oldImageFile, newImageFile);
+                    org.apache.commons.io.FileUtils.copyFile(oldImageFile, newImageFile);
                     long id = items.get(i).id;
                     String name = items.get(i).name;
                     String path = items.get(i).path;
@@ -752,6 +757,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             // builds them with selected false.
             selectionMode = false;
             allSelected = false;
+            selectedCount = 0;
             progressDialog.dismiss();
             actionLayout.setVisibility(View.GONE);
             loadImages();
@@ -795,7 +801,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     // deleted right after the call returns without an IOException.
                     File targetFile = new File(target + "/" + oldFile.getName());
                     try {
-                        d.a.a.a.a_2.b(oldFile, targetFile);
+                        org.apache.commons.io.FileUtils.copyFile(oldFile, targetFile);
                         oldFile.delete();
                         // In move mode, the MediaStore rows for all source paths are removed
                         // together on the last iteration. A new row for each target file is
@@ -829,7 +835,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     // it.
                     target.mkdirs();
                     try {
-                        d.a.a.a.a_2.b(oldFile, targetFile);
+                        org.apache.commons.io.FileUtils.copyFile(oldFile, targetFile);
                         ContentValues v = new ContentValues();
                         v.put(MediaStore.Images.Media.TITLE, targetFile.getName());
                         v.put(MediaStore.Images.Media.DESCRIPTION, "Gallery");
@@ -873,7 +879,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickerDialog.setCancelable(false);
         pickerDialog.setContentView(R.layout.album_dialog);
-        MainActivity.storageHelper.showAd();
+        MainActivity.storageHelper.showInterstitial();
         ImageView backButton = (ImageView) pickerDialog.findViewById(R.id.btnBack);
         TextView titleText = (TextView) pickerDialog.findViewById(R.id.toolbarTitle);
         titleText.setText("Select Image Album");
@@ -886,21 +892,21 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 null,
                 null,
                 null);
-        final ArrayList<Album2> albums = new ArrayList<>();
+        final ArrayList<Album> albums = new ArrayList<>();
         ArrayList<String> addedAlbums = new ArrayList<>();
         Log.e("array size", addedAlbums.size() + "===" + cursor.getCount());
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                Album2 album = new Album2();
+                Album album = new Album();
                 album.bucketId = cursor.getString(cursor.getColumnIndex("bucket_id"));
                 if (!addedAlbums.contains(album.bucketId)) {
-                    album.bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    album.name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                     album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     album.folderPath = getParentDir(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                     String ca = cursor.getString(cursor.getColumnIndex("_id"));
                     // Runs a separate MediaStore query for every new bucket, so dialog setup costs
                     // one query per album.
-                    album.imagePaths = getAlbumImagePaths(album.bucketId + "");
+                    album.paths = getAlbumImagePaths(album.bucketId + "");
                     albums.add(album);
                     addedAlbums.add(album.bucketId);
                 }
@@ -917,7 +923,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 // not a path stored for the bucket.
                 File file = new File(albums.get(position).folderPath);
                 String bucket = albums.get(position).bucketId;
-                String folder_name = albums.get((position)).bucketName;
+                String folder_name = albums.get((position)).name;
                 Log.e("InnerImageSelectActivit", "onItemClick: " + file);
                 moveDialogShow(file, mode, bucket, folder_name);
             }
@@ -1030,7 +1036,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
     public void moveSelected(File target, boolean moveMode, String bucket) {
         if (getSelectedImages().size() > 0) {
-            new MoveTask(getSelectedImages(), target, moveMode, bucket).execute(null);
+            new MoveTask(getSelectedImages(), target, moveMode, bucket).execute();
         } else {
             Toast.makeText(this, "Select Image.", Toast.LENGTH_LONG).show();
         }
@@ -1072,6 +1078,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 }
                 if (!cursor.moveToNext()) {
                     cursor.close();
+                    albumImages = list;
                     imageAdapter = new AlbumImageAdapter(InnerImageSelectActivity.this, list);
                     moveGrid.setAdapter(imageAdapter);
                     adjustMoveColumns(getResources().getConfiguration().orientation);
@@ -1082,7 +1089,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                                 long id) {
-                            selectedImages.clear();
                             selectedImages = new ArrayList<>();
                             selectedImages.addAll(albumImages);
                             selectedPosition = position;

@@ -35,7 +35,7 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter.SelectImageA
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter.VideoAlbumAdapter;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback.AlbumActionListener;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback.ImageListCallback;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album2;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
@@ -89,7 +89,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     public static ArrayList<MediaItem> selectedVideos;
     /**
-     * Set only by loadAlbumVideos. The paste dialog's item click reads it.
+     * Set by showPasteDialog and loadAlbumVideos. The paste dialog's item click reads it.
      */
     public static ArrayList<MediaItem> bucketVideos = null;
     private ImageListCallback sortListener;
@@ -120,7 +120,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     private ArrayList<MediaItem> getSelectedVideos() {
         ArrayList<MediaItem> selectedVideos = new ArrayList<>();
         for (int i = 0, l = videoItems.size(); i < l; i++) {
-            if (videoItems.get(i).selected)
+            if (videoItems.get(i).isSelected)
                 selectedVideos.add(videoItems.get(i));
         }
         return selectedVideos;
@@ -143,7 +143,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     MediaItem videoItem = videoItems.get(i);
                     // Only items that are both selected and still on disk keep their selection.
                     // Any exception here just leaves the id set as collected so far.
-                    if (new File(videoItem.path).exists() && videoItem.selected) {
+                    if (new File(videoItem.path).exists() && videoItem.isSelected) {
                         idSet.add(videoItem.id);
                     }
                 }
@@ -176,18 +176,16 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     localVideoItems.add(new MediaItem(id, title, path, "null", "null", b));
                 }
             } while (cursor.moveToPrevious());
-            // Only reached when the bucket has at least one row. For an empty bucket, videoItems
-            // and the grid keep their previous content.
-            if (videoItems == null) {
-                videoItems = new ArrayList<>();
-            }
-            // The same list object is refilled rather than replaced, so anything already holding
-            // the videoItems reference sees the new content.
-            videoItems.clear();
-            videoItems.addAll(localVideoItems);
-            // Applies the saved sort and rebuilds the grid adapter.
-            showVideoList();
         }
+        if (videoItems == null) {
+            videoItems = new ArrayList<>();
+        }
+        // The same list object is refilled rather than replaced, so anything already holding
+        // the videoItems reference sees the new content.
+        videoItems.clear();
+        videoItems.addAll(localVideoItems);
+        // Applies the saved sort and rebuilds the grid adapter.
+        showVideoList();
         cursor.close();
     }
 
@@ -197,7 +195,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     private void selectAll() {
         for (int i = 0, l = videoItems.size(); i < l; i++) {
-            videoItems.get(i).selected = true;
+            videoItems.get(i).isSelected = true;
         }
         actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? 0 : 8);
         selectedCount = videoItems.size();
@@ -253,6 +251,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     Log.e("Exception : ", ex.toString());
                 }
             } while (cursor.moveToNext());
+            bucketVideos = imgList;
             this.videoAdapter = new AlbumVideoAdapter(this, imgList);
             this.innerGrid.setAdapter(this.videoAdapter);
             updateInnerColumns(getResources().getConfiguration().orientation);
@@ -413,7 +412,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             public void onClick(View v) {
                 // The selection is read when the delete button is clicked, not when the dialog
                 // opened.
-                new DeleteTask(InnerVideoSelectActivity.this.getSelectedVideos()).execute(null);
+                new DeleteTask(InnerVideoSelectActivity.this.getSelectedVideos()).execute();
                 deleteDialog.dismiss();
             }
         });
@@ -433,7 +432,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     private void clearSelection() {
         for (int i = 0, l = videoItems.size(); i < l; i++) {
-            videoItems.get(i).selected = false;
+            videoItems.get(i).isSelected = false;
         }
         actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? 0 : 8);
         selectedCount = 0;
@@ -448,7 +447,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     public void startTransfer(File folderPath, boolean isMove, String
             bucketID) {
         if (getSelectedVideos().size() > 0) {
-            new CopyTask(getSelectedVideos(), folderPath, isMove, bucketID).execute(null);
+            new CopyTask(getSelectedVideos(), folderPath, isMove, bucketID).execute();
         } else {
             Toast.makeText(this, "Select Image.", Toast.LENGTH_SHORT).show();
         }
@@ -456,8 +455,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
 
     public void toggleSelection(ArrayList<MediaItem> list, int i) {
         selectMode = true;
-        list.get(i).selected = !list.get(i).selected;
-        if (list.get(i).selected) {
+        list.get(i).isSelected = !list.get(i).isSelected;
+        if (list.get(i).isSelected) {
             selectedCount++;
         } else {
             selectedCount--;
@@ -485,13 +484,13 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.albumDialog.requestWindowFeature(1);
         this.albumDialog.setCancelable(false);
         this.albumDialog.setContentView(R.layout.album_dialog);
-        MainActivity.storageHelper.refresh();
+        MainActivity.storageHelper.showInterstitial();
         ImageView backIcon2 = (ImageView) this.albumDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.albumDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText("Select Video Album");
         titleText2.setVisibility(0);
 
-        loadBannerAd((AdView) albumDialog.findViewById(R.id.adView));
+        loadAd((AdView) albumDialog.findViewById(R.id.adView));
 
         this.albumGrid = (GridView) this.albumDialog.findViewById(R.id.albumGridView);
         backIcon2.setOnClickListener(new View.OnClickListener() {
@@ -501,17 +500,17 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             }
         });
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA}, null, null, null);
-        final ArrayList<Album2> albums = new ArrayList<>();
+        final ArrayList<Album> albums = new ArrayList<>();
         // Bucket ids already added. The contains check is linear, so the cost grows with rows
         // times buckets.
         final ArrayList<String> bucketIDsAvoid = new ArrayList<>();
         Log.e("array size", bucketIDsAvoid.size() + "===" + cursor.getCount());
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                Album2 album = new Album2();
+                Album album = new Album();
                 album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                 if (!bucketIDsAvoid.contains(album.bucketId)) {
-                    album.displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
+                    album.name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
                     // Images.Media.DATA and Video.Media.DATA name the same "_data" column, so this
                     // reads the video's path.
                     album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -536,7 +535,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 File folderPath = new File(albums.get(i).folderPath);
                 Log.e("InnerVideoSelectActivit", "onItemClick: " + folderPath);
-                InnerVideoSelectActivity.this.showPasteDialog(folderPath, isMove, albums.get(i).bucketId, albums.get(i).displayName);
+                InnerVideoSelectActivity.this.showPasteDialog(folderPath, isMove, albums.get(i).bucketId, albums.get(i).name);
             }
         });
 
@@ -710,9 +709,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inner_video_select_activity);
 
-        setupLayout(findViewById(R.id.layout_image_select));
+        setAnchorView(findViewById(R.id.layout_image_select));
         if (MainActivity.storageHelper != null)
-            MainActivity.storageHelper.refresh();
+            MainActivity.storageHelper.showInterstitial();
 
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/Cairo-SemiBold.ttf");
         Intent intent = getIntent();
@@ -736,7 +735,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.selectAllIcon.setOnClickListener(this);
         this.lockIcon.setOnClickListener(this);
         this.sortIcon.setOnClickListener(this);
-        setupToolbar(this.toolbar);
+        setSupportActionBar(this.toolbar);
         initActionIcons();
         this.errorText = (TextView) findViewById(R.id.text_view_error);
         this.errorText.setVisibility(4);
@@ -745,7 +744,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         loadVideos();
         initSelectAdapter();
 
-        loadBannerAd((AdView) findViewById(R.id.adView));
+        loadAd((AdView) findViewById(R.id.adView));
     }
 
 
@@ -779,7 +778,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     public void lockSelected() {
         if (getSelectedVideos().size() > 0) {
-            new MoveTask(getSelectedVideos()).execute(null);
+            new MoveTask(getSelectedVideos()).execute();
         } else {
             Toast.makeText(this, "Select Video.", Toast.LENGTH_SHORT).show();
         }
@@ -796,9 +795,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.loader.setVisibility(8);
         this.gridView.setVisibility(0);
         setImageSize(getResources().getConfiguration().orientation);
-        this.selectAdapter.setOnItemActionListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
+        this.selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
             @Override
-            public void onItemLongClick(ArrayList<MediaItem> list, Integer num, View view) {
+            public void onMoreClick(ArrayList<MediaItem> list, Integer num, View view) {
             }
 
             @Override
@@ -821,7 +820,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             }
 
             @Override
-            public void onItemSelect(ArrayList<MediaItem> list, Integer num) {
+            public void onItemLongClick(ArrayList<MediaItem> list, Integer num) {
                 selectedVideos = new ArrayList<>();
                 InnerVideoSelectActivity.selectedVideos = list;
                 // A select gesture always toggles, and toggleSelection turns select mode on.
@@ -869,9 +868,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 Log.e("new path", "" + newFile.getAbsolutePath());
                 String newPath = newFile.getParent();
                 try {
-                    d.a.a.a.a_2.b(oldFile, newFile);
+                    org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                     long id = this.items.get(i).id;
-                    String title = this.items.get(i).title;
+                    String title = this.items.get(i).name;
                     String sourcePath = this.items.get(i).path;
                     oldPath.add(sourcePath);
                     mediaItems.add(new MediaItem(id, title, sourcePath, newFile.getPath(), newPath, false));
@@ -907,6 +906,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             super.onPostExecute(aVoid);
             InnerVideoSelectActivity.this.selectMode = false;
             InnerVideoSelectActivity.this.allSelected = false;
+            InnerVideoSelectActivity.this.selectedCount = 0;
             this.progressDialog.dismiss();
             InnerVideoSelectActivity.this.loadVideos();
         }
@@ -949,7 +949,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     File oldFile = new File(this.items.get(i).path);
                     File newFile = new File(this.destDir + "/" + oldFile.getName());
                     try {
-                        d.a.a.a.a_2.b(oldFile, newFile);
+                        org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                         int i2 = this.items.size();
                         // MediaStore rows for all sources are removed in one pass, during the last
                         // item's iteration and only if its call did not throw.
@@ -987,7 +987,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     // the same name in the target folder.
                     File newFile2 = new File(this.destDir + "/" + System.currentTimeMillis() + oldFile2.getName());
                     try {
-                        d.a.a.a.a_2.b(oldFile2, newFile2);
+                        org.apache.commons.io.FileUtils.copyFile(oldFile2, newFile2);
                         ContentValues values2 = new ContentValues();
                         values2.put(MediaStore.Images.Media.DATA, newFile2.getPath());
                         // A copy registers only the DATA column in MediaStore. The source row is
@@ -1092,9 +1092,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             InnerVideoSelectActivity selectImageActivity2 = InnerVideoSelectActivity.this;
             selectImageActivity2.setImageSize(selectImageActivity2.getResources().getConfiguration().orientation);
             selectAdapter.notifyDataSetChanged();
-            selectAdapter.setOnItemActionListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
+            selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
                 @Override
-                public void onItemLongClick(ArrayList<MediaItem> list, Integer num, View view) {
+                public void onMoreClick(ArrayList<MediaItem> list, Integer num, View view) {
                 }
 
                 @Override
@@ -1115,7 +1115,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 }
 
                 @Override
-                public void onItemSelect(ArrayList<MediaItem> list, Integer num) {
+                public void onItemLongClick(ArrayList<MediaItem> list, Integer num) {
                     selectedVideos = new ArrayList<MediaItem>();
                     InnerVideoSelectActivity.selectedVideos = list;
 

@@ -87,9 +87,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-            beginTransaction.a((int) R.id.flContent, fragment);
-            beginTransaction.a();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace((int) R.id.flContent, fragment);
+            beginTransaction.commit();
         }
         this.drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setMenuFont(navigationView.getMenu());
         this.openDrawerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.f((int) GravityCompat.START);
+                MainActivity.this.drawerLayout.openDrawer((int) GravityCompat.START);
             }
         });
     }
@@ -131,16 +131,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 intent = new Intent(this, ChangePassword.class);
             }
             startActivity(intent);
-            this.drawerLayout.a((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer((int) GravityCompat.START);
         } else if (id == R.id.nav_rate) {
             rateApp();
-            this.drawerLayout.a((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer((int) GravityCompat.START);
         } else if (id == R.id.nav_share) {
             shareApp();
-            this.drawerLayout.a((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer((int) GravityCompat.START);
         } else if (id == R.id.nav_feedback) {
             sendFeedback();
-            this.drawerLayout.a((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer((int) GravityCompat.START);
         } else if (id == R.id.nav_exit) {
             showExitDialog();
         }
@@ -153,10 +153,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-        beginTransaction.a((int) R.id.flContent, invisibleCallFragment);
-        beginTransaction.a();
-        this.drawerLayout.a((int) GravityCompat.START);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace((int) R.id.flContent, invisibleCallFragment);
+        beginTransaction.commit();
+        this.drawerLayout.closeDrawer((int) GravityCompat.START);
     }
 
     private void setMenuFont(Menu menu) {
@@ -199,8 +199,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.e((int) GravityCompat.START)) {
-            drawer.a((int) GravityCompat.START);
+        if (drawer.isDrawerOpen((int) GravityCompat.START)) {
+            drawer.closeDrawer((int) GravityCompat.START);
         } else {
             showExitDialog();
         }

@@ -132,7 +132,6 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
             this.enteredPin.remove(this.enteredPin.size() - 1);
         }
 
-        this.preferences4.putStringList("currentPassword", this.enteredPin);
         Log.e("PinLockView", "checkPassword: " + this.enteredPin.size());
     }
 

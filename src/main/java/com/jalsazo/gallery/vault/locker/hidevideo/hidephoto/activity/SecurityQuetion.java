@@ -122,7 +122,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
 
         // storageHelper is static and may be null, so the call is skipped when it is absent.
         if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.onScreenOpened();
+            MainActivity.storageHelper.showInterstitial();
         }
 
         this.toolbar = findViewById(R.id.my_toolbar);

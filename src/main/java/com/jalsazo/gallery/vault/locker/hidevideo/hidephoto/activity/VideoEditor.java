@@ -27,8 +27,8 @@ import android.widget.VideoView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdView;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
@@ -211,7 +211,7 @@ public class VideoEditor extends BaseActivity
         setContentView(R.layout.video_editor);
 
         if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.onScreenOpened();
+            MainActivity.storageHelper.showInterstitial();
         }
 
         this.toolbar = findViewById(R.id.my_toolbar);
@@ -287,7 +287,7 @@ public class VideoEditor extends BaseActivity
                     videoView.setVisibility(View.GONE);
                     playButton.setVisibility(View.VISIBLE);
                     thumbnailView.setVisibility(View.VISIBLE);
-                    playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_btn_pause));
+                    playButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_btn_play));
                     toolbar.setVisibility(View.VISIBLE);
                     controlsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -450,10 +450,10 @@ public class VideoEditor extends BaseActivity
         if (str.endsWith("mp4") || str.endsWith("MP4") ||
                 str.endsWith("3gp") || str.endsWith("3GP") ||
                 str.endsWith("mkv") || str.endsWith("MKV")) {
-            d_2 request = j.b(getApplicationContext()).a(this.imagePath);
-            request.a_6(R.color.black);
-            request.j();
-            request.a(this.thumbnailView);
+            DrawableTypeRequest<String> request = Glide.with(getApplicationContext()).load(this.imagePath);
+            request.placeholder(R.color.black);
+            request.centerCrop();
+            request.into(this.thumbnailView);
             this.isVideoPlaying = false;
             showThumbnailMode();
         }
@@ -496,7 +496,7 @@ public class VideoEditor extends BaseActivity
         File file = new File(this.imagePath);
         try {
             Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("image/*");
+            intent.setType("video/*");
             // From API 24 a file URI passed to another app is rejected, so a FileProvider content
             // URI is used instead. Flag 1 grants the receiver read access.
             if (Build.VERSION.SDK_INT >= 24) {

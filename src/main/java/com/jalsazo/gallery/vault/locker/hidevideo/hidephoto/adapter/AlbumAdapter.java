@@ -17,14 +17,14 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 import java.io.File;
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.i;
-import b.a.a.j;
-import b.a.a.q.i.b_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Album grid in which each field is bound inside its own try. One bad album (null name, null
- * mediaList, bad cover path) is logged, and the other fields still bind.
+ * paths, bad cover path) is logged, and the other fields still bind.
  */
 public class AlbumAdapter extends AlbumAdapterCallback<Album> {
     private AlbumActionListener<ArrayList<Album>, Integer, View> listener;
@@ -73,7 +73,7 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
             Log.e("ImageAlbumAdapter", sb.toString());
         }
         try {
-            viewHolder.nameText.setText(this.items.get(i).getName());
+            viewHolder.nameText.setText(this.items.get(i).name);
             viewHolder.nameText.setTypeface(this.typeface);
         } catch (Exception e2) {
             StringBuilder sb = new StringBuilder();
@@ -86,7 +86,7 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("(");
             // An album holding 12 items shows "(12)".
-            sb2.append(this.items.get(i).mediaList.size());
+            sb2.append(this.items.get(i).paths.size());
             sb2.append(")");
             textView.setText(sb2.toString());
             viewHolder.sizeText.setTypeface(this.typeface);
@@ -96,25 +96,25 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
             sb3.append(e3);
             Log.e("ImageAlbumAdapter", sb3.toString());
         }
-        // A null getName() makes equals throw. The catch logs it, and no cover load starts for
+        // A null name makes equals throw. The catch logs it, and no cover load starts for
         // this row.
         try {
             // The camera entry is loaded without disk or memory caching
-            if (this.items.get(i).getName().equals("Take Photo")) {
+            if (this.items.get(i).name.equals("Take Photo")) {
                 // This entry's cover path is passed as a plain String, not wrapped in a file Uri
                 // like the branch below.
-                i<String> stringRequest = j.b(this.context).a(this.items.get(i).getCoverPath()).l();
-                stringRequest.a_10(b_2.NONE);
-                stringRequest.a_11(true);
-                stringRequest.a_6(R.drawable.image_place_holder);
-                stringRequest.a(viewHolder.image);
+                GifTypeRequest<String> stringRequest = Glide.with(this.context).load(this.items.get(i).coverPath).asGif();
+                stringRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
+                stringRequest.skipMemoryCache(true);
+                stringRequest.placeholder(R.drawable.image_place_holder);
+                stringRequest.into(viewHolder.image);
             } else {
-                d_2 requestBuilder = j.b(this.context).a(Uri.fromFile(new File(this.items.get(i).getCoverPath())));
-                requestBuilder.a_6(R.color.white);
-                requestBuilder.a_7(200, 200);
-                requestBuilder.j();
-                requestBuilder.i();
-                requestBuilder.a(viewHolder.image);
+                DrawableTypeRequest<Uri> requestBuilder = Glide.with(this.context).load(Uri.fromFile(new File(this.items.get(i).coverPath)));
+                requestBuilder.placeholder(R.color.white);
+                requestBuilder.override(200, 200);
+                requestBuilder.centerCrop();
+                requestBuilder.crossFade();
+                requestBuilder.into(viewHolder.image);
             }
         } catch (Exception e4) {
             StringBuilder sb4 = new StringBuilder();

@@ -13,8 +13,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of one album's images; getItem returns the boxed position rather than the MediaItem.
@@ -58,13 +58,13 @@ public class AlbumImageAdapter extends BaseAdapter {
         // A new row is inflated on every call; the passed view is ignored.
         View inflate = inflater.inflate(R.layout.album_image_grid_row, null);
         albumImageHolder.image = (ImageView) inflate.findViewById(R.id.image_view_image_select);
-        j.a(albumImageHolder.image);
-        d_2 request = j.a(this.activity).a(this.items.get(position).path);
-        request.a_6(R.color.white);
-        request.a_7(200, 200);
-        request.j();
-        request.i();
-        request.a(albumImageHolder.image);
+        Glide.clear(albumImageHolder.image);
+        DrawableTypeRequest<String> request = Glide.with(this.activity).load(this.items.get(position).path);
+        request.placeholder(R.color.white);
+        request.override(200, 200);
+        request.centerCrop();
+        request.crossFade();
+        request.into(albumImageHolder.image);
         // Width and height come from setImageSize and stay 0 if it was never called.
         albumImageHolder.image.getLayoutParams().width = this.imageSize;
         albumImageHolder.image.getLayoutParams().height = this.imageSize;

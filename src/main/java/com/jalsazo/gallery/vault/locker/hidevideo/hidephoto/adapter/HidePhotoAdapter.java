@@ -17,8 +17,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of hidden items where one entry may stand for a whole album; taps go to the listener, which
@@ -90,26 +90,26 @@ public class HidePhotoAdapter extends BaseAdapter {
         holder.alphaView.getLayoutParams().height = this.imageSize;
         // Both branches are needed because a recycled row keeps the overlay state of its previous
         // item.
-        if (this.items.get(position).selected) {
+        if (this.items.get(position).isSelected) {
             holder.alphaView.setVisibility(View.VISIBLE);
         } else {
             holder.alphaView.setVisibility(View.GONE);
         }
-       d_2 request = j.b(this.context).a(this.items.get(position).path);
-       request.a_6(R.color.white);
-       request.a(holder.photo);
+       DrawableTypeRequest<String> request = Glide.with(this.context).load(this.items.get(position).path);
+       request.placeholder(R.color.white);
+       request.into(holder.photo);
 
 
        // Listeners are replaced on every bind, so a recycled row reports its current position. For
-       // an album the click passes that album's items and true; a plain item passes the whole list
-       // and false.
+       // an album the click passes that album's items from its first one and true; a plain item
+       // passes the whole list and false.
        holder.photo.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
                try {
                    Log.e( "HidePhotoAdapter", "onClick: " );
-                   if (items.get(position).isAlbum) {
-                       listener.onItemClick(items.get(position).getAlbumItems(), position, true,view);
+                   if (items.get(position).isFolder) {
+                       listener.onItemClick(items.get(position).getAlbumItems(), 0, true,view);
                    } else {
                        listener.onItemClick(items, position, false,view);
                    }
@@ -120,7 +120,7 @@ public class HidePhotoAdapter extends BaseAdapter {
        });
 
        // The else branch hides the album label a recycled row may still show.
-       if (items.get(position).isAlbum){
+       if (items.get(position).isFolder){
            holder.albumLayout.setVisibility(View.VISIBLE);
            holder.albumSize.setText("("+items.get(position).getAlbumItems().size()+")");
            holder.albumName.setText(items.get(position).albumName);
@@ -133,7 +133,7 @@ public class HidePhotoAdapter extends BaseAdapter {
            public boolean onLongClick(View view) {
                try {
                    Log.e( "HidePhotoAdapter", "onLongClick: " );
-                   if (items.get(position).isAlbum) {
+                   if (items.get(position).isFolder) {
                        listener.onItemLongClick(items, position, true,view);
                    } else {
                        listener.onItemLongClick(items, position, false,view);
@@ -142,9 +142,9 @@ public class HidePhotoAdapter extends BaseAdapter {
                    e.printStackTrace();
                }
 
-               // Returning false leaves the long press unconsumed, so releasing it also fires the
-               // click listener.
-               return false;
+               // Returning true consumes the long press, so releasing it does not fire the click
+               // listener.
+               return true;
            }
        });
 

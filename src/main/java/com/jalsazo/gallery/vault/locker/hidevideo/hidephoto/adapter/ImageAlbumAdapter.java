@@ -15,8 +15,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of albums showing cover, name and item count; getItem returns the boxed position, not the
@@ -71,15 +71,15 @@ public class ImageAlbumAdapter extends BaseAdapter {
         albumHolder.name.setTypeface(this.typeface);
         TextView textView = albumHolder.size;
         // The count is wrapped in parentheses, e.g. an album of 12 items shows "(12)".
-        textView.setText("(" + this.albums.get(i).items.size() + ")");
+        textView.setText("(" + this.albums.get(i).paths.size() + ")");
         albumHolder.size.setTypeface(this.typeface);
-        j.a(albumHolder.image);
-        d_2 request = j.a(this.activity).a(this.albums.get(i).coverPath);
-        request.a_6(R.color.white);
-        request.a_7(200, 200);
-        request.j();
-        request.i();
-        request.a(albumHolder.image);
+        Glide.clear(albumHolder.image);
+        DrawableTypeRequest<String> request = Glide.with(this.activity).load(this.albums.get(i).coverPath);
+        request.placeholder(R.color.white);
+        request.override(200, 200);
+        request.centerCrop();
+        request.crossFade();
+        request.into(albumHolder.image);
         // imageSize stays 0 until setImageSize is called, so call it before the grid binds rows.
         albumHolder.image.getLayoutParams().width = this.imageSize;
         albumHolder.image.getLayoutParams().height = this.imageSize;

@@ -12,8 +12,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 public class ImageSelectAdapter extends ArrayListAdapter<MediaItem> {
 
@@ -50,17 +50,17 @@ public class ImageSelectAdapter extends ArrayListAdapter<MediaItem> {
         // Failures while marking the selection or starting the load are swallowed, so a bad
         // position or path leaves the row's earlier state.
         try {
-            imageSelectHolder.background.setVisibility(items.get(position).selected ? View.VISIBLE : View.GONE);
+            imageSelectHolder.background.setVisibility(items.get(position).isSelected ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
         try {
-            j.a(imageSelectHolder.image);
-            d_2 request = j.b(this.context).a(items.get(position).path);
-            request.a_6(R.color.white);
-            request.a_7(200, 200);
-            request.j();
-            request.i();
-            request.a(imageSelectHolder.image);
+            Glide.clear(imageSelectHolder.image);
+            DrawableTypeRequest<String> request = Glide.with(this.context).load(items.get(position).path);
+            request.placeholder(R.color.white);
+            request.override(200, 200);
+            request.centerCrop();
+            request.crossFade();
+            request.into(imageSelectHolder.image);
         } catch (Exception e2) {
 
         }

@@ -16,8 +16,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Filterable image picker grid. items is what is shown and may be a filtered list; click callbacks
@@ -66,7 +66,7 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
         viewHolder.alphaView.getLayoutParams().height = this.imageSize;
         try {
             // Set in both branches so a recycled row never keeps another item's overlay.
-            if (this.items.get(i).selected) {
+            if (this.items.get(i).isSelected) {
                 viewHolder.alphaView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.alphaView.setVisibility(View.GONE);
@@ -79,12 +79,12 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
         }
         try {
             // The path is passed as a plain String here, not as a file Uri.
-            d_2 requestBuilder = j.b(this.context).a(this.items.get(i).path);
-            requestBuilder.a_6(R.drawable.image_place_holder);
-            requestBuilder.a_7(150, 150);
-            requestBuilder.j();
-            requestBuilder.i();
-            requestBuilder.a(viewHolder.image);
+            DrawableTypeRequest<String> requestBuilder = Glide.with(this.context).load(this.items.get(i).path);
+            requestBuilder.placeholder(R.drawable.image_place_holder);
+            requestBuilder.override(150, 150);
+            requestBuilder.centerCrop();
+            requestBuilder.crossFade();
+            requestBuilder.into(viewHolder.image);
         } catch (Exception e2) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append("getView Size: ");
@@ -102,7 +102,7 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so a click can follow on release.
+        // Returning true consumes the long press, so no click follows on release.
         viewHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 try {
@@ -110,7 +110,7 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         return view;
@@ -146,7 +146,7 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
                     if (SelectImageAdapter.this.originalItems.get(i).name.toUpperCase().contains(charSequence.toString().toUpperCase())) {
                         // Matches are new MediaItem objects, so selected flags set on them later
                         // are not seen in originalItems.
-                        arrayList.add(new MediaItem(SelectImageAdapter.this.originalItems.get(i).id, SelectImageAdapter.this.originalItems.get(i).name, SelectImageAdapter.this.originalItems.get(i).path, SelectImageAdapter.this.originalItems.get(i).type, SelectImageAdapter.this.originalItems.get(i).size, SelectImageAdapter.this.originalItems.get(i).selected));
+                        arrayList.add(new MediaItem(SelectImageAdapter.this.originalItems.get(i).id, SelectImageAdapter.this.originalItems.get(i).name, SelectImageAdapter.this.originalItems.get(i).path, SelectImageAdapter.this.originalItems.get(i).newPath, SelectImageAdapter.this.originalItems.get(i).parentPath, SelectImageAdapter.this.originalItems.get(i).isSelected));
                     }
                 }
                 filterResults.count = arrayList.size();

@@ -17,8 +17,8 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 import java.io.File;
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
  * Video album grid. Each field is bound inside its own try, so a failing field is logged and the
@@ -60,9 +60,9 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
             TextView textView = viewHolder.sizeText;
             StringBuilder sb = new StringBuilder();
             sb.append("(");
-            // An album whose mediaList holds 7 videos shows "(7)". A null mediaList is caught and
+            // An album whose paths hold 7 videos shows "(7)". A null paths list is caught and
             // logged.
-            sb.append(this.items.get(i).mediaList.size());
+            sb.append(this.items.get(i).paths.size());
             sb.append(")");
             textView.setText(sb.toString());
             viewHolder.sizeText.setTypeface(this.typeface);
@@ -73,7 +73,7 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
             Log.e("VideoAlbumAdapter", sb2.toString());
         }
         try {
-            viewHolder.nameText.setText(this.items.get(i).getName());
+            viewHolder.nameText.setText(this.items.get(i).name);
             viewHolder.nameText.setTypeface(this.typeface);
         } catch (Exception e2) {
             StringBuilder sb3 = new StringBuilder();
@@ -97,12 +97,12 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
         try {
             // A null cover path makes new File throw. The exception is caught, logged and printed,
             // and no load starts for this row.
-            d_2 requestBuilder = j.b(this.context).a(Uri.fromFile(new File(this.items.get(i).getCoverPath())));
-            requestBuilder.a_6(R.color.white);
-            requestBuilder.a_7(200, 200);
-            requestBuilder.j();
-            requestBuilder.i();
-            requestBuilder.a(viewHolder.image);
+            DrawableTypeRequest<Uri> requestBuilder = Glide.with(this.context).load(Uri.fromFile(new File(this.items.get(i).coverPath)));
+            requestBuilder.placeholder(R.color.white);
+            requestBuilder.override(200, 200);
+            requestBuilder.centerCrop();
+            requestBuilder.crossFade();
+            requestBuilder.into(viewHolder.image);
         } catch (Exception e4) {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("getView: ");

@@ -18,11 +18,11 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import java.io.File;
 import java.util.ArrayList;
 
-import b.a.a.d_2;
-import b.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 /**
- * Grid of MediaItem cells. An entry with isAlbum set also shows its name and child count. The list
+ * Grid of MediaItem cells. An entry with isFolder set also shows its name and child count. The list
  * is held by reference, so the caller's changes appear on the next notifyDataSetChanged.
  */
 public class VideoGridAdapter extends BaseAdapter {
@@ -97,24 +97,24 @@ public class VideoGridAdapter extends BaseAdapter {
         viewHolder.alphaView.getLayoutParams().height = this.imageSize;
         // Both branches are needed. Without them a recycled row would keep the previous item's
         // selection overlay.
-        if (this.items.get(i).selected) {
+        if (this.items.get(i).isSelected) {
             viewHolder.alphaView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.alphaView.setVisibility(View.GONE);
         }
         // path must be non-null. new File(null) throws, and nothing in this method catches it.
-        d_2 requestBuilder = j.b(this.context).a(Uri.fromFile(new File(this.items.get(i).path)));
-        requestBuilder.a_6(R.color.white);
-        requestBuilder.a_7(200, 200);
-        requestBuilder.j();
-        requestBuilder.i();
-        requestBuilder.a(viewHolder.image);
+        DrawableTypeRequest<Uri> requestBuilder = Glide.with(this.context).load(Uri.fromFile(new File(this.items.get(i).path)));
+        requestBuilder.placeholder(R.color.white);
+        requestBuilder.override(200, 200);
+        requestBuilder.centerCrop();
+        requestBuilder.crossFade();
+        requestBuilder.into(viewHolder.image);
         // An album with 5 children shows "(5)". Non-albums hide the whole block, so stale name and
         // count text from a recycled row stays hidden.
-        if (this.items.get(i).isAlbum) {
+        if (this.items.get(i).isFolder) {
             viewHolder.albumLayout.setVisibility(View.VISIBLE);
             TextView textView = viewHolder.sizeText;
-            textView.setText("(" + this.items.get(i).getChildren().size() + ")");
+            textView.setText("(" + this.items.get(i).getAlbumItems().size() + ")");
             viewHolder.nameText.setText(this.items.get(i).name);
         } else {
             viewHolder.albumLayout.setVisibility(View.GONE);
@@ -124,11 +124,10 @@ public class VideoGridAdapter extends BaseAdapter {
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    // For an album the children list is passed, but the index is still the album's
-                    // position in the outer list. An album at position 3 gives (children, 3,
-                    // true).
-                    if (VideoGridAdapter.this.items.get(i).isAlbum) {
-                        VideoGridAdapter.this.listener.onItemClick(VideoGridAdapter.this.items.get(i).getChildren(), Integer.valueOf(i), Boolean.valueOf(true), view);
+                    // For an album the children list is passed with the index of its first child.
+                    // An album at position 3 gives (children, 0, true).
+                    if (VideoGridAdapter.this.items.get(i).isFolder) {
+                        VideoGridAdapter.this.listener.onItemClick(VideoGridAdapter.this.items.get(i).getAlbumItems(), Integer.valueOf(0), Boolean.valueOf(true), view);
                     } else {
                         VideoGridAdapter.this.listener.onItemClick(VideoGridAdapter.this.items, Integer.valueOf(i), Boolean.valueOf(false), view);
                     }
@@ -137,12 +136,12 @@ public class VideoGridAdapter extends BaseAdapter {
                 }
             }
         });
-        // Returning false leaves the long press unconsumed, so a click can follow when the finger
-        // lifts. Long clicks always pass the outer list, even for albums.
+        // Returning true consumes the long press, so no click follows when the finger lifts. Long
+        // clicks always pass the outer list, even for albums.
         viewHolder.image.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 try {
-                    if (VideoGridAdapter.this.items.get(i).isAlbum) {
+                    if (VideoGridAdapter.this.items.get(i).isFolder) {
                         VideoGridAdapter.this.listener.onItemLongClick(VideoGridAdapter.this.items, Integer.valueOf(i), Boolean.valueOf(true), view);
                     } else {
                         VideoGridAdapter.this.listener.onItemLongClick(VideoGridAdapter.this.items, Integer.valueOf(i), Boolean.valueOf(false), view);
@@ -150,7 +149,7 @@ public class VideoGridAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {

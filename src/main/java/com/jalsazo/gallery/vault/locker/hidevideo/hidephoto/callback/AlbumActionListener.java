@@ -5,10 +5,10 @@ package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback;
  */
 public interface AlbumActionListener<T, P, A> {
 
-    void onAlbumClick(T item, P position);
+    void onItemClick(T item, P position);
 
-    void onAlbumAction(T item, P position, A actionType);
+    void onMoreClick(T item, P position, A actionType);
 
-    void onAlbumLongClick(T item, P position);
+    void onItemLongClick(T item, P position);
 
 }

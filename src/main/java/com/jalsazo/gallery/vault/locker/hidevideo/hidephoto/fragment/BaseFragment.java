@@ -1,8 +1,5 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment;
 
-import a.j.a.c_2;
-import a.j.a.d_2;
-
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -11,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.helper.AdConfig;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.ads.AdConfig;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 /**
  * Base fragment with shared helpers for loading hidden albums, showing ads and sharing files.
  */
-public class BaseFragment extends c_2 {
+public class BaseFragment extends Fragment {
     /**
      * Request code sent with the "set as" chooser in setAsWallpaper.
      */
@@ -38,7 +38,7 @@ public class BaseFragment extends c_2 {
      * Each image directly under the root becomes a single item. If the root cannot be listed, the
      * result is empty.
      */
-    public ArrayList<MediaItem> loadImageAlbums(d_2 activity) {
+    public ArrayList<MediaItem> loadImageAlbums(FragmentActivity activity) {
         ArrayList<MediaItem> data = new ArrayList<>();
         // The instance is not kept; only its constructor runs.
         new PreferenceHelper(activity);
@@ -158,7 +158,7 @@ public class BaseFragment extends c_2 {
      * When ads are off, the view becomes GONE so it takes no layout space.
      */
     public void loadAd(AdView mAdView) {
-        if (AdConfig.isAdEnabled()) {
+        if (AdConfig.shouldShowAds()) {
             mAdView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -187,7 +187,7 @@ public class BaseFragment extends c_2 {
             // with ACTION_SEND_MULTIPLE.
             intentShareFile.setAction(Intent.ACTION_SEND_MULTIPLE);
             intentShareFile.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-            a(Intent.createChooser(intentShareFile, "Share Image"));
+            startActivity(Intent.createChooser(intentShareFile, "Share Image"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class BaseFragment extends c_2 {
      * Same scan as loadImageAlbums, run over the video root. It uses the same folder handling and
      * the same deletion of empty subfolders.
      */
-    public ArrayList<MediaItem> loadVideoAlbums(d_2 activity) {
+    public ArrayList<MediaItem> loadVideoAlbums(FragmentActivity activity) {
         ArrayList<MediaItem> data = new ArrayList<>();
         new PreferenceHelper(activity);
 
@@ -300,7 +300,7 @@ public class BaseFragment extends c_2 {
             Intent intentSetAs = new Intent(Intent.ACTION_ATTACH_DATA);
             intentSetAs.setDataAndType(imageUri, "image/*");
             intentSetAs.putExtra("jpg", "image/*");
-            a(Intent.createChooser(intentSetAs, a(R.string.set_as)), setAsRequestCode);
+            startActivityForResult(Intent.createChooser(intentSetAs, getString(R.string.set_as)), setAsRequestCode);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,8 +1,5 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment;
 
-import a.j.a.c_2;
-import a.j.a.m;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -12,6 +9,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
@@ -57,17 +57,17 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
         videoAlbumFragment = new VideoAlbumFragment();
         privateFragment = new PrivateFragment();
 
-        TabLayout.Tab tab1 = tabLayout.b();
-        tab1.b("Photos");
-        tabLayout.a(tab1, true);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText("Photos");
+        tabLayout.addTab(tab1, true);
 
-        TabLayout.Tab tab2 = tabLayout.b();
-        tab2.b("Videos");
-        tabLayout.a(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText("Videos");
+        tabLayout.addTab(tab2);
 
-        TabLayout.Tab tab3 = tabLayout.b();
-        tab3.b("Private");
-        tabLayout.a(tab3);
+        TabLayout.Tab tab3 = tabLayout.newTab();
+        tab3.setText("Private");
+        tabLayout.addTab(tab3);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -101,26 +101,26 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
 
     private void setupTabListener() {
         // Only one of the three callbacks switches fragments; the other two are empty.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                selectTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectTab(tab.getPosition());
             }
         });
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         // These are static members of MainActivity. The add-album button is shown each time this
@@ -128,10 +128,10 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
         MainActivity.btnAddAlbum.setVisibility(View.VISIBLE);
 
         if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.refresh();
+            MainActivity.storageHelper.showInterstitial();
         }
         // The font must exist under assets/fonts, otherwise createFromAsset throws.
-        typeface = Typeface.createFromAsset(l().getAssets(), "fonts/Cairo-SemiBold.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Cairo-SemiBold.ttf");
 
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab);
 
@@ -146,37 +146,32 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
         return rootView;
     }
 
-    @Override
-    public void R() {
-        super.R();
-    }
-
-    public void showFragment(c_2 fragment) {
-        m transaction = l().l().a();
-        transaction.a(R.id.frame_layout, fragment);
+    public void showFragment(Fragment fragment) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_layout, fragment);
         // fragment open transition
-        transaction.a(4097);
-        transaction.a();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     @Override
-    public void a(c_2 childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

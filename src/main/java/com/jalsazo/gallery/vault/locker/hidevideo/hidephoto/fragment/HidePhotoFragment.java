@@ -1,7 +1,5 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment;
 
-import a.j.a.m;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,10 +33,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.h;
-import androidx.appcompat.view.menu.o;
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
@@ -138,9 +139,9 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     @SuppressLint("RestrictedApi")
     private void showAlbumPopupMenu(final ArrayList<MediaItem> list,
                                     final Integer position, View view) {
-        k0 popupMenu = new k0(new a.a.m.d_2(l(), R.style.MyPopupMenu), view);
-        popupMenu.b().inflate(R.menu.private_popup_menu, popupMenu.a());
-        popupMenu.a(new k0.d_2() {
+        PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(getActivity(), R.style.MyPopupMenu), view);
+        popupMenu.getMenuInflater().inflate(R.menu.private_popup_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
@@ -159,10 +160,10 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        o popup = new o(r(), (h) popupMenu.a(), view);
-        popup.a(true);
-        popup.a(Gravity.END);
-        popup.e();
+        MenuPopupHelper popup = new MenuPopupHelper(getContext(), (MenuBuilder) popupMenu.getMenu(), view);
+        popup.setForceShowIcon(true);
+        popup.setGravity(Gravity.END);
+        popup.show();
     }
 
 
@@ -183,7 +184,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showDetailsDialog(final ArrayList<MediaItem> albumItems, Integer position) {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.album_detail_dialog);
         dialog.setTitle("Details");
@@ -201,7 +202,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         TextView date = (TextView) dialog.findViewById(R.id.txtAlbumCreatedOn);
         TextView btnClose = (TextView) dialog.findViewById(R.id.btnCloseDialog);
         long size_file = 0;
-        File file = new File(albumItems.get(position).getFolderPath());
+        File file = new File(albumItems.get(position).folderPath);
         final String[] list = file.list();
         // list() returns null when the path is not a readable directory, and the size then stays
         // at zero.
@@ -227,10 +228,10 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         Date lastModified = new Date(new File(albumItems.get(position).path).lastModified());
         name.setText(albumItems.get(position).name + "");
         path.setText(albumItems.get(position).albumPath);
-        size.setText(FileUtils.formatFileSize(l(), size_file));
-        // The item count comes from getFiles(), not from the size scan above, so the two figures
+        size.setText(FileUtils.formatFileSize(getActivity(), size_file));
+        // The item count comes from getAlbumItems(), not from the size scan above, so the two figures
         // can cover different sets of files.
-        item.setText(albumItems.get(position).getFiles().size() + " Files.");
+        item.setText(albumItems.get(position).getAlbumItems().size() + " Files.");
         date.setText(lastModified + "");
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +286,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateGridColumns(int config) {
-        WindowManager wm = (WindowManager) l().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         if (photoAdapter != null) {
@@ -299,7 +300,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showDeleteImageDialog() {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_dialog);
         dialog.setTitle("Delete Image");
@@ -353,7 +354,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         // the arguments are swapped. Collections.sort is stable, so items within
                         // each group keep their existing order. For [photo A, album B, photo C]
                         // the result is [album B, photo A, photo C].
-                        return Boolean.compare(o2.isAlbum, o1.isAlbum);
+                        return Boolean.compare(o2.isFolder, o1.isFolder);
                     }
                 });
     }
@@ -391,20 +392,20 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
      * runOnUiThread.
      */
     private void reloadPhotos() {
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                m ft = w().a();
-                ft.b(HidePhotoFragment.this);
-                ft.a(HidePhotoFragment.this);
-                ft.a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.detach(HidePhotoFragment.this);
+                ft.attach(HidePhotoFragment.this);
+                ft.commit();
                 allPhotos = new ArrayList<>();
-                allPhotos = loadHiddenPhotos(l());
+                allPhotos = loadImageAlbums(getActivity());
                 sortPhotos();
-                photoAdapter = new HidePhotoAdapter(l(), r(), allPhotos);
+                photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), allPhotos);
                 gridView.setAdapter(photoAdapter);
-                updateGridColumns(B().getConfiguration().orientation);
-                MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_check_white_24dp));
+                updateGridColumns(getResources().getConfiguration().orientation);
+                MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
             }
         });
     }
@@ -412,7 +413,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     private void selectAll() {
         for (int i = 0; i < allPhotos.size(); i++) {
             // Albums are never marked, so select-all only affects photos.
-            if (!allPhotos.get(i).isAlbum) {
+            if (!allPhotos.get(i).isFolder) {
                 allPhotos.get(i).isSelected = true;
             }
         }
@@ -428,7 +429,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showUnlockDialog() {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.unlock_image_dialog);
         dialog.setTitle("Delete Image");
@@ -446,6 +447,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View v) {
                 allSelected = false;
                 selectionMode = false;
+                selectedCount = 0;
                 // The selected photos are gathered into a new list at click time, so later
                 // selection changes do not affect the running task.
                 new UnlockPhotosTask(getSelectedPhotos()).execute();
@@ -465,14 +467,14 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.hide_photo_fragment, container, false);
-        prefs = new PreferenceHelper(l());
-        typeface = Typeface.createFromAsset(l().getAssets(), "fonts/Cairo-SemiBold.ttf");
+        prefs = new PreferenceHelper(getActivity());
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Cairo-SemiBold.ttf");
 
         bindViews(rootView);
         allPhotos = new ArrayList<>();
-        allPhotos = loadHiddenPhotos(l());
+        allPhotos = loadImageAlbums(getActivity());
         // An empty vault shows the hint layout instead of the grid and hides the unlock button.
         if (allPhotos.size() >= 1) {
             emptyHintLayout.setVisibility(View.GONE);
@@ -483,19 +485,19 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
             emptyHintLayout.setVisibility(View.VISIBLE);
         }
 
-        FileSortDialog dialogue = new FileSortDialog(l(), allPhotos, albumListener);
+        FileSortDialog dialogue = new FileSortDialog(getActivity(), allPhotos, albumListener);
         // The saved sort order is applied first, and sortPhotos then moves albums to the front.
         // The stable sort keeps the saved order within the photos and within the albums.
-        dialogue.sortItems(PhotoPrefs.getPref(l(), FileSortDialog.sortNameKey),
-                PhotoPrefs.getPref(l(), FileSortDialog.sortTypeKey));
+        dialogue.sortItems(PhotoPrefs.getPref(getActivity(), FileSortDialog.sortNameKey),
+                PhotoPrefs.getPref(getActivity(), FileSortDialog.sortTypeKey));
         initAlbumListener();
         sortPhotos();
-        photoAdapter = new HidePhotoAdapter(l(), r(), allPhotos);
+        photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), allPhotos);
         gridView.setAdapter(photoAdapter);
-        updateGridColumns(B().getConfiguration().orientation);
+        updateGridColumns(getResources().getConfiguration().orientation);
         photoAdapter.setListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
             @Override
-            public void onMenuClick(ArrayList<MediaItem> list, Integer position,
+            public void onMoreClick(ArrayList<MediaItem> list, Integer position,
                                     View anchor, Boolean isAlbum) {
                 showAlbumPopupMenu(list, position, anchor);
             }
@@ -519,7 +521,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     if (photo.endsWith(".jpg") || photo.endsWith(".JPG") || photo.endsWith(".jpeg") ||
                             photo.endsWith(".JPEG") || photo.endsWith(".png") || photo.endsWith(".PNG")
                             || photo.endsWith(".gif") || photo.endsWith(".GIF")) {
-                        Intent intent = new Intent(l(), ImageEditor.class);
+                        Intent intent = new Intent(getActivity(), ImageEditor.class);
                         intent.putExtra("imagePath", currentList.get(position).path);
                         intent.putExtra("totalimage", currentList.size());
                         // The key is spelled "currenrtPosition". The receiving side must read the
@@ -527,7 +529,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         intent.putExtra("currenrtPosition", position);
                         intent.putExtra("arrayType", "private");
                         intent.putExtra("activityname", "HidePhotoFragment");
-                        a(intent);
+                        startActivity(intent);
                     } else {
                         Log.e("HidePhotoFragment", "other format: " + photo);
                     }
@@ -541,7 +543,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onItemSelect(ArrayList<MediaItem> list, Integer position, Boolean isAlbum, View view) {
+            public void onItemLongClick(ArrayList<MediaItem> list, Integer position, Boolean isAlbum, View view) {
                 currentList = new ArrayList<>();
                 currentList = list;
 
@@ -562,7 +564,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                 if (getSelectedPhotos().size() > 0) {
                     showUnlockDialog();
                 } else {
-                    Toast.makeText(l(), "Select photo", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -579,10 +581,10 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     Toast.makeText(context, "Please Enter Passcode!!", Toast.LENGTH_SHORT).show();
                 } else if (allSelected) {
                     deselectAll();
-                    MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_check_white_24dp));
+                    MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
                 } else if (allPhotos.size() >= 1) {
                     selectAll();
-                    MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_uncheck_white_24dp));
+                    MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_uncheck_white_24dp));
                 } else {
                     Toast.makeText(context, "No Photos Found!!", Toast.LENGTH_SHORT).show();
                 }
@@ -600,7 +602,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     Toast.makeText(context, "Please Enter Passcode!!", Toast.LENGTH_SHORT).show();
                 } else {
                     if (allPhotos.size() >= 1) {
-                        FileSortDialog dialogue = new FileSortDialog(l(), allPhotos, albumListener);
+                        FileSortDialog dialogue = new FileSortDialog(getActivity(), allPhotos, albumListener);
                         dialogue.showDialog();
                     } else {
                         Toast.makeText(context, "No Photos Found!!", Toast.LENGTH_SHORT).show();
@@ -610,24 +612,24 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         });
 
         initScanCallback();
-        initRootView((ViewGroup) rootView.findViewById(R.id.rootview));
+        applyTypeface((ViewGroup) rootView.findViewById(R.id.rootview));
         ((TextView) rootView.findViewById(R.id.txtHintText)).setTypeface(typeface);
 
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode) {
             // Only the read grant bit of the returned flags is kept when the permission is
             // persisted.
-            l().getContentResolver().takePersistableUriPermission(
+            getActivity().getContentResolver().takePersistableUriPermission(
                     data.getData(), data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (getSelectedPhotos().size() > 0) {
                 showUnlockDialog();
             } else {
-                Toast.makeText(l(), "Select photo", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == createRequestCode || requestCode == restoreRequestCode) {
             reloadPhotos();
@@ -635,19 +637,19 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(a.j.a.c_2 childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -656,20 +658,20 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
 
     class PhotoListLoader implements ListUpdateListener {
         @Override
-        public void onPhotosUpdated(ArrayList<MediaItem> photos) {
+        public void onListUpdated(ArrayList<MediaItem> photos) {
             // The incoming list is copied into a fresh list, so later changes to allPhotos do not
             // alter the caller's list.
             allPhotos = new ArrayList<>();
             allPhotos.addAll(photos);
             sortPhotos();
-            photoAdapter = new HidePhotoAdapter(l(), r(), allPhotos);
+            photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), allPhotos);
             gridView.setAdapter(photoAdapter);
-            updateGridColumns(B().getConfiguration().orientation);
+            updateGridColumns(getResources().getConfiguration().orientation);
             // The adapter is new, so this fragment's item listener has to be attached again.
             // Without this the rebuilt adapter has no listener from this fragment.
             photoAdapter.setListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
                 @Override
-                public void onMenuClick(ArrayList<MediaItem> list, Integer position,
+                public void onMoreClick(ArrayList<MediaItem> list, Integer position,
                                         View anchor, Boolean isAlbum) {
                     showAlbumPopupMenu(list, position, anchor);
                 }
@@ -687,13 +689,13 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         if (photo.endsWith(".jpg") || photo.endsWith(".JPG") || photo.endsWith(".jpeg") ||
                                 photo.endsWith(".JPEG") || photo.endsWith(".png") || photo.endsWith(".PNG")
                                 || photo.endsWith(".gif") || photo.endsWith(".GIF")) {
-                            Intent intent = new Intent(l(), ImageEditor.class);
+                            Intent intent = new Intent(getActivity(), ImageEditor.class);
                             intent.putExtra("imagePath", currentList.get(position).path);
                             intent.putExtra("totalimage", currentList.size());
                             intent.putExtra("currenrtPosition", position);
                             intent.putExtra("arrayType", "private");
                             intent.putExtra("activityname", "HidePhotoFragment");
-                            a(intent);
+                            startActivity(intent);
                         } else {
                             Log.e("HidePhotoFragment", "onClickCallBack: ");
                         }
@@ -707,7 +709,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onItemSelect(ArrayList<MediaItem> list, Integer position, Boolean isAlbum, View view) {
+                public void onItemLongClick(ArrayList<MediaItem> list, Integer position, Boolean isAlbum, View view) {
                     currentList = new ArrayList<>();
                     currentList = list;
 
@@ -740,7 +742,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     public class UnlockPhotosTask extends AsyncTask<Void, Void, Void> {
         private boolean isNewFile = true;
         ArrayList<MediaItem> photos = new ArrayList<>();
-        private ProgressDialog progressDialog = new ProgressDialog(l());
+        private ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
         public UnlockPhotosTask(ArrayList<MediaItem> photos) {
             this.photos = photos;
@@ -778,13 +780,13 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                             tempValues.put(MediaStore.Images.Media.DATA, tempFile.getPath());
                             tempValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                             tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                            l().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
+                            getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
                             if (Build.VERSION.SDK_INT >= 24) {
                                 Uri photoURI = FileProvider.getUriForFile(context,
                                         "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", tempFile);
-                                l().getContentResolver().notifyChange(photoURI, null);
+                                getActivity().getContentResolver().notifyChange(photoURI, null);
                             } else {
-                                l().getContentResolver().notifyChange(Uri.parse("file://" + tempFile.getPath()), null);
+                                getActivity().getContentResolver().notifyChange(Uri.parse("file://" + tempFile.getPath()), null);
                             }
                             Log.e("HidePhotoFragment", "UnLock Image Count: " + i);
                         }
@@ -813,13 +815,13 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         tempValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                         tempValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
                         tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                        l().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
+                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
                         if (Build.VERSION.SDK_INT >= 24) {
                             Uri photoURI = FileProvider.getUriForFile(context,
                                     "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", tempFile);
-                            l().getContentResolver().notifyChange(photoURI, null);
+                            getActivity().getContentResolver().notifyChange(photoURI, null);
                         } else {
-                            l().getContentResolver().notifyChange(Uri.parse("file://" + tempFile.getPath()), null);
+                            getActivity().getContentResolver().notifyChange(Uri.parse("file://" + tempFile.getPath()), null);
                         }
                     }
                 }
@@ -879,14 +881,17 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         }
 
         for (int i = 0; i < selectedPhotos.size(); i++) {
-            l().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
+            getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
                     new String[]{new File(selectedPhotos.get(i).path).getPath()});
         }
 
-        m ft = w().a();
-        ft.b(this);
-        ft.a(this);
-        ft.a();
+        selectedCount = 0;
+        selectionMode = false;
+        allSelected = false;
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.detach(this);
+        ft.attach(this);
+        ft.commit();
     }
 
     @Override
@@ -896,23 +901,23 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                 if (getSelectedPhotos().size() >= 1) {
                     showDeleteImageDialog();
                 } else {
-                    Toast.makeText(l(), "Select Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.setWallpaper_ic:
                 // Setting a wallpaper needs exactly one selection. Delete and share accept one or
                 // more.
                 if (getSelectedPhotos().size() == 1) {
-                    setWallpaper(getSelectedPhotos().get(0).path);
+                    setAsWallpaper(getSelectedPhotos().get(0).path);
                 } else {
-                    Toast.makeText(l(), "Select Single Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Single Image.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.share_ic:
                 if (getSelectedPhotos().size() >= 1) {
                     shareImages(getSelectedPhotos());
                 } else {
-                    Toast.makeText(l(), "Select Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -921,8 +926,8 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Builds the renamed album by copying. The progress dialog is shown before the work and
-     * dismissed after the reload.
+     * Builds the renamed album by moving its images. The progress dialog is shown before the work
+     * and dismissed after the reload.
      */
     public class RenameAlbumTask extends AsyncTask<Void, Void, Void> {
         private ArrayList<MediaItem> photos = new ArrayList<>();
@@ -956,10 +961,10 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         if (imageExtension.endsWith("jpg") || imageExtension.endsWith("JPG") || imageExtension.endsWith("jpeg") || imageExtension.endsWith("JPEG") ||
                                 imageExtension.endsWith("png") || imageExtension.endsWith("PNG") || imageExtension.endsWith("gif") || imageExtension.endsWith("GIF")) {
                             try {
-                                // Images are copied, not moved. Each copy that exists afterwards
-                                // is registered in the media store. Files with other extensions
+                                // Images are moved. Each moved file that exists afterwards is
+                                // registered in the media store. Files with other extensions
                                 // stay in the old folder.
-                                File copiedFile = FileUtils.copy(oldFile, newFile);
+                                File copiedFile = FileUtils.moveFile(oldFile, newFile);
                                 if (copiedFile.exists()) {
                                     ContentValues values = new ContentValues();
                                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -974,7 +979,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-            if (oldAlbum.list() == null) {
+            if (oldAlbum.list() != null && oldAlbum.list().length == 0) {
                 oldAlbum.delete();
             }
             return null;

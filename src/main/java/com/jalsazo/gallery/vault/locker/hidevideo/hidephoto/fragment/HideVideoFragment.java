@@ -1,7 +1,5 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment;
 
-import a.j.a.m;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,10 +31,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
@@ -109,7 +110,7 @@ public class HideVideoFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            HideVideoFragment.this.l().runOnUiThread(new Runnable() {
+            HideVideoFragment.this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressDialog.setMessage("Loading...");
                     progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
@@ -136,7 +137,7 @@ public class HideVideoFragment extends BaseFragment {
                             fileTemp.delete();
                             // The media-store row whose "_data" column equals this path is removed
                             // too, so the deleted file no longer shows up in other media queries.
-                            l().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{tempPath});
+                            getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{tempPath});
                         }
                     }
                     // The folder is removed only when nothing is left in it after the loop, so
@@ -180,7 +181,7 @@ public class HideVideoFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            HideVideoFragment.this.l().runOnUiThread(new Runnable() {
+            HideVideoFragment.this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressDialog.setMessage("Loading...");
                     progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
@@ -217,13 +218,13 @@ public class HideVideoFragment extends BaseFragment {
                                 values.put("datetaken", System.currentTimeMillis());
                                 values.put("mime_type", "video/*");
                                 values.put("_data", newFile.getPath());
-                                l().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
                     }
                 }
             }
-            if (folder.list() == null) {
+            if (folder.list() != null && folder.list().length == 0) {
                 folder.delete();
             }
             return null;
@@ -260,7 +261,7 @@ public class HideVideoFragment extends BaseFragment {
             ArrayList<String> oldPathList = new ArrayList<>();
             oldPathList = HideVideoFragment.this.prefs.getStringList("oldPath");
             for (int i = 0; i < videos.size(); i++) {
-                File fnew = new File(videos.get(i).filePath);
+                File fnew = new File(videos.get(i).path);
                 String imaggname = fnew.getName();
                 // The flag is reset for every video, so each one is either matched to a stored
                 // original path or sent to the backup folder.
@@ -285,12 +286,12 @@ public class HideVideoFragment extends BaseFragment {
                             HideVideoFragment.this.contentValues.put("mime_type", "video");
                             HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
                             HideVideoFragment.this.contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                            HideVideoFragment.this.l().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
+                            HideVideoFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri outputUri = FileProvider.getUriForFile(appContext, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", HideVideoFragment.this.tempFile);
-                                HideVideoFragment.this.l().getContentResolver().notifyChange(outputUri, null);
+                                HideVideoFragment.this.getActivity().getContentResolver().notifyChange(outputUri, null);
                             } else {
-                                HideVideoFragment.this.l().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
+                                HideVideoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
                             }
                             StringBuilder sb = new StringBuilder();
                             sb.append("UnLock Image Count: ");
@@ -310,7 +311,7 @@ public class HideVideoFragment extends BaseFragment {
                     sb3.append("Recover File: ");
                     sb3.append(i);
                     sb3.append("  ");
-                    sb3.append(videos.get(i).filePath);
+                    sb3.append(videos.get(i).path);
                     Log.e("HidePhotoFragment", sb3.toString());
                     File sd = new File(Environment.getExternalStorageDirectory() + "/Gallery Backup");
                     if (!sd.exists()) {
@@ -326,12 +327,12 @@ public class HideVideoFragment extends BaseFragment {
                         HideVideoFragment.this.contentValues.put("mime_type", "video/*");
                         HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
                         HideVideoFragment.this.contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
-                        HideVideoFragment.this.l().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
+                        HideVideoFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri outputUri2 = FileProvider.getUriForFile(appContext, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", HideVideoFragment.this.tempFile);
-                            HideVideoFragment.this.l().getContentResolver().notifyChange(outputUri2, null);
+                            HideVideoFragment.this.getActivity().getContentResolver().notifyChange(outputUri2, null);
                         } else {
-                            HideVideoFragment.this.l().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
+                            HideVideoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
                         }
                     }
                 }
@@ -348,14 +349,14 @@ public class HideVideoFragment extends BaseFragment {
      * Sets column count and item width from the current screen width and orientation.
      */
     private void updateGridColumns(int orientation) {
-        WindowManager w = (WindowManager) l().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager w = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         w.getDefaultDisplay().getMetrics(metrics);
         if (videoAdapter != null) {
             // Cell width is a third of the screen width in portrait and a sixth otherwise. For
             // example, 1080 px across gives 360 px cells, and 1920 px in landscape gives 320 px
             // cells.
-            videoAdapter.setItemWidth(orientation == Configuration.ORIENTATION_PORTRAIT ? metrics.widthPixels / 3 : metrics.widthPixels / 6);
+            videoAdapter.setImageSize(orientation == Configuration.ORIENTATION_PORTRAIT ? metrics.widthPixels / 3 : metrics.widthPixels / 6);
         }
         // The column count must match the divisor used for the item width above, or cells will not
         // fill the row.
@@ -369,7 +370,7 @@ public class HideVideoFragment extends BaseFragment {
     private void clearSelection() {
         int a = 0;
         while (a < videoList.size()) {
-            videoList.get(a).selected = false;
+            videoList.get(a).isSelected = false;
             a++;
         }
         selectedCount = 0;
@@ -385,7 +386,7 @@ public class HideVideoFragment extends BaseFragment {
             public int compare(MediaItem obj1, MediaItem obj2) {
                 // Pinned items come first. Collections.sort is stable, so within the pinned and
                 // the unpinned groups the order left by an earlier sort stays as it was.
-                return Boolean.compare(obj2.pinned, obj1.pinned);
+                return Boolean.compare(obj2.isFolder, obj1.isFolder);
             }
         });
     }
@@ -397,7 +398,7 @@ public class HideVideoFragment extends BaseFragment {
         ArrayList<MediaItem> images = new ArrayList<>();
         int i = 0;
         while (i < videoList.size()) {
-            if (videoList.get(i).selected) {
+            if (videoList.get(i).isSelected) {
                 images.add(videoList.get(i));
             }
             i++;
@@ -421,24 +422,24 @@ public class HideVideoFragment extends BaseFragment {
      * from any thread.
      */
     private void refreshVideos() {
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                m fragmentTransaction = HideVideoFragment.this.w().a();
-                fragmentTransaction.b(HideVideoFragment.this);
-                fragmentTransaction.a(HideVideoFragment.this);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = HideVideoFragment.this.getFragmentManager().beginTransaction();
+                fragmentTransaction.detach(HideVideoFragment.this);
+                fragmentTransaction.attach(HideVideoFragment.this);
+                fragmentTransaction.commit();
                 HideVideoFragment.videoList = new ArrayList<>();
                 // The static list is replaced, not cleared. Anything still holding the old list,
                 // such as clickedVideos, keeps seeing the old items.
-                HideVideoFragment.videoList = HideVideoFragment.this.loadVideos(HideVideoFragment.this.l());
+                HideVideoFragment.videoList = HideVideoFragment.this.loadVideoAlbums(HideVideoFragment.this.getActivity());
                 HideVideoFragment.this.sortVideos();
                 // A fresh adapter is built for the reloaded list, and the column width is set
                 // again to match the current orientation.
-                HideVideoFragment.videoAdapter = new VideoGridAdapter(HideVideoFragment.this.l(), HideVideoFragment.this.r(), HideVideoFragment.videoList);
+                HideVideoFragment.videoAdapter = new VideoGridAdapter(HideVideoFragment.this.getActivity(), HideVideoFragment.this.getContext(), HideVideoFragment.videoList);
                 HideVideoFragment.this.gridView.setAdapter(HideVideoFragment.videoAdapter);
-                HideVideoFragment.this.updateGridColumns(HideVideoFragment.this.B().getConfiguration().orientation);
+                HideVideoFragment.this.updateGridColumns(HideVideoFragment.this.getResources().getConfiguration().orientation);
                 HideVideoFragment.this.attachEmptyListener();
-                MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.B().getDrawable(R.drawable.ic_check_white_24dp));
+                MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.getResources().getDrawable(R.drawable.ic_check_white_24dp));
             }
         });
     }
@@ -449,8 +450,8 @@ public class HideVideoFragment extends BaseFragment {
     private void selectAll() {
         int a = 0;
         while (a < videoList.size()) {
-            if (!videoList.get(a).pinned) {
-                videoList.get(a).selected = true;
+            if (!videoList.get(a).isFolder) {
+                videoList.get(a).isSelected = true;
             }
             a++;
         }
@@ -464,21 +465,21 @@ public class HideVideoFragment extends BaseFragment {
     private void initVideoListener() {
         this.videoListener = new SortCallbackAlt() {
             @Override
-            public void onVideosLoaded(ArrayList<MediaItem> videos) {
+            public void onSorted(ArrayList<MediaItem> videos) {
                 // The loaded result is copied into a new list and then regrouped with pinned items
                 // first. The loaded order is kept inside each group.
                 HideVideoFragment.videoList = new ArrayList<>();
                 HideVideoFragment.videoList.addAll(videos);
                 HideVideoFragment.this.sortVideos();
-                HideVideoFragment.videoAdapter = new VideoGridAdapter(HideVideoFragment.this.l(), HideVideoFragment.this.r(), HideVideoFragment.videoList);
+                HideVideoFragment.videoAdapter = new VideoGridAdapter(HideVideoFragment.this.getActivity(), HideVideoFragment.this.getContext(), HideVideoFragment.videoList);
                 HideVideoFragment.this.gridView.setAdapter(HideVideoFragment.videoAdapter);
-                HideVideoFragment.this.updateGridColumns(HideVideoFragment.this.B().getConfiguration().orientation);
+                HideVideoFragment.this.updateGridColumns(HideVideoFragment.this.getResources().getConfiguration().orientation);
                 HideVideoFragment.this.attachEmptyListener();
                 // The adapter was just replaced, so the item listeners have to be attached again,
                 // or taps on the new grid would do nothing.
-                HideVideoFragment.videoAdapter.setItemActionListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
+                HideVideoFragment.videoAdapter.setListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
                     @Override
-                    public void onMenuClick(ArrayList<MediaItem> videos, Integer position, View v, Boolean isPrivateAlbum) {
+                    public void onMoreClick(ArrayList<MediaItem> videos, Integer position, View v, Boolean isPrivateAlbum) {
                         HideVideoFragment.this.showPopupMenu(videos, position, v);
                     }
 
@@ -489,11 +490,11 @@ public class HideVideoFragment extends BaseFragment {
                         // Outside selection mode a tap opens the editor, but only for the listed
                         // video extensions. Any other path does nothing.
                         if (!HideVideoFragment.this.selectionMode) {
-                            String path = HideVideoFragment.clickedVideos.get(position).filePath;
+                            String path = HideVideoFragment.clickedVideos.get(position).path;
                             path.substring(path.lastIndexOf("."));
                             if (path.endsWith(".mp4") || path.endsWith(".MP4") || path.endsWith(".3gp") || path.endsWith(".3GP") || path.endsWith(".mkv") || path.endsWith(".MKV")) {
-                                Intent intent = new Intent(HideVideoFragment.this.l(), VideoEditor.class);
-                                intent.putExtra("imagePath", HideVideoFragment.clickedVideos.get(position).filePath);
+                                Intent intent = new Intent(HideVideoFragment.this.getActivity(), VideoEditor.class);
+                                intent.putExtra("imagePath", HideVideoFragment.clickedVideos.get(position).path);
                                 intent.putExtra("totalimage", HideVideoFragment.clickedVideos.size());
                                 // The tapped position and the list size are passed so the editor
                                 // can start at this item. The extra keys are read by those names
@@ -501,7 +502,7 @@ public class HideVideoFragment extends BaseFragment {
                                 intent.putExtra("currenrtPosition", position);
                                 intent.putExtra("arrayType", "private");
                                 intent.putExtra("activityname", "HideVideoFragment");
-                                HideVideoFragment.this.a(intent);
+                                HideVideoFragment.this.startActivity(intent);
                                 return;
                             }
                         } else if (isPrivateAlbum) {
@@ -531,7 +532,7 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     private void showUnlockDialog() {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.unlock_video_dialog);
         dialog.setTitle("Delete Image");
@@ -544,7 +545,7 @@ public class HideVideoFragment extends BaseFragment {
         deleteMsg.setTypeface(typeface);
         deleteMsg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                HideVideoFragment.this.progressDialog = new ProgressDialog(HideVideoFragment.this.l());
+                HideVideoFragment.this.progressDialog = new ProgressDialog(HideVideoFragment.this.getActivity());
                 HideVideoFragment.this.progressDialog.setMessage("Loading...");
                 HideVideoFragment.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 HideVideoFragment.this.progressDialog.setIndeterminate(false);
@@ -552,6 +553,7 @@ public class HideVideoFragment extends BaseFragment {
                 HideVideoFragment.this.progressDialog.show();
                 HideVideoFragment.this.allSelected = false;
                 HideVideoFragment.this.selectionMode = false;
+                HideVideoFragment.this.selectedCount = 0;
                 HideVideoFragment hideVideoFragment = HideVideoFragment.this;
                 // The selection is collected here, when the button is pressed, so later taps do
                 // not change what gets recovered. The flags are reset before the task starts.
@@ -570,7 +572,7 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     private void showDeleteDialog(final ArrayList<MediaItem> videos, final Integer position) {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_album_dialog);
         dialog.setTitle("Delete Video");
@@ -598,7 +600,7 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     private void showRenameDialog(final ArrayList<MediaItem> videos, final Integer position) {
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
@@ -631,7 +633,7 @@ public class HideVideoFragment extends BaseFragment {
 
     private void showDetailsDialog(ArrayList<MediaItem> videos, Integer position) {
         Date lastModDate;
-        final Dialog dialog = new Dialog(l(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.album_detail_dialog);
         dialog.setTitle("Details");
@@ -650,7 +652,7 @@ public class HideVideoFragment extends BaseFragment {
         TextView btnCloseDialog = dialog.findViewById(R.id.btnCloseDialog);
         // The size counts only files with a listed video extension in the item's folder. The item
         // count comes from the item's own video list.
-        File folder = new File(videos.get(position).getFolderPath());
+        File folder = new File(videos.get(position).folderPath);
         String[] listFile = folder.list();
         long length = 0;
         if (listFile != null) {
@@ -664,13 +666,13 @@ public class HideVideoFragment extends BaseFragment {
                 }
             }
         }
-        File mediaFile = new File(videos.get(position).filePath);
+        File mediaFile = new File(videos.get(position).path);
         // The date shown is the last-modified time of this item's file, not of the folder.
         lastModDate = new Date(mediaFile.lastModified());
         txtAlbumName.setText(videos.get(position).albumName + "");
         txtAlbumPath.setText(videos.get(position).albumPath);
-        txtAlbumSize.setText(FileUtils.formatFileSize(l(), length));
-        txtAlbumItem.setText(videos.get(position).getVideos().size() + " Files.");
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), length));
+        txtAlbumItem.setText(videos.get(position).getAlbumItems().size() + " Files.");
         txtAlbumCreatedOn.setText(lastModDate + "");
         btnCloseDialog.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -689,7 +691,7 @@ public class HideVideoFragment extends BaseFragment {
 
     @SuppressLint("RestrictedApi")
     private void showPopupMenu(final ArrayList<MediaItem> videos, final Integer position, View view) {
-        PopupMenu popup = new PopupMenu(new a.a.m.d_2(l(), R.style.MyPopupMenu), view);
+        PopupMenu popup = new PopupMenu(new ContextThemeWrapper(getActivity(), R.style.MyPopupMenu), view);
         popup.getMenuInflater().inflate(R.menu.private_popup_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
@@ -709,22 +711,22 @@ public class HideVideoFragment extends BaseFragment {
             }
         });
         // Popup helper is used so the menu can show its icons
-        MenuPopupHelper menuHelper = new MenuPopupHelper(r(), (MenuBuilder) popup.getMenu(), view);
+        MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), view);
         menuHelper.setForceShowIcon(true);
         menuHelper.setGravity(Gravity.END);
         menuHelper.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.hide_video_fragment, container, false);
-        this.prefs = new PreferenceHelper(l());
-        this.typeface = Typeface.createFromAsset(l().getAssets(), "fonts/Cairo-SemiBold.ttf");
+        this.prefs = new PreferenceHelper(getActivity());
+        this.typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Cairo-SemiBold.ttf");
         this.gridView = rootView.findViewById(R.id.grid_view_private_video_album);
         this.noVideoLayout = rootView.findViewById(R.id.hintNoHideVideoLayout);
         this.unlockButton = rootView.findViewById(R.id.btnVideoUnloackButton);
         videoList = new ArrayList<>();
-        videoList = loadVideos(l());
+        videoList = loadVideoAlbums(getActivity());
         // With no videos, the grid and the unlock button are hidden and the placeholder layout is
         // shown.
         if (videoList.size() >= 1) {
@@ -735,17 +737,17 @@ public class HideVideoFragment extends BaseFragment {
             this.unlockButton.setVisibility(View.GONE);
             this.noVideoLayout.setVisibility(View.VISIBLE);
         }
-        new FileSortDialogHelper(l(), videoList, this.videoListener).applySort(PhotoPrefs.getPref(l(), FileSortDialogHelper.sortNameKey), PhotoPrefs.getPref(l(), FileSortDialogHelper.sortTypeKey));
+        new FileSortDialogHelper(getActivity(), videoList, this.videoListener).sortItems(PhotoPrefs.getPref(getActivity(), FileSortDialogHelper.sortNameKey), PhotoPrefs.getPref(getActivity(), FileSortDialogHelper.sortTypeKey));
         // The listener has to exist before the sort dialog is opened from the sort button, because
         // that dialog hands its result to it.
         initVideoListener();
         sortVideos();
-        videoAdapter = new VideoGridAdapter(l(), r(), videoList);
+        videoAdapter = new VideoGridAdapter(getActivity(), getContext(), videoList);
         gridView.setAdapter(videoAdapter);
-        updateGridColumns(B().getConfiguration().orientation);
-        videoAdapter.setItemActionListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
+        updateGridColumns(getResources().getConfiguration().orientation);
+        videoAdapter.setListener(new ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View>() {
             @Override
-            public void onMenuClick(ArrayList<MediaItem> videos, Integer position, View view, Boolean isPrivateAlbum) {
+            public void onMoreClick(ArrayList<MediaItem> videos, Integer position, View view, Boolean isPrivateAlbum) {
                 HideVideoFragment.this.showPopupMenu(videos, position, view);
             }
 
@@ -754,16 +756,16 @@ public class HideVideoFragment extends BaseFragment {
                 HideVideoFragment.clickedVideos = new ArrayList<>();
                 HideVideoFragment.clickedVideos = videos;
                 if (!HideVideoFragment.this.selectionMode) {
-                    String path = HideVideoFragment.clickedVideos.get(position).filePath;
+                    String path = HideVideoFragment.clickedVideos.get(position).path;
                     path.substring(path.lastIndexOf("."));
                     if (path.endsWith(".mp4") || path.endsWith(".MP4") || path.endsWith(".3gp") || path.endsWith(".3GP") || path.endsWith(".mkv") || path.endsWith(".MKV")) {
-                        Intent intent = new Intent(HideVideoFragment.this.l(), VideoEditor.class);
-                        intent.putExtra("imagePath", HideVideoFragment.clickedVideos.get(position).filePath);
+                        Intent intent = new Intent(HideVideoFragment.this.getActivity(), VideoEditor.class);
+                        intent.putExtra("imagePath", HideVideoFragment.clickedVideos.get(position).path);
                         intent.putExtra("totalimage", HideVideoFragment.clickedVideos.size());
                         intent.putExtra("currenrtPosition", position);
                         intent.putExtra("arrayType", "private");
                         intent.putExtra("activityname", "HideVideoFragment");
-                        HideVideoFragment.this.a(intent);
+                        HideVideoFragment.this.startActivity(intent);
                         return;
                     }
                 } else if (isPrivateAlbum) {
@@ -792,7 +794,7 @@ public class HideVideoFragment extends BaseFragment {
                 if (HideVideoFragment.this.getSelectedVideos().size() > 0) {
                     HideVideoFragment.this.showUnlockDialog();
                 } else {
-                    Toast.makeText(HideVideoFragment.this.l(), "Select photo", Toast.LENGTH_LONG).show();
+                    Toast.makeText(HideVideoFragment.this.getActivity(), "Select photo", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -809,11 +811,11 @@ public class HideVideoFragment extends BaseFragment {
                     return;
                 } else if (HideVideoFragment.this.allSelected) {
                     HideVideoFragment.this.clearSelection();
-                    MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.B().getDrawable(R.drawable.ic_check_white_24dp));
+                    MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.getResources().getDrawable(R.drawable.ic_check_white_24dp));
                     return;
                 } else if (HideVideoFragment.videoList.size() >= 1) {
                     HideVideoFragment.this.selectAll();
-                    MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.B().getDrawable(R.drawable.ic_uncheck_white_24dp));
+                    MainActivity.btnSelectAll.setImageDrawable(HideVideoFragment.this.getResources().getDrawable(R.drawable.ic_uncheck_white_24dp));
                     return;
                 } else {
                     Toast.makeText(HideVideoFragment.this.appContext, "No Videos Found!!", Toast.LENGTH_SHORT).show();
@@ -831,21 +833,21 @@ public class HideVideoFragment extends BaseFragment {
                 } else if (AppLockStatus == 1) {
                     Toast.makeText(HideVideoFragment.this.appContext, "Please Enter Passcode!!", Toast.LENGTH_SHORT).show();
                 } else if (HideVideoFragment.videoList.size() >= 1) {
-                    new FileSortDialogHelper(HideVideoFragment.this.l(), HideVideoFragment.videoList, HideVideoFragment.this.videoListener).showDialog();
+                    new FileSortDialogHelper(HideVideoFragment.this.getActivity(), HideVideoFragment.videoList, HideVideoFragment.this.videoListener).showDialog();
                 } else {
                     Toast.makeText(HideVideoFragment.this.appContext, "No Videos Found!!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         attachEmptyListener();
-        loadBanner((ViewGroup) rootView.findViewById(R.id.rootview));
+        applyTypeface((ViewGroup) rootView.findViewById(R.id.rootview));
         ((TextView) rootView.findViewById(R.id.txtHintText)).setTypeface(this.typeface);
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Activity.RESULT_OK is -1, so an edit result refreshes only on success. Because && binds
         // tighter than ||, a result for requestCodeOther refreshes whatever its result code.
         if ((resultCode == -1 && requestCode == this.requestCodeEdit) || requestCode == this.requestCodeOther) {
@@ -854,18 +856,18 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     @Override
-    public void a(a.j.a.c_2 childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The tasks create their progress dialogs from this context when they are constructed, so
         // they must be created after the fragment is attached.
         this.appContext = context;
@@ -877,10 +879,10 @@ public class HideVideoFragment extends BaseFragment {
      */
     public void toggleSelection(ArrayList<MediaItem> images, int position) {
         this.selectionMode = true;
-        images.get(position).selected = !images.get(position).selected;
+        images.get(position).isSelected = !images.get(position).isSelected;
         // The count goes up or down with the flipped flag. Once it reaches zero or below,
         // selection mode and the select-all state end and the main toolbar returns.
-        this.selectedCount = images.get(position).selected ? this.selectedCount + 1 : this.selectedCount - 1;
+        this.selectedCount = images.get(position).isSelected ? this.selectedCount + 1 : this.selectedCount - 1;
         int i = this.selectedCount;
         if (i <= 0) {
             this.selectionMode = false;

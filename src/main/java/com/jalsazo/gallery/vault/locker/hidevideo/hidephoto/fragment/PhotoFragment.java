@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -36,9 +37,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.h;
-import androidx.appcompat.view.menu.o;
-import androidx.appcompat.widget.k0;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
@@ -58,8 +63,6 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.SortDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-
-import d.a.a.a.b_2;
 
 public class PhotoFragment extends BaseFragment{
 
@@ -89,19 +92,19 @@ public class PhotoFragment extends BaseFragment{
 	    private ArrayList<Album> selectedAlbums;
 
 	@Override
-	public void a(a.j.a.c_2 childFragment) {
-		super.a(childFragment);
+	public void onAttachFragment(Fragment childFragment) {
+		super.onAttachFragment(childFragment);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.mActivity= activity;
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.context=context;
 	}
 
@@ -116,8 +119,8 @@ public class PhotoFragment extends BaseFragment{
 
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	    
 	}
 
@@ -179,11 +182,11 @@ public class PhotoFragment extends BaseFragment{
 
 		@SuppressLint("RestrictedApi")
 	    private void showAlbumMenu(final ArrayList<Album> albums, final Integer position, View view,
-				a.j.a.d_2 fragmentManager) {
+				FragmentActivity fragmentManager) {
 
-			k0 popup = new k0(new a.a.m.d_2(mActivity, R.style.MyPopupMenu), view);
-			popup.b().inflate(R.menu.popup_menu, popup.a());
-			popup.a(new k0.d_2() {
+			PopupMenu popup = new PopupMenu(new ContextThemeWrapper(mActivity, R.style.MyPopupMenu), view);
+			popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
@@ -202,10 +205,10 @@ public class PhotoFragment extends BaseFragment{
 					return true;
 				}
 			});
-			o menuHelper = new o(r(), (h) popup.a(), view);
-			menuHelper.a(true);
-			menuHelper.a(Gravity.END);
-			menuHelper.e();
+			MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), view);
+			menuHelper.setForceShowIcon(true);
+			menuHelper.setGravity(Gravity.END);
+			menuHelper.show();
 		}
 
 	private void updateEmptyState(ArrayList<Album> albums) {
@@ -352,10 +355,10 @@ public class PhotoFragment extends BaseFragment{
 
 			switch (orientation) {
 				case Configuration.ORIENTATION_PORTRAIT:
-					adapter.setColumnWidth(w / 2);
+					adapter.setImageSize(w / 2);
 					break;
 				default:
-					adapter.setColumnWidth(w / 4);
+					adapter.setImageSize(w / 4);
 					break;
 			}
 		}
@@ -514,7 +517,7 @@ public class PhotoFragment extends BaseFragment{
 	                        String coverId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 	                        // One more query per new bucket, so a load issues one query for the
 	                        // whole library plus one per album.
-	                        a.imagePaths = getAlbumImagePaths(""+ a.bucketId);
+	                        a.paths = getAlbumImagePaths(""+ a.bucketId);
 	                        albums.add(a);
 	                        albumIds.add(a.bucketId);
 	                    }
@@ -550,16 +553,16 @@ public class PhotoFragment extends BaseFragment{
 			String sort = PhotoPrefs.getPref(mActivity, LoggingSortDialog.sortNameKey);
 			String order = PhotoPrefs.getPref(mActivity, LoggingSortDialog.sortOrderKey);
 			sortProjects.applySort(sort,order);
-	        adapter = new AlbumAdapter(mActivity, r(), albums);
+	        adapter = new AlbumAdapter(mActivity, getContext(), albums);
 	        gridView.setAdapter(adapter);
 	        loader.setVisibility(View.GONE);
 	        gridView.setVisibility(View.VISIBLE);
 
 	        // set grid orientation
-	        final int orientation = B().getConfiguration().orientation;
+	        final int orientation = getResources().getConfiguration().orientation;
 	        setGridColumns(orientation);
 
-	        adapter.setActionListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
+	        adapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
 	            @Override
 	            public void onItemClick(ArrayList<Album> albums, Integer position) {
@@ -572,14 +575,14 @@ public class PhotoFragment extends BaseFragment{
 							Intent intent = new Intent(mActivity, InnerImageSelectActivity.class);
 							intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
 							intent.putExtra("album", selectedAlbums.get(position).name);
-							PhotoFragment.this.a(intent, 2000);
+							PhotoFragment.this.startActivityForResult(intent, 2000);
 
 	            }
 
 	            @Override
-	            public void onItemMenuClick(ArrayList<Album> albums, Integer position, View anchorView) {
+	            public void onMoreClick(ArrayList<Album> albums, Integer position, View anchorView) {
 
-	                showAlbumMenu(albums, position, anchorView, l());
+	                showAlbumMenu(albums, position, anchorView, getActivity());
 	            }
 
 	            @Override
@@ -591,27 +594,29 @@ public class PhotoFragment extends BaseFragment{
 	    }
 	    private void showSettingsSnackbar() {
 
-	        Snackbar snackbar = Snackbar.a(anchorView, a(R.string.permission_force), Snackbar.LENGTH_INDEFINITE);
-	        snackbar.a(a(R.string.permission_settings), new View.OnClickListener() {
+	        Snackbar snackbar = Snackbar.make(anchorView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE);
+	        snackbar.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
-	                Uri packageUri = Uri.fromParts(PhotoFragment.this.a(R.string.permission_package), mActivity.getPackageName(), null);
-
+	                Uri packageUri = Uri.fromParts(PhotoFragment.this.getString(R.string.permission_package), mActivity.getPackageName(), null);
+	                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
+	                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+	                startActivity(intent);
 	            }
 	        });
-	        snackbar.j();
+	        snackbar.show();
 	    }
 
 	    private void showPermissionRationale() {
 
-	        Snackbar snackbar = Snackbar.a(anchorView, a(R.string.permission_info),  Snackbar.LENGTH_INDEFINITE);
-	        snackbar.a(a(R.string.permission_ok), new View.OnClickListener() {
+	        Snackbar snackbar = Snackbar.make(anchorView, getString(R.string.permission_info),  Snackbar.LENGTH_INDEFINITE);
+	        snackbar.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
 	                requestStoragePermission();
 	            }
 	        });
-	        snackbar.j();
+	        snackbar.show();
 	    }
 
 	    private void initAlbumsListener() {
@@ -626,16 +631,16 @@ public class PhotoFragment extends BaseFragment{
 
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			// Inflate the layout for this fragment
 			View view = inflater.inflate(R.layout.fragment_photo, container, false);
 			
-			PreferenceHelper prefsHelper= new PreferenceHelper(l());
+			PreferenceHelper prefsHelper= new PreferenceHelper(getActivity());
 			
 			anchorView=view.findViewById(R.id.layout_album_select);
 	        typeface=Typeface.createFromAsset(mActivity.getAssets(),"fonts/Cairo-SemiBold.ttf");
-	        MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_check_white_24dp));
+	        MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
 
 	        emptyLayout =view.findViewById(R.id.hintMainPhotoLayout);
 	        errorText = view.findViewById(R.id.text_view_error);
@@ -665,10 +670,10 @@ public class PhotoFragment extends BaseFragment{
 
 	                if (allSelected) {
 	                    deselectAll();
-						MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_check_white_24dp));
+						MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
 	                } else {
 	                    selectAll();
-						MainActivity.btnSelectAll.setImageDrawable(B().getDrawable(R.drawable.ic_uncheck_white_24dp));
+						MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_uncheck_white_24dp));
 	                }
 	            }
 	        });
@@ -687,8 +692,8 @@ public class PhotoFragment extends BaseFragment{
 		}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Request 111 with RESULT_OK registers the captured file in MediaStore; without a
 		// cameraImageUri only a toast is shown.
 		if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
@@ -703,17 +708,17 @@ public class PhotoFragment extends BaseFragment{
 
 
 	@Override
-	public void U() {
-		super.U();
+	public void onResume() {
+		super.onResume();
 		requestStoragePermission();
 	}
 
 	/**
-	 * When the check on the CAMERA permission returns true, the snackbar that retries the request
-	 * is shown. Otherwise the snackbar pointing to settings is shown.
+	 * When the system still allows a rationale for the storage permission, the snackbar that
+	 * retries the request is shown. Otherwise the snackbar pointing to settings is shown.
 	 */
 	private void checkCameraPermission(){
-		if (androidx.core.app.a_2.a(mActivity, Manifest.permission.CAMERA)) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			showPermissionRationale();
 		}
 		else
@@ -721,8 +726,8 @@ public class PhotoFragment extends BaseFragment{
 	}
 
 	@Override
-	public void V() {
-		super.V();
+	public void onStop() {
+		super.onStop();
 
 		// Teardown runs only while an observer is registered, so a second call does nothing. The
 		// handler is cleared and then set to null, which turns later sendHandlerMessage calls into
@@ -746,7 +751,7 @@ public class PhotoFragment extends BaseFragment{
 	 * returns without any prompt. Every other outcome falls through to the snackbar choice below.
 	 */
 	@Override
-	public void a(int requestCode, String[] permissions,
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 										   int[] grantResults) {
 	    try {
 			if (requestCode == 222 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -766,8 +771,8 @@ public class PhotoFragment extends BaseFragment{
 	 * albums is set to null here; the next load creates a new list before refilling it.
 	 */
 	@Override
-	public void O() {
-		super.O();
+	public void onDestroyView() {
+		super.onDestroyView();
 		albums = null;
 		if (adapter != null) {
 			adapter.clear();
@@ -782,7 +787,7 @@ public class PhotoFragment extends BaseFragment{
 	}
 
 	@Override
-	public boolean c(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				mActivity.onBackPressed();
@@ -884,7 +889,7 @@ public class PhotoFragment extends BaseFragment{
 					}
 				}
 
-				if (inputFolder.list() == null) {
+				if (inputFolder.list() != null && inputFolder.list().length == 0) {
 					inputFolder.delete();
 				}
 				return null;
@@ -994,16 +999,16 @@ public class PhotoFragment extends BaseFragment{
 	        public void onAlbumsLoaded(ArrayList<Album> albums) {
 
 	            updateEmptyState(albums);
-	            adapter = new AlbumAdapter(mActivity, r(), albums);
+	            adapter = new AlbumAdapter(mActivity, getContext(), albums);
 	            gridView.setAdapter(adapter);
 	            loader.setVisibility(View.GONE);
 	            gridView.setVisibility(View.VISIBLE);
 
 	            // set grid orientation
-	            final int orientation = B().getConfiguration().orientation;
+	            final int orientation = getResources().getConfiguration().orientation;
 	            setGridColumns(orientation);
 
-	            adapter.setActionListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
+	            adapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
 	                @Override
 	                public void onItemClick(ArrayList<Album> albums, Integer position) {
@@ -1013,14 +1018,14 @@ public class PhotoFragment extends BaseFragment{
 								Intent intent = new Intent(mActivity, InnerImageSelectActivity.class);
 								intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
 								intent.putExtra("album", selectedAlbums.get(position).name);
-								PhotoFragment.this.a(intent, 2000);
+								PhotoFragment.this.startActivityForResult(intent, 2000);
 
 	                }
 
 	                @Override
-	                public void onItemMenuClick(ArrayList<Album> albums, Integer position, View anchorView) {
+	                public void onMoreClick(ArrayList<Album> albums, Integer position, View anchorView) {
 
-	                    showAlbumMenu(albums, position, anchorView, l());
+	                    showAlbumMenu(albums, position, anchorView, getActivity());
 	                }
 
 	                @Override
@@ -1087,8 +1092,6 @@ public class PhotoFragment extends BaseFragment{
 	                // image name from full path
 	                String imageName = new File(imageFullPath).getName();
 
-	                b_2.a(imageName);
-
 	                albumImagePaths.add(imageFullPath);
 
 	            } while (cursor.moveToNext());
@@ -1121,7 +1124,7 @@ public class PhotoFragment extends BaseFragment{
 					String filename = Environment.getExternalStorageDirectory() + File.separator +input.getText().toString()+"/"; //folder name
 							Intent intent = new Intent(mActivity,AllImageActivity.class);
 							intent.putExtra("albumPath", filename);
-							PhotoFragment.this.a(intent);
+							PhotoFragment.this.startActivity(intent);
 
 					
 					dialog.dismiss();
@@ -1144,6 +1147,6 @@ public class PhotoFragment extends BaseFragment{
      * result is grantResults[0].
      */
     public void requestStoragePermission() {
-		a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},222);
+		requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},222);
     }
 }

@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -43,6 +44,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
@@ -114,7 +116,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
             int orientation = getResources().getConfiguration().orientation;
             updateColumns(orientation);
-            albumAdapter.setActionListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
+            albumAdapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
                 @Override
                 public void onItemClick(ArrayList<Album> albums, Integer integer) {
@@ -134,7 +136,7 @@ public class VideoAlbumFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onItemMenuClick(ArrayList<Album> albums, Integer integer, View view) {
+                public void onMoreClick(ArrayList<Album> albums, Integer integer, View view) {
                     showPopupMenu(albums, integer, view);
                 }
 
@@ -275,7 +277,7 @@ public class VideoAlbumFragment extends BaseFragment {
                     }
                 }
             }
-            if (file.list() == null) {
+            if (file.list() != null && file.list().length == 0) {
                 file.delete();
             }
             return null;
@@ -334,13 +336,13 @@ public class VideoAlbumFragment extends BaseFragment {
                         // skipped. A null bucket id is also matched, so it yields a single album.
                         if (!bucketIds.contains(item1.bucketId)) {
                             item1.name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
-                            item1.videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
+                            item1.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                             item1.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
 
                             String imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
                             // Makes a second MediaStore query for every new bucket. A null bucket
                             // id is passed as the text "null".
-                            item1.videoPaths = getVideoPaths("" + item1.bucketId);
+                            item1.paths = getVideoPaths("" + item1.bucketId);
                             albums.add(item1);
                             bucketIds.add(item1.bucketId);
                         }
@@ -482,7 +484,7 @@ public class VideoAlbumFragment extends BaseFragment {
         MenuPopupHelper menu = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), v);
         menu.setForceShowIcon(true);
         menu.setGravity(Gravity.END);
-        menu.e();
+        menu.show();
     }
 
 
@@ -584,7 +586,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
         int orientation = getResources().getConfiguration().orientation;
         updateColumns(orientation);
-        albumAdapter.setActionListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
+        albumAdapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
             @Override
             public void onItemClick(ArrayList<Album> albums, Integer integer) {
@@ -602,7 +604,7 @@ public class VideoAlbumFragment extends BaseFragment {
             }
 
             @Override
-            public void onItemMenuClick(ArrayList<Album> albums, Integer integer, View view) {
+            public void onMoreClick(ArrayList<Album> albums, Integer integer, View view) {
                 showPopupMenu(albums, integer, view);
             }
 
@@ -665,7 +667,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
     private void checkCameraPermission() {
         if (ActivityCompat
-                .shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
+                .shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionRationale();
         } else {
             showPermissionDeniedSnackbar();
@@ -680,9 +682,13 @@ public class VideoAlbumFragment extends BaseFragment {
         snaker.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Uri packageUri = Uri.fromParts(getString(R.string.permission_package), getActivity().getPackageName(), null);
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(intent);
             }
         });
-        snaker.j();
+        snaker.show();
     }
 
     private void showPermissionRationale() {
@@ -694,7 +700,7 @@ public class VideoAlbumFragment extends BaseFragment {
                         requestStoragePermission();
                     }
                 });
-        snaker.j();
+        snaker.show();
     }
 
     public void requestStoragePermission() {
@@ -726,7 +732,7 @@ public class VideoAlbumFragment extends BaseFragment {
             } else {
                 columnWidth = metrics.widthPixels / 4;
             }
-            albumAdapter.setColumnWidth(columnWidth);
+            albumAdapter.setImageSize(columnWidth);
         }
 
         gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4);
@@ -790,7 +796,7 @@ public class VideoAlbumFragment extends BaseFragment {
         super.onDestroyView();
         albums = null;
         if (albumAdapter != null) {
-            albumAdapter.release();
+            albumAdapter.clear();
         }
         gridView.setOnItemClickListener(null);
     }
@@ -810,7 +816,7 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttachFragment(a.j.a.c_2 childFragment) {
+    public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
     }
 

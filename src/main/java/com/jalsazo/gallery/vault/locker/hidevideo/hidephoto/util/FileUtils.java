@@ -60,6 +60,19 @@ public class FileUtils
     }
   }
 
+  /**
+   * Moves source to target: a rename when both are on one file system, else a copy and a delete.
+   */
+  public static File moveFile(File source, File target)
+  {
+    if (!source.renameTo(target))
+    {
+      copy(source, target);
+      source.delete();
+    }
+    return target;
+  }
+
   public static File createSubDirectory(File parent, String name)
   {
     try

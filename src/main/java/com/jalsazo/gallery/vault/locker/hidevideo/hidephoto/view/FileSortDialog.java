@@ -176,16 +176,16 @@ public class FileSortDialog {
 
             // Compares only the last path component, ignoring case. For example, "/a/B.jpg"
             // against "/z/a.jpg" compares "B.jpg" with "a.jpg".
-            return new File(rhs.path).getName()
-                    .compareToIgnoreCase(new File(lhs.path).getName());
+            return new File(lhs.path).getName()
+                    .compareToIgnoreCase(new File(rhs.path).getName());
 
         }
     }
 
     class NameDescComparator implements java.util.Comparator<MediaItem> {
         public int compare(MediaItem lhs, MediaItem rhs) {
-            return new File(lhs.path).getName()
-                    .compareToIgnoreCase(new File(rhs.path).getName());
+            return new File(rhs.path).getName()
+                    .compareToIgnoreCase(new File(lhs.path).getName());
         }
     }
 
@@ -193,16 +193,16 @@ public class FileSortDialog {
         public int compare(MediaItem lhs, MediaItem rhs) {
             Log.e("SortingDialogue",
                     "compare 1 L Asending: "
-                            + new Date(new File(rhs.filePath)
+                            + new Date(new File(rhs.path)
                             .lastModified()));
             Log.e("SortingDialogue",
                     "compare 2 L Asending: "
-                            + new Date(new File(lhs.filePath)
+                            + new Date(new File(lhs.path)
                             .lastModified()));
-            // Reads filePath, not the path field used by the name comparators. File.lastModified
-            // gives 0 for a missing file, so such an item is ordered as if dated at the epoch.
-            return (new Date(new File(lhs.filePath).lastModified())
-                    .compareTo(new Date(new File(rhs.filePath).lastModified())));
+            // File.lastModified gives 0 for a missing file, so such an item is ordered as if
+            // dated at the epoch.
+            return (new Date(new File(lhs.path).lastModified())
+                    .compareTo(new Date(new File(rhs.path).lastModified())));
 
 
         }
@@ -212,16 +212,16 @@ public class FileSortDialog {
         public int compare(MediaItem lhs, MediaItem rhs) {
             Log.e("SortingDialogue",
                     "compare 1 L Desending: "
-                            + new Date(new File(rhs.filePath)
+                            + new Date(new File(rhs.path)
                             .lastModified()));
             Log.e("SortingDialogue",
                     "compare 2 L Desending: "
-                            + new Date(new File(lhs.filePath)
+                            + new Date(new File(lhs.path)
                             .lastModified()));
             // The operands are swapped relative to the ascending comparator, so newer files come
             // first.
-            return (new Date(new File(rhs.filePath).lastModified())
-                    .compareTo(new Date(new File(lhs.filePath).lastModified())));
+            return (new Date(new File(rhs.path).lastModified())
+                    .compareTo(new Date(new File(lhs.path).lastModified())));
 
         }
     }

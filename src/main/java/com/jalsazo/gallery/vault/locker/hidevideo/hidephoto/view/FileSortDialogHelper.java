@@ -172,25 +172,25 @@ public class FileSortDialogHelper {
         public int compare(MediaItem lhs, MediaItem rhs) {
 
             // Only the file name is compared, ignoring case; parent directories play no part.
-            return new File(rhs.path).getName()
-                    .compareToIgnoreCase(new File(lhs.path).getName());
+            return new File(lhs.path).getName()
+                    .compareToIgnoreCase(new File(rhs.path).getName());
 
         }
     }
 
     class NameDescComparator implements java.util.Comparator<MediaItem> {
         public int compare(MediaItem lhs, MediaItem rhs) {
-            return new File(lhs.path).getName()
-                    .compareToIgnoreCase(new File(rhs.path).getName());
+            return new File(rhs.path).getName()
+                    .compareToIgnoreCase(new File(lhs.path).getName());
         }
     }
 
     class LastModifiedAscComparator implements java.util.Comparator<MediaItem> {
         public int compare(MediaItem lhs, MediaItem rhs) {
-            // Uses filePath. A file that does not exist reports 0 as its modification time, so it
-            // orders as the oldest.
-            return (new Date(new File(lhs.filePath).lastModified())
-                    .compareTo(new Date(new File(rhs.filePath).lastModified())));
+            // A file that does not exist reports 0 as its modification time, so it orders as the
+            // oldest.
+            return (new Date(new File(lhs.path).lastModified())
+                    .compareTo(new Date(new File(rhs.path).lastModified())));
 
 
         }
@@ -200,15 +200,15 @@ public class FileSortDialogHelper {
         public int compare(MediaItem lhs, MediaItem rhs) {
             Log.e("SortingDialogue",
                     "compare 1 L Desending: "
-                            + new Date(new File(rhs.filePath)
+                            + new Date(new File(rhs.path)
                             .lastModified()));
             Log.e("SortingDialogue",
                     "compare 2 L Desending: "
-                            + new Date(new File(lhs.filePath)
+                            + new Date(new File(lhs.path)
                             .lastModified()));
             // Swapped operands give newest-first.
-            return (new Date(new File(rhs.filePath).lastModified())
-                    .compareTo(new Date(new File(lhs.filePath).lastModified())));
+            return (new Date(new File(rhs.path).lastModified())
+                    .compareTo(new Date(new File(lhs.path).lastModified())));
 
         }
     }

@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * The same sort dialog as SortDialog, but for MediaItem lists, reporting through onImagesLoaded.
- * Date sorts read sourcePath, while name sorts read path.
+ * Both the date and the name sorts read path.
  */
 public class LoggingSortDialog
 {
@@ -64,8 +64,7 @@ public class LoggingSortDialog
         // still stored below.
         if ((this.items.size() > 0) && (this.items != null))
         {
-          // As in SortDialog, the "Asending" label pairs with NameDescComparator.
-          Collections.sort(this.items, new NameDescComparator());
+          Collections.sort(this.items, new NameAscComparator());
           this.listener.onImagesLoaded(this.items);
         }
       }
@@ -73,7 +72,7 @@ public class LoggingSortDialog
       {
         if ((this.items.size() > 0) && (this.items != null))
         {
-          Collections.sort(this.items, new NameAscComparator());
+          Collections.sort(this.items, new NameDescComparator());
           this.listener.onImagesLoaded(this.items);
         }
       }
@@ -151,11 +150,11 @@ public class LoggingSortDialog
     {
       // Two error-level log lines are written on every comparison, so sorting n items logs on the
       // order of n log n lines.
-      Log.e("SortingDialogue", "compare 1 L Desending: " + new Date(new File(second.sourcePath).lastModified()));
-      Log.e("SortingDialogue", "compare 2 L Desending: " + new Date(new File(first.sourcePath).lastModified()));
-      // Arguments are swapped to put the newest first. A missing sourcePath file has lastModified
+      Log.e("SortingDialogue", "compare 1 L Desending: " + new Date(new File(second.path).lastModified()));
+      Log.e("SortingDialogue", "compare 2 L Desending: " + new Date(new File(first.path).lastModified()));
+      // Arguments are swapped to put the newest first. A missing file has lastModified
       // 0 and sorts as the oldest.
-      return new Date(new File(second.sourcePath).lastModified()).compareTo(new Date(new File(first.sourcePath).lastModified()));
+      return new Date(new File(second.path).lastModified()).compareTo(new Date(new File(first.path).lastModified()));
     }
   }
   class ModifiedAscComparator
@@ -167,9 +166,9 @@ public class LoggingSortDialog
 
     public int compare(MediaItem first, MediaItem second)
     {
-      Log.e("SortingDialogue", "compare 1 L Asending: " + new Date(new File(second.sourcePath).lastModified()));
-      Log.e("SortingDialogue", "compare 2 L Asending: " + new Date(new File(first.sourcePath).lastModified()));
-      return new Date(new File(first.sourcePath).lastModified()).compareTo(new Date(new File(second.sourcePath).lastModified()));
+      Log.e("SortingDialogue", "compare 1 L Asending: " + new Date(new File(second.path).lastModified()));
+      Log.e("SortingDialogue", "compare 2 L Asending: " + new Date(new File(first.path).lastModified()));
+      return new Date(new File(first.path).lastModified()).compareTo(new Date(new File(second.path).lastModified()));
     }
   }
 

@@ -63,15 +63,13 @@ public class SortDialog
     // choice is not stored.
     try
     {
-      // The label "Asending" selects NameDescComparator, and "Desending" selects
-      // NameAscComparator. Changing either side changes the order the user sees.
       if ((sortName.equalsIgnoreCase("Name")) && (sortOrder.equalsIgnoreCase("Asending")))
       {
         // The list is the caller's own reference, so it is reordered in place. An empty list sends
         // no callback.
         if ((this.items.size() > 0) && (this.items != null))
         {
-          Collections.sort(this.items, new NameDescComparator());
+          Collections.sort(this.items, new NameAscComparator());
           this.listener.onAlbumsLoaded(this.items);
         }
       }
@@ -79,7 +77,7 @@ public class SortDialog
       {
         if ((this.items.size() > 0) && (this.items != null))
         {
-          Collections.sort(this.items, new NameAscComparator());
+          Collections.sort(this.items, new NameDescComparator());
           this.listener.onAlbumsLoaded(this.items);
         }
       }
@@ -163,7 +161,7 @@ public class SortDialog
     {
       // Arguments are swapped to put the newest first. A missing file has lastModified 0 and sorts
       // as the oldest.
-      return new Date(new File(second.getPath()).lastModified()).compareTo(new Date(new File(first.getPath()).lastModified()));
+      return new Date(new File(second.folderPath).lastModified()).compareTo(new Date(new File(first.folderPath).lastModified()));
     }
   }
   class ModifiedAscComparator
@@ -175,7 +173,7 @@ public class SortDialog
 
     public int compare(Album first, Album second)
     {
-      return new Date(new File(first.getPath()).lastModified()).compareTo(new Date(new File(second.getPath()).lastModified()));
+      return new Date(new File(first.folderPath).lastModified()).compareTo(new Date(new File(second.folderPath).lastModified()));
     }
   }
 
@@ -190,7 +188,7 @@ public class SortDialog
     {
       // Compares only the last path segment, ignoring case. "b.jpg" and "B.jpg" compare equal, and
       // Collections.sort is stable, so they keep their relative order.
-      return new File(first.getPath()).getName().compareToIgnoreCase(new File(second.getPath()).getName());
+      return new File(first.folderPath).getName().compareToIgnoreCase(new File(second.folderPath).getName());
     }
   }
 
@@ -203,7 +201,7 @@ public class SortDialog
 
     public int compare(Album first, Album second)
     {
-      return new File(second.getPath()).getName().compareToIgnoreCase(new File(first.getPath()).getName());
+      return new File(second.folderPath).getName().compareToIgnoreCase(new File(first.folderPath).getName());
     }
   }
 }
