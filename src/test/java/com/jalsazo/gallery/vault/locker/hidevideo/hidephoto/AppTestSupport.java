@@ -9,11 +9,12 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+
 
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.stub.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public final class AppTestSupport {
     /** Registers the MediaStore stand-in, grants storage as a user would, and runs AsyncTasks in line. */
     public static void setUpDevice() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -62,7 +63,7 @@ public final class AppTestSupport {
     }
 
     private static File register(File file) {
-        MediaStoreProvider.addFile(ApplicationProvider.getApplicationContext().getContentResolver(), file);
+        MediaStoreProvider.addFile(RuntimeEnvironment.getApplication().getContentResolver(), file);
         return file;
     }
 
