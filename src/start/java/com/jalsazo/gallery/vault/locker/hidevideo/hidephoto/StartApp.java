@@ -3,6 +3,7 @@ package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 
@@ -38,9 +39,12 @@ public class StartApp {
         AppTestSupport.addVideo("Movies", "clip_2.mp4");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) {
+        AppTestSupport.allowPermissionRequest(activity);
+        GridView albums = activity.findViewById(R.id.grid_view_album_select);
+        AppTestSupport.waitFor(() -> albums.getChildCount() > 0);
+        for (int i = 0; i < 20; i++) {
             AppTestSupport.idle();
-            Thread.sleep(200);
+            Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,6 +3,7 @@ package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,11 +16,13 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.stub.MediaStoreProvi
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /** What every test and the start need: the MediaStore stand-in, the storage permission, sample media. */
 public final class AppTestSupport {
@@ -70,6 +73,30 @@ public final class AppTestSupport {
     /** Runs what is queued on the main looper, AsyncTask results included. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the activity's last permission request as a user who taps Allow. */
+    public static void allowPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds (background loads post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in time");
     }
 
     public static int[] sampleColors() {
