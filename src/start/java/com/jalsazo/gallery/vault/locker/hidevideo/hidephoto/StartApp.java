@@ -1,7 +1,10 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -16,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start (README): launches the manifest's launcher activity in Robolectric with the MediaStore stand-in, the
@@ -42,12 +46,16 @@ public class StartApp {
         AppTestSupport.allowPermissionRequest(activity);
         GridView albums = activity.findViewById(R.id.grid_view_album_select);
         AppTestSupport.waitFor(() -> albums.getChildCount() > 0);
+        // Covers load on Glide's threads and fade in on the main looper's clock.
         for (int i = 0; i < 20; i++) {
-            AppTestSupport.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The covers' cross-fade starts on its first frame: draw once, let it run, then draw the screen.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File("target/start/main-screen.png").getAbsoluteFile();
         png.getParentFile().mkdirs();
