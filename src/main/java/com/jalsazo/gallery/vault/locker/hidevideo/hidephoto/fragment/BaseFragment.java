@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -168,7 +169,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Builds one file Uri per item, in list order, and offers them all in a single share chooser.
+     * Builds one FileProvider Uri per item, in list order, and offers them all in a single share chooser.
      * Failures are caught and only printed.
      */
     public void shareImages(ArrayList<MediaItem> items) {
@@ -177,7 +178,7 @@ public class BaseFragment extends Fragment {
         for (int i = 0; i < items.size(); i++) {
             String path = items.get(i).path;
             File file = new File(path);
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", file);
             uris.add(uri);
         }
         try {
@@ -296,8 +297,9 @@ public class BaseFragment extends Fragment {
      */
     public void setAsWallpaper(String filePath) {
         try {
-            Uri imageUri = Uri.fromFile(new File(filePath));
+            Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", new File(filePath));
             Intent intentSetAs = new Intent(Intent.ACTION_ATTACH_DATA);
+            intentSetAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentSetAs.setDataAndType(imageUri, "image/*");
             intentSetAs.putExtra("jpg", "image/*");
             startActivityForResult(Intent.createChooser(intentSetAs, getString(R.string.set_as)), setAsRequestCode);
