@@ -1,0 +1,397 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment.HidePhotoFragment;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J28-J33: the photo vault (Private tab, HidePhotoFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class VaultPhotosTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUpDevice();
+        // StoragePaths is built once per JVM; point it at this test's fresh storage as a device would have it.
+        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
+        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
+        // FileProvider keeps its roots per JVM too: let it read this test's storage root.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
+
+    /** J28: albums first (name, count, ⋮ only on them), loose photos in the saved sort; an empty vault shows the hint. */
+    @Test
+    public void listsAlbumsFirstInSavedSortAndHintWhenEmpty() throws Exception {
+        MainActivity a = openVault();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.hintNoHideImageLayout).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.grid_view_private_photo_album).getVisibility());
+
+        hidden("image", "b.jpg");
+        hidden("image", "c.jpg");
+        hidden("image", "a.jpg");
+        hidden("image/Trip", "a1.jpg");
+        hidden("image/Trip", "a2.jpg");
+        PhotoPrefs.setPref(a, "Typeofsorting", "Desending");
+        a.findViewById(R.id.btnPrivateVideos).performClick();
+        a.findViewById(R.id.btnPrivatePhotos).performClick();
+        AppTestSupport.idle();
+
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.hintNoHideImageLayout).getVisibility());
+        assertEquals(Arrays.asList("Trip", "c.jpg", "b.jpg", "a.jpg"), names(grid));
+        View album = tile(grid, 0);
+        assertEquals(View.VISIBLE, album.findViewById(R.id.albumViewLayout).getVisibility());
+        assertEquals("Trip", text(album, R.id.text_view_album_name));
+        assertEquals("(2)", text(album, R.id.text_view_album_size));
+        assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.albumViewLayout).getVisibility());
+    }
+
+    /** J29: a photo opens the viewer at it; an album tile opens the viewer on that album's photos. */
+    @Test
+    public void tapOpensViewerAndAlbumTileOpensItsPhotos() throws Exception {
+        hidden("image", "a.jpg");
+        hidden("image", "b.jpg");
+        hidden("image/Trip", "t1.jpg");
+        hidden("image/Trip", "t2.jpg");
+        hidden("image/Trip", "t3.jpg");
+        MainActivity a = openVault();
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+
+        image(tile(grid, 2)).performClick();
+        Intent photo = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageEditor.class.getName(), photo.getComponent().getClassName());
+        assertEquals(StoragePaths.imageDir + "b.jpg", photo.getStringExtra("imagePath"));
+        counter(photo);
+        assertEquals(StoragePaths.imageDir + "b.jpg",
+                HidePhotoFragment.currentList.get(photo.getIntExtra("currenrtPosition", -1)).path);
+
+        image(tile(grid, 0)).performClick();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, album.getIntExtra("totalimage", 0));
+        assertTrue(album.getStringExtra("imagePath").startsWith(StoragePaths.imageDir + "Trip/"));
+        assertEquals("1/3", counter(album));
+    }
+
+    /** J30: long-press selects, tap toggles, select-all takes the photos (not albums); both toolbar buttons are refused while locked. */
+    @Test
+    public void selectAndSelectAllNeedUnlockedVault() throws Exception {
+        hidden("image", "a.jpg");
+        hidden("image", "b.jpg");
+        hidden("image/Trip", "t1.jpg");
+        MainActivity a = openVault();
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+
+        assertTrue(image(tile(grid, 1)).performLongClick());
+        AppTestSupport.idle();
+        assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottomControlLayout).getVisibility());
+        assertEquals(View.GONE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
+        image(tile(grid, 1)).performClick();
+        AppTestSupport.idle();
+        assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.bottomControlLayout).getVisibility());
+
+        MainActivity.btnSelectAll.performClick();
+        AppTestSupport.idle();
+        assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
+
+        MainActivity.btnSortAlbum.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectSort) != null);
+
+        PreferenceHelper prefs = new PreferenceHelper(a);
+        prefs.putInt2("isLockStatus", 1);
+        MainActivity.btnSelectAll.performClick();
+        assertEquals("Please Enter Passcode!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
+        prefs.putInt2("isLockStatus", 0);
+        MainActivity.btnSortAlbum.performClick();
+        assertEquals("Please Set Security!!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** FileSortDialog: Name / Last modifyDate, ascending / descending, albums kept first, the choice kept. */
+    @Test
+    public void sortDialogOrdersByNameAndDateAndKeepsChoice() throws Exception {
+        hidden("image", "b.jpg").setLastModified(3_000_000L);
+        hidden("image", "a.jpg").setLastModified(2_000_000L);
+        hidden("image", "c.jpg").setLastModified(1_000_000L);
+        hidden("image/Trip", "t.jpg");
+        MainActivity a = openVault();
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals(Arrays.asList("Trip", "a.jpg", "b.jpg", "c.jpg"), names(grid));
+
+        sort(R.id.name, R.id.descending);
+        assertEquals(Arrays.asList("Trip", "c.jpg", "b.jpg", "a.jpg"), names(grid));
+        sort(R.id.lastmodified, R.id.ascending);
+        assertEquals(Arrays.asList("Trip", "c.jpg", "a.jpg", "b.jpg"), names(grid));
+        sort(R.id.lastmodified, R.id.descending);
+        assertEquals(Arrays.asList("Trip", "b.jpg", "a.jpg", "c.jpg"), names(grid));
+        assertEquals("Last modifyDate", PhotoPrefs.getPref(a, "Nameofsorting"));
+        assertEquals("Desending", PhotoPrefs.getPref(a, "Typeofsorting"));
+    }
+
+    /** J31: unhide goes back to the oldPath entry, else to Gallery Backup, into MediaStore, and off the grid. */
+    @Test
+    public void unhideRestoresToOldPathElseGalleryBackup() throws Exception {
+        hidden("image", "a.jpg");
+        hidden("image", "b.jpg");
+        File original = AppTestSupport.storage("DCIM/Camera/a.jpg");
+        original.getParentFile().mkdirs();
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.putStringList("oldPath", new ArrayList<>(Arrays.asList(original.getPath())));
+        MainActivity a = openVault();
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+
+        a.findViewById(R.id.btnImageUnloackButton).performClick();
+        assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.btnSelectAll.performClick();
+        a.findViewById(R.id.btnImageUnloackButton).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
+        AppTestSupport.idle();
+
+        File backup = AppTestSupport.storage("Gallery Backup/b.jpg");
+        assertTrue(original.exists());
+        assertTrue(backup.exists());
+        assertFalse(new File(StoragePaths.imageDir, "a.jpg").exists());
+        assertTrue(inMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, original));
+        assertTrue(inMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, backup));
+        assertTrue(prefs.getStringList("oldPath").isEmpty());
+        grid = a.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.hintNoHideImageLayout).getVisibility());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** J32: delete (confirm), Share (content URIs) and Set as (exactly one) on the selection; refused otherwise. */
+    @Test
+    public void deleteShareAndSetAsSelected() throws Exception {
+        hidden("image", "a.jpg");
+        hidden("image", "b.jpg");
+        hidden("image", "c.jpg");
+        MainActivity a = openVault();
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+
+        a.findViewById(R.id.delete_ic).performClick();
+        assertEquals("Select Image.", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.share_ic).performClick();
+        assertEquals("Select Image.", ShadowToast.getTextOfLatestToast());
+
+        image(tile(grid, 0)).performLongClick();
+        image(tile(grid, 1)).performClick();
+        a.findViewById(R.id.setWallpaper_ic).performClick();
+        assertEquals("Select Single Image.", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.share_ic).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertEquals("content", streams.get(0).getScheme());
+        assertEquals("a.jpg", streams.get(0).getLastPathSegment());
+
+        image(tile(grid, 1)).performClick();
+        a.findViewById(R.id.setWallpaper_ic).performClick();
+        Intent setAs = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertEquals("content", setAs.getData().getScheme());
+        assertEquals("a.jpg", setAs.getData().getLastPathSegment());
+        assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        a.findViewById(R.id.delete_ic).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
+        AppTestSupport.idle();
+        assertFalse(new File(StoragePaths.imageDir, "a.jpg").exists());
+        grid = a.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals(Arrays.asList("b.jpg", "c.jpg"), names(grid));
+        image(tile(grid, 0)).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J33: the album tile's ⋮ menu: Details, Rename (empty name refused), Delete. */
+    @Test
+    public void albumMenuDetailsRenameDelete() throws Exception {
+        hidden("image/Trip", "t1.jpg");
+        hidden("image/Trip", "t2.jpg");
+        hidden("image", "a.jpg");
+        MainActivity a = openVault();
+
+        menu(a, 0, "Details");
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Trip", text(details.findViewById(R.id.txtAlbumName), 0));
+        assertEquals(StoragePaths.imageDir + "Trip", text(details.findViewById(R.id.txtAlbumPath), 0));
+        assertEquals("2 Files.", text(details.findViewById(R.id.txtAlbumItem), 0));
+
+        menu(a, 0, "Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.edit1)).setText("");
+        click(rename, R.id.btnDoneRename);
+        assertTrue(rename.isShowing());
+        ((TextView) rename.findViewById(R.id.edit1)).setText("Holiday");
+        click(rename, R.id.btnDoneRename);
+        AppTestSupport.idle();
+        assertFalse(new File(StoragePaths.imageDir, "Trip").exists());
+        assertTrue(new File(StoragePaths.imageDir, "Holiday/t2.jpg").exists());
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+        assertEquals(Arrays.asList("Holiday", "a.jpg"), names(grid));
+
+        menu(a, 0, "Delete");
+        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
+        AppTestSupport.idle();
+        assertFalse(new File(StoragePaths.imageDir, "Holiday").exists());
+        assertEquals(Arrays.asList("a.jpg"), names((GridView) a.findViewById(R.id.grid_view_private_photo_album)));
+    }
+
+    // ---- helpers (also used by VaultVideosTest) ----
+
+    /** A file in the vault folder (e.g. "image/Trip"), as the hide job leaves it. */
+    static File hidden(String folder, String name) throws Exception {
+        File file = AppTestSupport.storage(".PhotoGallery1/" + folder + "/" + name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        return file;
+    }
+
+    /** PIN 1234 set (as PinLock saves it), launch, Private tab, the PIN on the pad: the vault shows. */
+    static MainActivity openVault() {
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.putInt2("isLockStatus", 1);
+        prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idle();
+        ((TabLayout) a.findViewById(R.id.tab)).getTabAt(2).select();
+        AppTestSupport.idle();
+        for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
+            a.findViewById(id).performClick();
+        }
+        AppTestSupport.idle();
+        assertEquals(2, prefs.getInt("isLockStatus", 0));
+        return a;
+    }
+
+    static View tile(GridView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    static View image(View tile) {
+        return tile.findViewById(R.id.hide_photo_row_image);
+    }
+
+    /** What each tile shows: the album name, or the file name for a loose file. */
+    static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem item =
+                    (com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem) grid.getAdapter().getItem(i);
+            View tile = tile(grid, i);
+            names.add(tile.findViewById(R.id.albumViewLayout).getVisibility() == View.VISIBLE
+                    ? text(tile, R.id.text_view_album_name) : new File(item.path).getName());
+        }
+        return names;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
+    }
+
+    static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    static void sort(int field, int order) {
+        MainActivity.btnSortAlbum.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(field).performClick();
+        dialog.findViewById(order).performClick();
+        click(dialog, R.id.btnSelectSort);
+        AppTestSupport.idle();
+    }
+
+    /** Taps the ⋮ of the tile at position in the shown vault grid, then the popup's item with that title. */
+    static void menu(Activity a, int position, String title) {
+        GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+        if (grid == null || grid.getVisibility() != View.VISIBLE) {
+            grid = a.findViewById(R.id.grid_view_private_video_album);
+        }
+        tile(grid, position).findViewById(R.id.btnMoreDetails).performClick();
+        AppTestSupport.idle();
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                AppTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean inMediaStore(Uri collection, File file) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(collection, null,
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()}, null)) {
+            return c.getCount() == 1;
+        }
+    }
+
+    /** The viewer's counter when it is opened with this intent. */
+    private static String counter(Intent intent) {
+        ImageEditor editor = Robolectric.buildActivity(ImageEditor.class, intent).setup().get();
+        return text(editor.findViewById(R.id.txtCurrentImageNo), 0);
+    }
+}
