@@ -1,0 +1,450 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.AllImageActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.AllVideoActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * J9-J13 on one album tab, run by PhotoTabTest (Photos) and VideoTabTest (Videos). The device holds two albums:
+ * DCIM/Alps (a1, a2 and a non-media notes.txt, the newer folder) and Pictures/Beach (b1-b3, the older folder).
+ */
+abstract class AlbumsTabCases {
+
+    private final boolean video;
+    private final String ext;
+    private ActivityController<MainActivity> main;
+
+    AlbumsTabCases(boolean video) {
+        this.video = video;
+        this.ext = video ? ".mp4" : ".jpg";
+    }
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop();
+        }
+    }
+
+    /** J9: the albums after the grant, cover, name and count; reload on MediaStore change; the empty hint. */
+    @Test
+    public void albumListFollowsMediaStore() throws IOException {
+        File a1 = addAlbums().get(0);
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        // The cover is the album's first item, handed to Glide (its request sits in the view's tag).
+        Object request = tile(a, "Alps").findViewById(R.id.image_view_album_image).getTag();
+        assertEquals(Uri.fromFile(a1), ReflectionHelpers.getField(request, "model"));
+
+        add("Movies/Zoo", "z1");
+        waitTiles(a, "Alps (2)", "Beach (3)", "Zoo (1)");
+
+        a.getContentResolver().delete(collection(), null, null);
+        waitTiles(a);
+        View hint = a.findViewById(video ? R.id.hintMainVideoListLayout : R.id.hintMainPhotoLayout);
+        assertTrue(hint.isShown());
+    }
+
+    /** J9 refused: a denied storage request shows the retry snackbar, then the one that opens the app's settings. */
+    @Test
+    public void deniedPermissionOffersRetryThenSettings() throws IOException {
+        addAlbums();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        MainActivity a = launch(false);
+        answer(a, false);
+        ShadowActivity.PermissionsRequest first = shadowOf(a).getLastRequestedPermission();
+        snackbarAction(a, R.string.permission_info).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertTrue(asList(again.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        answer(a, false);
+        snackbarAction(a, R.string.permission_force).performClick();
+        Intent settings = nextScreen(a);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals(Uri.parse("package:" + a.getPackageName()), settings.getData());
+        assertEquals(asList(), tiles(a));
+    }
+
+    /** J10: tapping an album opens the album screen with that bucket's items. */
+    @Test
+    public void tappingAlbumOpensItsItems() throws IOException {
+        List<File> files = addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        tile(a, "Beach").findViewById(R.id.image_view_album_image).performClick();
+        Intent open = nextScreen(a);
+        assertEquals((video ? InnerVideoSelectActivity.class : InnerImageSelectActivity.class).getName(),
+                open.getComponent().getClassName());
+        Activity inner = follow(open).setup().get();
+        assertEquals("Beach", ((TextView) inner.findViewById(R.id.toolbarTitle)).getText().toString());
+        GridView grid = inner.findViewById(R.id.grid_view_image_select);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((MediaItem) grid.getAdapter().getItem(i)).path);
+        }
+        assertEquals(asList(files.get(2).getPath(), files.get(3).getPath(), files.get(4).getPath()), shown);
+    }
+
+    /** J11: "+", a name, pick items, Move: they land in storage/name/, MediaStore follows, the album appears. */
+    @Test
+    public void addAlbumMovesPickedItems() throws IOException {
+        List<File> files = addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        MainActivity.btnAddAlbum.performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        nameDialog.findViewById(R.id.btnDoneAlbum).performClick();
+        assertTrue(nameDialog.isShowing());
+        assertNull(nextScreen(a));
+        ((EditText) nameDialog.findViewById(R.id.edit1)).setText("Trip");
+        nameDialog.findViewById(R.id.btnDoneAlbum).performClick();
+        Intent pick = nextScreen(a);
+        assertEquals((video ? AllVideoActivity.class : AllImageActivity.class).getName(),
+                pick.getComponent().getClassName());
+        assertFalse(nameDialog.isShowing());
+
+        main.pause().stop();
+        ActivityController<Activity> all = follow(pick).setup();
+        GridView grid = all.get().findViewById(R.id.grid_view_image_select);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
+        all.get().findViewById(R.id.btnMoveToAlbum).performClick();
+        assertEquals(video ? "Select Video." : "Select photo", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) {
+            String path = ((MediaItem) grid.getAdapter().getItem(i)).path;
+            if (path.equals(files.get(0).getPath()) || path.equals(files.get(2).getPath())) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        all.get().findViewById(R.id.btnMoveToAlbum).performClick();
+        AppTestSupport.idle();
+        assertTrue(all.get().isFinishing());
+        all.pause().stop().destroy();
+
+        assertFalse(files.get(0).exists());
+        assertFalse(files.get(2).exists());
+        assertTrue(AppTestSupport.storage("Trip/a1" + ext).isFile());
+        assertTrue(AppTestSupport.storage("Trip/b1" + ext).isFile());
+        assertEquals(asList("DCIM/Alps/a2", "Pictures/Beach/b2", "Pictures/Beach/b3", "Trip/a1", "Trip/b1"), rows());
+
+        main.start().resume();
+        answer(a, true);
+        waitTiles(a, "Alps (1)", "Beach (2)", "Trip (2)");
+    }
+
+    /** J12: the sort dialog reorders the grid and its choice is kept for the next launch. */
+    @Test
+    public void sortChoiceReordersAndIsKept() throws IOException {
+        addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        Dialog sort = openSort();
+        ((RadioButton) sort.findViewById(R.id.lastmodified)).performClick();
+        sort.findViewById(R.id.btnSelectSort).performClick();
+        waitTiles(a, "Beach (3)", "Alps (2)");
+        sort = openSort();
+        ((RadioButton) sort.findViewById(R.id.descending)).performClick();
+        sort.findViewById(R.id.btnSelectSort).performClick();
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        sort = openSort();
+        ((RadioButton) sort.findViewById(R.id.name)).performClick();
+        sort.findViewById(R.id.btnSelectSort).performClick();
+        waitTiles(a, "Beach (3)", "Alps (2)");
+        assertEquals("Desending", PhotoPrefs.getPref(a, "Typeofsorting"));
+
+        main.pause().stop().destroy();
+        MainActivity again = launch(true);
+        waitTiles(again, "Beach (3)", "Alps (2)");
+        sort = openSort();
+        assertTrue(((RadioButton) sort.findViewById(R.id.name)).isChecked());
+        assertTrue(((RadioButton) sort.findViewById(R.id.descending)).isChecked());
+    }
+
+    /** J13: the album menu's Details, Rename (refused when empty) and Delete, on storage and in MediaStore. */
+    @Test
+    public void albumMenuDetailsRenameDelete() throws IOException {
+        List<File> files = addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        File alps = files.get(0).getParentFile();
+
+        Dialog details = menu(a, "Alps", "Details");
+        assertEquals("Alps", text(details, R.id.txtAlbumName));
+        assertEquals(alps.getPath(), text(details, R.id.txtAlbumPath));
+        assertEquals(FileUtils.formatFileSize(a, files.get(0).length() + files.get(1).length()),
+                text(details, R.id.txtAlbumSize));
+        assertEquals("2 Files.", text(details, R.id.txtAlbumItem));
+        assertEquals(new Date(alps.lastModified()).toString(), text(details, R.id.txtAlbumCreatedOn));
+        details.findViewById(R.id.btnCloseDialog).performClick();
+
+        Dialog rename = menu(a, "Beach", "Rename");
+        ((EditText) rename.findViewById(R.id.edit1)).setText("");
+        rename.findViewById(R.id.btnDoneRename).performClick();
+        assertTrue(rename.isShowing());
+        assertTrue(files.get(2).exists());
+        ((EditText) rename.findViewById(R.id.edit1)).setText("Sea");
+        rename.findViewById(R.id.btnDoneRename).performClick();
+        AppTestSupport.idle();
+        assertFalse(files.get(2).getParentFile().exists());
+        assertTrue(AppTestSupport.storage("Pictures/Sea/b3" + ext).isFile());
+        waitTiles(a, "Alps (2)", "Sea (3)");
+
+        Dialog delete = menu(a, "Alps", "Delete");
+        delete.findViewById(R.id.btndeleteimage).performClick();
+        AppTestSupport.idle();
+        assertFalse(alps.exists());
+        waitTiles(a, "Sea (3)");
+        assertEquals(asList("Pictures/Sea/b1", "Pictures/Sea/b2", "Pictures/Sea/b3"), rows());
+    }
+
+    private File add(String album, String name) throws IOException {
+        return video ? AppTestSupport.addVideo(album, name + ext)
+                : AppTestSupport.addPhoto(album, name + ext, Color.RED);
+    }
+
+    /** a1, a2 (DCIM/Alps, newer, with notes.txt of 5000 bytes), b1, b2, b3 (Pictures/Beach, a day older). */
+    private List<File> addAlbums() throws IOException {
+        List<File> files = new ArrayList<>(asList(add("DCIM/Alps", "a1"), add("DCIM/Alps", "a2"),
+                add("Pictures/Beach", "b1"), add("Pictures/Beach", "b2"), add("Pictures/Beach", "b3")));
+        try (FileOutputStream out = new FileOutputStream(AppTestSupport.storage("DCIM/Alps/notes.txt"))) {
+            out.write(new byte[5000]);
+        }
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        AppTestSupport.storage("DCIM/Alps").setLastModified(now);
+        AppTestSupport.storage("Pictures/Beach").setLastModified(now - 86_400_000L);
+        return files;
+    }
+
+    /** From the launcher, then the Videos tab for the video cases; allow answers the storage requests. */
+    private MainActivity launch(boolean allow) {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = main.get();
+        if (video) {
+            answer(a, allow);
+            ((TabLayout) a.findViewById(R.id.tab)).getTabAt(1).select();
+            AppTestSupport.idle();
+        }
+        if (allow) {
+            answer(a, true);
+        }
+        return a;
+    }
+
+    /** The next screen the app started, past the system's permission prompts. */
+    private static Intent nextScreen(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The next screen, built with the intent the app started. */
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> follow(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()),
+                    intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Answers the activity's last storage request as the system does (through the permission prompt's result,
+     * so the activity may ask again later): Allow, or Deny with the permissions revoked.
+     */
+    private static void answer(Activity a, boolean allow) {
+        Intent prompt = null;
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                prompt = i;
+            }
+        }
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (!allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+            java.util.Arrays.fill(results, -1);
+        }
+        shadowOf(a).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        AppTestSupport.idle();
+    }
+
+    private Uri collection() {
+        return video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    /** The tab's MediaStore rows, as storage-relative paths without the extension, in path order. */
+    private List<String> rows() {
+        String root = AppTestSupport.storage("").getPath() + "/";
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(collection(), new String[]{"_data"}, null, null, "_data")) {
+            while (c.moveToNext()) {
+                rows.add(c.getString(0).replace(root, "").replace(ext, ""));
+            }
+        }
+        return rows;
+    }
+
+    /** Each grid tile as the user reads it: "name (count)". */
+    private static List<String> tiles(Activity a) {
+        GridView grid = a.findViewById(R.id.grid_view_album_select);
+        List<String> tiles = new ArrayList<>();
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            tiles.add(text(v, R.id.text_view_album_name) + " " + text(v, R.id.text_view_album_size));
+        }
+        return tiles;
+    }
+
+    private static void waitTiles(Activity a, String... expected) {
+        try {
+            AppTestSupport.waitFor(() -> tiles(a).equals(asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(asList(expected), tiles(a));
+        }
+    }
+
+    /** The grid's own child for the named album (laid out on screen). */
+    private static View tile(Activity a, String name) {
+        GridView grid = a.findViewById(R.id.grid_view_album_select);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (text(grid.getChildAt(i), R.id.text_view_album_name).equals(name)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tile " + name + " in " + tiles(a));
+    }
+
+    /** Taps the album's ⋮ and the named item of the popup menu; returns the dialog it opens. */
+    private static Dialog menu(Activity a, String album, String item) {
+        tile(a, album).findViewById(R.id.btnMoreDetails).performClick();
+        AppTestSupport.idle();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(item)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                AppTestSupport.idle();
+                return ShadowDialog.getLatestDialog();
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    private static Dialog openSort() {
+        MainActivity.btnSortAlbum.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The action button of the shown snackbar with the given text. */
+    private static View snackbarAction(Activity a, int textId) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        List<View> texts = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, texts);
+        View shown = null;
+        for (View t : texts) {
+            if (((TextView) t).getText().toString().equals(a.getString(textId))) {
+                shown = ((View) t.getParent()).findViewById(com.google.android.material.R.id.snackbar_action);
+            }
+        }
+        assertTrue("no snackbar " + a.getString(textId), shown != null);
+        return shown;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+}
