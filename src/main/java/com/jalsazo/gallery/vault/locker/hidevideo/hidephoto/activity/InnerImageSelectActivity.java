@@ -860,8 +860,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Reloads the destination album into moveGrid so the pasted images show in the open
-            // dialog.
+            // dialog, and this album's grid, which a move leaves without its sources.
             loadAlbumImages(bucket);
+            loadImages();
             progressDialog.dismiss();
         }
     }

@@ -1003,13 +1003,14 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         }
 
         /**
-         * Refreshes the paste dialog's grid with the target bucket, newest first. The source list
-         * and the selection are not reloaded here.
+         * Refreshes the paste dialog's grid with the target bucket, newest first, and the source
+         * list, which a move leaves without the moved videos.
          */
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             InnerVideoSelectActivity.this.loadAlbumVideos(this.bucketId);
+            InnerVideoSelectActivity.this.loadVideos();
             this.progressDialog.dismiss();
         }
     }

@@ -1,0 +1,314 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J14-J21 on the Photos tab: an album's photos in InnerImageSelectActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumImagesTest {
+
+    private InnerImageSelectActivity album;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUpDevice();
+        // Names, dates and insertion order all differ: b (newest), C (oldest), a (middle).
+        AppTestSupport.addPhoto("Trips", "b.jpg", Color.RED).setLastModified(3_000_000_000L);
+        AppTestSupport.addPhoto("Trips", "C.jpg", Color.BLUE).setLastModified(1_000_000_000L);
+        AppTestSupport.addPhoto("Trips", "a.jpg", Color.GREEN).setLastModified(2_000_000_000L);
+        AppTestSupport.addPhoto("Camera", "cam.jpg", Color.BLACK);
+    }
+
+    /** J14: the album's photos, by default in the stored (name, A to Z) order. */
+    @Test
+    public void albumShowsItsPhotosInSavedOrder() {
+        open("Trips");
+        assertEquals("Trips", ((TextView) album.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "C.jpg"), shown());
+        assertEquals("Name", PhotoPrefs.getPref(album, "Nameofsorting"));
+    }
+
+    /** J21 and LoggingSortDialog's four orders: each choice reorders the grid and is kept for the album list. */
+    @Test
+    public void sortDialogOrdersByNameAndDateBothWays() {
+        open("Trips");
+        sort(R.id.name, R.id.descending);
+        assertEquals(Arrays.asList("C.jpg", "b.jpg", "a.jpg"), shown());
+        sort(R.id.lastmodified, R.id.ascending);
+        assertEquals(Arrays.asList("C.jpg", "a.jpg", "b.jpg"), shown());
+        sort(R.id.lastmodified, R.id.descending);
+        assertEquals(Arrays.asList("b.jpg", "a.jpg", "C.jpg"), shown());
+        assertEquals("Last modifyDate", PhotoPrefs.getPref(album, "Nameofsorting"));
+        assertEquals("Desending", PhotoPrefs.getPref(album, "Typeofsorting"));
+
+        open("Trips");
+        assertEquals(Arrays.asList("b.jpg", "a.jpg", "C.jpg"), shown());
+        sort(R.id.name, R.id.ascending);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg", "C.jpg"), shown());
+    }
+
+    /** J15: a tap opens ImageEditor on the album's list at that photo. */
+    @Test
+    public void tapOpensViewerAtThatPhoto() {
+        open("Trips");
+        tile(1).performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageEditor.class.getName(), intent.getComponent().getClassName());
+        assertEquals(AppTestSupport.storage("Trips/b.jpg").getPath(), intent.getStringExtra("imagePath"));
+        ImageEditor viewer = Robolectric.buildActivity(ImageEditor.class, intent).setup().get();
+        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.txtCurrentImageNo)).getText().toString());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    /** J16: long-press selects and shows the action bar, taps toggle, select-all / clear-all from the toolbar. */
+    @Test
+    public void longPressSelectsTapTogglesAndSelectAllClears() {
+        open("Trips");
+        View bar = album.findViewById(R.id.linearLayout6);
+        assertTrue(tile(0).performLongClick());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(Arrays.asList(true, false, false), selected());
+        tile(1).performClick();
+        tile(0).performClick();
+        assertEquals(Arrays.asList(false, true, false), selected());
+        assertNull(shadowOf(album).getNextStartedActivity());
+
+        album.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(Arrays.asList(true, true, true), selected());
+        album.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(Arrays.asList(false, false, false), selected());
+        assertEquals(View.GONE, bar.getVisibility());
+        tile(2).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J17 and what hide writes: vault copies, originals and rows gone, oldPath kept (appended), grid shrinks. */
+    @Test
+    public void hideMovesSelectedIntoVaultAndKeepsOldPaths() {
+        open("Trips");
+        tile(0).performLongClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+        assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
+        tile(0).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        tile(0).performLongClick();
+        tile(1).performClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+
+        for (String name : new String[]{"a.jpg", "b.jpg", "C.jpg"}) {
+            assertTrue(AppTestSupport.storage(".PhotoGallery1/image/" + name).isFile());
+            assertFalse(AppTestSupport.storage("Trips/" + name).exists());
+        }
+        assertEquals(Arrays.asList(), rows("Trips"));
+        assertEquals(Arrays.asList(path("a.jpg"), path("b.jpg"), path("C.jpg")),
+                new PreferenceHelper(album).getStringList("oldPath"));
+        assertEquals(Arrays.asList(), shown());
+        assertEquals(View.GONE, album.findViewById(R.id.linearLayout6).getVisibility());
+    }
+
+    /** J18: delete asks first; refused with nothing selected. */
+    @Test
+    public void deleteSelectedAfterConfirm() {
+        open("Trips");
+        album.findViewById(R.id.delete_ic).performClick();
+        assertEquals("Select Image.", ShadowToast.getTextOfLatestToast());
+
+        tile(0).performLongClick();
+        album.findViewById(R.id.delete_ic).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btncanceldelete).performClick();
+        assertTrue(AppTestSupport.storage("Trips/a.jpg").exists());
+        album.findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        AppTestSupport.idle();
+
+        assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
+        assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
+        assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
+        tile(0).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J19: rename the one selected photo; refused for two selected and for an empty name. */
+    @Test
+    public void renameTheOneSelectedPhoto() {
+        open("Trips");
+        tile(0).performLongClick();
+        tile(1).performClick();
+        album.findViewById(R.id.rename_ic).performClick();
+        assertEquals("Select Single Image.", ShadowToast.getTextOfLatestToast());
+        tile(1).performClick();
+
+        album.findViewById(R.id.rename_ic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.edit1);
+        assertEquals("a.jpg", name.getText().toString());
+        name.setText("");
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+        assertTrue(dialog.isShowing());
+        assertTrue(AppTestSupport.storage("Trips/a.jpg").exists());
+        name.setText("z.jpg");
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
+        assertTrue(AppTestSupport.storage("Trips/z.jpg").isFile());
+        assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg"), path("z.jpg")), rows("Trips"));
+        assertEquals(Arrays.asList("b.jpg", "C.jpg", "z.jpg"), shown());
+    }
+
+    /** J20 and move against copy: move takes the sources away, copy keeps them; the target album opens in the viewer. */
+    @Test
+    public void moveAndCopySelectedToAnotherAlbum() {
+        open("Trips");
+        tile(0).performLongClick();
+        Dialog contents = pasteInto(R.id.move_ic, "Camera");
+        assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
+        assertTrue(AppTestSupport.storage("Camera/a.jpg").isFile());
+        assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
+        assertTrue(rows("Camera").contains(AppTestSupport.storage("Camera/a.jpg").getPath()));
+        assertEquals(2, ((GridView) contents.findViewById(R.id.albumGridView)).getAdapter().getCount());
+        contents.findViewById(R.id.btnBack).performClick();
+        assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
+
+        tile(0).performLongClick();
+        contents = pasteInto(R.id.copy_ic, "Camera");
+        assertTrue(AppTestSupport.storage("Trips/b.jpg").isFile());
+        assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
+        List<String> camera = rows("Camera");
+        assertEquals(3, camera.size());
+        String copy = camera.get(0);
+        assertTrue(copy, copy.matches(".*/Camera/[0-9]+b\\.jpg") && new File(copy).isFile());
+
+        GridView contentsGrid = contents.findViewById(R.id.albumGridView);
+        contentsGrid.performItemClick(null, 2, 2);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageEditor.class.getName(), intent.getComponent().getClassName());
+        assertTrue(InnerImageSelectActivity.selectedImages.get(intent.getIntExtra("currenrtPosition", -1)).path.startsWith(
+                AppTestSupport.storage("Camera").getPath()));
+        assertEquals(3, intent.getIntExtra("totalimage", 0));
+    }
+
+    // Launches the app, allows storage, and taps the named album on the Photos tab.
+    private void open(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.allowPermissionRequest(main);
+        GridView albums = main.findViewById(R.id.grid_view_album_select);
+        AppTestSupport.waitFor(() -> albums.getAdapter() != null && find(albums, name) >= 0);
+        albums.getAdapter().getView(find(albums, name), null, albums).findViewById(R.id.image_view_album_image).performClick();
+        album = Robolectric.buildActivity(InnerImageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        grid = album.findViewById(R.id.grid_view_image_select);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    // Selects through the given action, picks the album in the picker, and pastes in its contents dialog.
+    private Dialog pasteInto(int action, String target) {
+        album.findViewById(action).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView albums = picker.findViewById(R.id.albumGridView);
+        albums.performItemClick(null, find(albums, target), 0);
+        Dialog contents = ShadowDialog.getLatestDialog();
+        assertEquals(target, ((TextView) contents.findViewById(R.id.toolbarTitle)).getText().toString());
+        contents.findViewById(R.id.btnPaste).performClick();
+        AppTestSupport.idle();
+        return contents;
+    }
+
+    private void sort(int by, int order) {
+        album.findViewById(R.id.btnSortImage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(by)).setChecked(true);
+        ((RadioButton) dialog.findViewById(order)).setChecked(true);
+        dialog.findViewById(R.id.btnSelectSort).performClick();
+        grid = album.findViewById(R.id.grid_view_image_select);
+    }
+
+    private static int find(GridView albums, String name) {
+        ListAdapter adapter = albums.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView label = adapter.getView(i, null, albums).findViewById(R.id.text_view_album_name);
+            if (label.getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private View tile(int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_view_image_select);
+    }
+
+    private List<String> shown() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(new File(((MediaItem) grid.getAdapter().getItem(i)).path).getName());
+        }
+        return names;
+    }
+
+    private List<Boolean> selected() {
+        List<Boolean> flags = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            flags.add(grid.getAdapter().getView(i, null, grid).findViewById(R.id.view_alpha).getVisibility() == View.VISIBLE);
+        }
+        return flags;
+    }
+
+    private static String path(String name) {
+        return AppTestSupport.storage("Trips/" + name).getPath();
+    }
+
+    // MediaStore's image paths in the folder, by name.
+    private static List<String> rows(String folder) {
+        List<String> paths = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?",
+                new String[]{AppTestSupport.storage(folder).getPath() + "/%"}, "_display_name COLLATE NOCASE")) {
+            while (c.moveToNext()) {
+                paths.add(c.getString(0));
+            }
+        }
+        return paths;
+    }
+}
