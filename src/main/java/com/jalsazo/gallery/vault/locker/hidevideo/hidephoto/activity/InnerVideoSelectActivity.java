@@ -751,6 +751,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // videoItems is static: dropped here so the next instance does not take over this one's selection.
+        videoItems = null;
     }
 
     @Override
@@ -908,6 +910,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             InnerVideoSelectActivity.this.allSelected = false;
             InnerVideoSelectActivity.this.selectedCount = 0;
             this.progressDialog.dismiss();
+            InnerVideoSelectActivity.this.actionLayout.setVisibility(8);
             InnerVideoSelectActivity.this.loadVideos();
         }
     }
