@@ -1,0 +1,305 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J14-J21 on the Videos tab: an album's videos in InnerVideoSelectActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumVideosTest {
+
+    private ActivityController<InnerVideoSelectActivity> screen;
+    private InnerVideoSelectActivity album;
+    private GridView grid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.setUpDevice();
+        AppTestSupport.addVideo("Clips", "b.mp4").setLastModified(3_000_000_000L);
+        AppTestSupport.addVideo("Clips", "C.mp4").setLastModified(1_000_000_000L);
+        AppTestSupport.addVideo("Clips", "a.mp4").setLastModified(2_000_000_000L);
+        AppTestSupport.addVideo("Movies", "film.mp4");
+        // StoragePaths is built once per JVM: point it at this test's storage, as a device would have it.
+        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
+    }
+
+    @After
+    public void leave() {
+        screen.pause().stop().destroy();
+    }
+
+    /** J14 and J21: the album in the stored order (name, A to Z); the sort dialog reorders it and the choice is kept. */
+    @Test
+    public void albumShowsItsVideosInSavedOrderAndSorts() {
+        open("Clips");
+        assertEquals("Clips", ((TextView) album.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "C.mp4"), shown());
+        album.findViewById(R.id.btnSortImage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.ascending)).isChecked());
+        ((RadioButton) dialog.findViewById(R.id.lastmodified)).setChecked(true);
+        ((RadioButton) dialog.findViewById(R.id.descending)).setChecked(true);
+        dialog.findViewById(R.id.btnSelectSort).performClick();
+        grid = album.findViewById(R.id.grid_view_image_select);
+        assertEquals(Arrays.asList("b.mp4", "a.mp4", "C.mp4"), shown());
+        assertEquals("Last modifyDate", PhotoPrefs.getPref(album, "Nameofsorting"));
+        assertEquals("Desending", PhotoPrefs.getPref(album, "Typeofsorting"));
+        open("Clips");
+        assertEquals(Arrays.asList("b.mp4", "a.mp4", "C.mp4"), shown());
+    }
+
+    /** J15: a tap opens VideoEditor on the album's list at that video. */
+    @Test
+    public void tapOpensPlayerAtThatVideo() {
+        open("Clips");
+        tile(2).performClick();
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoEditor.class.getName(), intent.getComponent().getClassName());
+        assertEquals(AppTestSupport.storage("Clips/C.mp4").getPath(), intent.getStringExtra("imagePath"));
+        VideoEditor player = Robolectric.buildActivity(VideoEditor.class, intent).setup().get();
+        assertEquals("3/3", ((TextView) player.findViewById(R.id.txtCurrentImageNo)).getText().toString());
+    }
+
+    /** J16: long-press selects and shows the action bar, taps toggle, select-all / clear-all; leaving drops the selection. */
+    @Test
+    public void longPressSelectsTapTogglesAndSelectAllClears() {
+        open("Clips");
+        tile(1).performLongClick();
+        open("Clips");
+        View bar = album.findViewById(R.id.linearLayout6);
+        assertTrue(tile(0).performLongClick());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tile(1).performClick();
+        tile(0).performClick();
+        assertEquals(Arrays.asList(false, true, false), selected());
+        assertEquals(null, shadowOf(album).getNextStartedActivity());
+        album.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(Arrays.asList(true, true, true), selected());
+        album.findViewById(R.id.btnSelectAll).performClick();
+        assertEquals(Arrays.asList(false, false, false), selected());
+        assertEquals(View.GONE, bar.getVisibility());
+        tile(2).performClick();
+        assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J17: hidden videos go to the vault's video folder, originals and rows go, oldPath keeps their paths. */
+    @Test
+    public void hideMovesSelectedIntoVaultAndKeepsOldPaths() {
+        open("Clips");
+        tile(0).performLongClick();
+        tile(2).performClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+
+        for (String name : new String[]{"a.mp4", "C.mp4"}) {
+            assertTrue(AppTestSupport.storage(".PhotoGallery1/video/" + name).isFile());
+            assertFalse(AppTestSupport.storage("Clips/" + name).exists());
+        }
+        assertEquals(Arrays.asList(path("b.mp4")), rows("Clips"));
+        assertEquals(Arrays.asList(path("a.mp4"), path("C.mp4")), new PreferenceHelper(album).getStringList("oldPath"));
+        assertEquals(Arrays.asList("b.mp4"), shown());
+        assertEquals(View.GONE, album.findViewById(R.id.linearLayout6).getVisibility());
+        tile(0).performClick();
+        assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J18: delete asks first; refused with nothing selected. */
+    @Test
+    public void deleteSelectedAfterConfirm() {
+        open("Clips");
+        album.findViewById(R.id.delete_ic).performClick();
+        assertEquals("Select Video.", ShadowToast.getTextOfLatestToast());
+        tile(1).performLongClick();
+        album.findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btncanceldelete).performClick();
+        assertTrue(AppTestSupport.storage("Clips/b.mp4").exists());
+        album.findViewById(R.id.delete_ic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
+        AppTestSupport.idle();
+
+        assertFalse(AppTestSupport.storage("Clips/b.mp4").exists());
+        assertEquals(Arrays.asList(path("a.mp4"), path("C.mp4")), rows("Clips"));
+        assertEquals(Arrays.asList("a.mp4", "C.mp4"), shown());
+    }
+
+    /** J19: rename the one selected video; refused for two selected and for an empty name. */
+    @Test
+    public void renameTheOneSelectedVideo() {
+        open("Clips");
+        tile(0).performLongClick();
+        tile(1).performClick();
+        album.findViewById(R.id.rename_ic).performClick();
+        assertEquals("Select single Video.", ShadowToast.getTextOfLatestToast());
+        tile(0).performClick();
+        album.findViewById(R.id.rename_ic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.edit1);
+        assertEquals("b.mp4", name.getText().toString());
+        name.setText("");
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+        assertTrue(dialog.isShowing());
+        name.setText("z.mp4");
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+
+        assertFalse(AppTestSupport.storage("Clips/b.mp4").exists());
+        assertTrue(AppTestSupport.storage("Clips/z.mp4").isFile());
+        assertEquals(Arrays.asList(path("a.mp4"), path("C.mp4"), path("z.mp4")), rows("Clips"));
+        assertEquals(Arrays.asList("a.mp4", "C.mp4", "z.mp4"), shown());
+    }
+
+    /** J20: move takes the sources away (from the grid too), copy keeps them; the target album opens in the player. */
+    @Test
+    public void moveAndCopySelectedToAnotherAlbum() {
+        open("Clips");
+        tile(0).performLongClick();
+        Dialog contents = pasteInto(R.id.move_ic, "Movies");
+        assertFalse(AppTestSupport.storage("Clips/a.mp4").exists());
+        assertTrue(AppTestSupport.storage("Movies/a.mp4").isFile());
+        assertEquals(Arrays.asList(path("b.mp4"), path("C.mp4")), rows("Clips"));
+        contents.findViewById(R.id.btnBack).performClick();
+        assertEquals(Arrays.asList("b.mp4", "C.mp4"), shown());
+
+        tile(0).performLongClick();
+        contents = pasteInto(R.id.copy_ic, "Movies");
+        assertTrue(AppTestSupport.storage("Clips/b.mp4").isFile());
+        List<String> movies = rows("Movies");
+        assertEquals(3, movies.size());
+        assertTrue(movies.get(0), movies.get(0).matches(".*/Movies/[0-9]+b\\.mp4") && new File(movies.get(0)).isFile());
+
+        ((GridView) contents.findViewById(R.id.albumGridView)).performItemClick(null, 1, 1);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoEditor.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("totalimage", 0));
+        assertTrue(intent.getStringExtra("imagePath").startsWith(AppTestSupport.storage("Movies").getPath()));
+    }
+
+    // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.
+    private void open(String name) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allow(main);
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
+        AppTestSupport.idle();
+        allow(main);
+        GridView albums = main.findViewById(R.id.grid_view_album_select);
+        AppTestSupport.waitFor(() -> albums.getAdapter() != null && find(albums, name) >= 0);
+        albums.getAdapter().getView(find(albums, name), null, albums).findViewById(R.id.image_view_album_image).performClick();
+        if (screen != null) {
+            leave();
+        }
+        screen = Robolectric.buildActivity(InnerVideoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        album = screen.get();
+        grid = album.findViewById(R.id.grid_view_image_select);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    // Allows the last storage request through the activity's own result path, as the system answers it: that
+    // also ends the request in flight, so the Videos tab's own request is not refused as a second one at a time.
+    private static void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+        AppTestSupport.idle();
+    }
+
+    private Dialog pasteInto(int action, String target) {
+        album.findViewById(action).performClick();
+        GridView albums = ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
+        albums.performItemClick(null, find(albums, target), 0);
+        Dialog contents = ShadowDialog.getLatestDialog();
+        assertEquals(target, ((TextView) contents.findViewById(R.id.toolbarTitle)).getText().toString());
+        contents.findViewById(R.id.btnPaste).performClick();
+        AppTestSupport.idle();
+        return contents;
+    }
+
+    private static int find(GridView albums, String name) {
+        ListAdapter adapter = albums.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView label = adapter.getView(i, null, albums).findViewById(R.id.text_view_album_name);
+            if (label.getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private View tile(int position) {
+        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_view_image_select);
+    }
+
+    private List<String> shown() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(new File(((MediaItem) grid.getAdapter().getItem(i)).path).getName());
+        }
+        return names;
+    }
+
+    private List<Boolean> selected() {
+        List<Boolean> flags = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            flags.add(grid.getAdapter().getView(i, null, grid).findViewById(R.id.view_alpha).getVisibility() == View.VISIBLE);
+        }
+        return flags;
+    }
+
+    private static String path(String name) {
+        return AppTestSupport.storage("Clips/" + name).getPath();
+    }
+
+    private static List<String> rows(String folder) {
+        List<String> paths = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?",
+                new String[]{AppTestSupport.storage(folder).getPath() + "/%"}, "_display_name COLLATE NOCASE")) {
+            while (c.moveToNext()) {
+                paths.add(c.getString(0));
+            }
+        }
+        return paths;
+    }
+}
