@@ -751,6 +751,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // videoItems is static: dropped here so the next instance does not take over this one's selection.
+        videoItems = null;
     }
 
     @Override
@@ -908,6 +910,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             InnerVideoSelectActivity.this.allSelected = false;
             InnerVideoSelectActivity.this.selectedCount = 0;
             this.progressDialog.dismiss();
+            InnerVideoSelectActivity.this.actionLayout.setVisibility(8);
             InnerVideoSelectActivity.this.loadVideos();
         }
     }
@@ -1003,13 +1006,14 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         }
 
         /**
-         * Refreshes the paste dialog's grid with the target bucket, newest first. The source list
-         * and the selection are not reloaded here.
+         * Refreshes the paste dialog's grid with the target bucket, newest first, and the source
+         * list, which a move leaves without the moved videos.
          */
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             InnerVideoSelectActivity.this.loadAlbumVideos(this.bucketId);
+            InnerVideoSelectActivity.this.loadVideos();
             this.progressDialog.dismiss();
         }
     }
