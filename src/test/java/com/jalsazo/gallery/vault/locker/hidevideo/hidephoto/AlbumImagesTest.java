@@ -26,7 +26,6 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivit
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +56,6 @@ public class AlbumImagesTest {
         AppTestSupport.addPhoto("Trips", "C.jpg", Color.BLUE).setLastModified(1_000_000_000L);
         AppTestSupport.addPhoto("Trips", "a.jpg", Color.GREEN).setLastModified(2_000_000_000L);
         AppTestSupport.addPhoto("Camera", "cam.jpg", Color.BLACK);
-        // StoragePaths is built once per JVM: point it at this test's storage, as a device would have it.
-        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
     }
 
     /** J14: the album's photos, by default in the stored (name, A to Z) order. */

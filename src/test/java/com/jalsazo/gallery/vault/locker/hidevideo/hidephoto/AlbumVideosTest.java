@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,7 +23,6 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,8 +55,6 @@ public class AlbumVideosTest {
         AppTestSupport.addVideo("Clips", "C.mp4").setLastModified(1_000_000_000L);
         AppTestSupport.addVideo("Clips", "a.mp4").setLastModified(2_000_000_000L);
         AppTestSupport.addVideo("Movies", "film.mp4");
-        // StoragePaths is built once per JVM: point it at this test's storage, as a device would have it.
-        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
     }
 
     @After
@@ -214,10 +210,10 @@ public class AlbumVideosTest {
     // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.
     private void open(String name) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(main);
+        AppTestSupport.allowPermissionRequest(main);
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
         AppTestSupport.idle();
-        allow(main);
+        AppTestSupport.allowPermissionRequest(main);
         GridView albums = main.findViewById(R.id.grid_view_album_select);
         AppTestSupport.waitFor(() -> albums.getAdapter() != null && find(albums, name) >= 0);
         albums.getAdapter().getView(find(albums, name), null, albums).findViewById(R.id.image_view_album_image).performClick();
@@ -228,20 +224,6 @@ public class AlbumVideosTest {
         album = screen.get();
         grid = album.findViewById(R.id.grid_view_image_select);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    // Allows the last storage request through the prompt's result, as the system answers it: that also ends
-    // the request in flight, so the Videos tab's own request is not refused as a second one at a time.
-    private static void allow(Activity activity) {
-        Intent prompt = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            prompt = "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) ? i : prompt;
-        }
-        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        AppTestSupport.idle();
     }
 
     private Dialog pasteInto(int action, String target) {

@@ -106,7 +106,7 @@ abstract class AlbumsTabCases {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         MainActivity a = launch(false);
-        answer(a, false);
+        AppTestSupport.answerPermissionRequest(a, false);
         ShadowActivity.PermissionsRequest first = shadowOf(a).getLastRequestedPermission();
         snackbarAction(a, R.string.permission_info).performClick();
         ShadowActivity.PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
@@ -115,7 +115,7 @@ abstract class AlbumsTabCases {
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
-        answer(a, false);
+        AppTestSupport.answerPermissionRequest(a, false);
         snackbarAction(a, R.string.permission_force).performClick();
         Intent settings = nextScreen(a);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
@@ -185,7 +185,7 @@ abstract class AlbumsTabCases {
         assertEquals(asList("DCIM/Alps/a2", "Pictures/Beach/b2", "Pictures/Beach/b3", "Trip/a1", "Trip/b1"), rows());
 
         main.start().resume();
-        answer(a, true);
+        AppTestSupport.answerPermissionRequest(a, true);
         waitTiles(a, "Alps (1)", "Beach (2)", "Trip (2)");
     }
 
@@ -277,12 +277,12 @@ abstract class AlbumsTabCases {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = main.get();
         if (video) {
-            answer(a, allow);
+            AppTestSupport.answerPermissionRequest(a, allow);
             ((TabLayout) a.findViewById(R.id.tab)).getTabAt(1).select();
             AppTestSupport.idle();
         }
         if (allow) {
-            answer(a, true);
+            AppTestSupport.answerPermissionRequest(a, true);
         }
         return a;
     }
@@ -311,25 +311,6 @@ abstract class AlbumsTabCases {
      * Answers the activity's last storage request as the system does (through the permission prompt's result,
      * so the activity may ask again later): Allow, or Deny with the permissions revoked.
      */
-    private static void answer(Activity a, boolean allow) {
-        Intent prompt = null;
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
-                prompt = i;
-            }
-        }
-        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        if (!allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
-            java.util.Arrays.fill(results, -1);
-        }
-        shadowOf(a).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        AppTestSupport.idle();
-    }
-
     private Uri collection() {
         return video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -12,16 +14,21 @@ import android.os.Looper;
 
 
 
+import androidx.core.content.FileProvider;
+
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.stub.MediaStoreProvider;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What every test and the start need: the MediaStore stand-in, the storage permission, sample media. */
@@ -30,13 +37,17 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Registers the MediaStore stand-in, grants storage as a user would, and runs AsyncTasks in line. */
+    /** Registers the MediaStore stand-in, grants storage as a user would, runs AsyncTasks in line. */
     public static void setUpDevice() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // StoragePaths and FileProvider's roots are kept per JVM: point them at this test's fresh storage.
+        StoragePaths.imageDir = storage(".PhotoGallery1/image/").getPath() + "/";
+        StoragePaths.videoDir = storage(".PhotoGallery1/video/").getPath() + "/";
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static File storage(String path) {
@@ -77,9 +88,27 @@ public final class AppTestSupport {
 
     /** Answers the activity's last permission request as a user who taps Allow. */
     public static void allowPermissionRequest(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]);
+        answerPermissionRequest(activity, true);
+    }
+
+    /**
+     * Answers the activity's last permission prompt through its result, as the system does: that also ends the
+     * request in flight, so the app's next request is asked again instead of refused at once.
+     */
+    public static void answerPermissionRequest(Activity activity, boolean allow) {
+        Intent prompt = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            prompt = "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) ? i : prompt;
+        }
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (!allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         idle();
     }
 

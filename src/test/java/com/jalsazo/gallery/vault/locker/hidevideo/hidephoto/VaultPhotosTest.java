@@ -49,11 +49,6 @@ public class VaultPhotosTest {
     @Before
     public void setUp() {
         AppTestSupport.setUpDevice();
-        // StoragePaths is built once per JVM; point it at this test's fresh storage as a device would have it.
-        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
-        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
-        // FileProvider keeps its roots per JVM too: let it read this test's storage root.
-        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     /** J28: albums first (name, count, ⋮ only on them), loose photos in the saved sort; an empty vault shows the hint. */
