@@ -262,10 +262,11 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
      * Runs on the main thread through the handler. Each run moves to slideIndex and then advances
      * it. When slideIndex reaches images.size(), it resets to 0 and stops the show. For example,
      * with 5 images starting on page 2, the ticks show pages 3 and 4, and the next tick stops the
-     * show.
+     * show. While a tap has paused the show, the ticks change nothing.
      */
     class SlideShowTask implements Runnable {
         public void run() {
+            if (slideShowPaused) return;
 
             if (slideIndex == images.size()) {
                 slideIndex = 0;
@@ -579,10 +580,10 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 int eventaction = event.getAction();
 
-                // While a show is running, the first finger-down only sets slideShowPaused and
-                // hides the bars. The next finger-down cancels the timer, clears both flags and
-                // shows the bars again. Returning false lets the ViewPager still handle the touch
-                // as a swipe.
+                // While a show is running, the first finger-down pauses it (slideShowPaused stops
+                // the pages) and hides the bars. The next finger-down cancels the timer, clears both
+                // flags and shows the bars again. Returning false lets the ViewPager still handle
+                // the touch as a swipe.
                 switch (eventaction) {
                     case MotionEvent.ACTION_DOWN:
                         // finger touches the screen
