@@ -350,9 +350,9 @@ public class VideoEditor extends BaseActivity
     protected void onResume() {
         super.onResume();
         VideoView videoView = this.videoView;
-        // Resuming reloads the path and starts from the beginning, not from savedPosition. This
-        // also happens when playback was paused by a tap.
-        if (videoView != null && this.isVideoPlaying) {
+        // Resuming reloads the path and starts from the beginning, not from savedPosition. A video
+        // paused by a tap (its view hidden behind the still frame) stays paused.
+        if (videoView != null && this.isVideoPlaying && videoView.getVisibility() == View.VISIBLE) {
             videoView.setVideoPath(this.imagePath);
             this.videoView.start();
         }
