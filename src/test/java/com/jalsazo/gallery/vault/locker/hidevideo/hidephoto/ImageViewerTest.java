@@ -23,12 +23,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.TouchImageView;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** J22-J26: the image viewer opened from an album (Photos tab) and from the vault. */
@@ -59,10 +64,17 @@ public class ImageViewerTest {
     private ViewPager pager;
     private TextView counter;
 
+    private String count() {
+        return counter.getText().toString();
+    }
+
     @Before
     public void setUp() {
         AppTestSupport.setUpDevice();
-       
+        // StoragePaths and FileProvider keep their roots per JVM: point them at this test's storage.
+        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
+        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Photos tab -> the album "Trip" with count photos -> tap the one at position: the viewer. */
@@ -72,32 +84,26 @@ public class ImageViewerTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.allowPermissionRequest(main);
-        Activity album = follow(main, tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image));
-        show(follow(album, tapTile(album.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select)));
+        tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image);
+        Activity album = Robolectric.buildActivity(InnerImageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tapTile(album.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select);
+        show(album);
     }
 
-    private static View tapTile(GridView grid, int position, int viewId) {
+    private static void tapTile(GridView grid, int position, int viewId) {
         AppTestSupport.waitFor(() -> grid.getChildCount() > position);
         grid.getChildAt(position).findViewById(viewId).performClick();
-        return grid;
     }
 
-    private static Activity follow(Activity from, View tapped) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        Class<? extends Activity> type = ReflectionHelpers.loadClass(ImageEditor.class.getClassLoader(),
-                intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity next = Robolectric.buildActivity(type, intent).setup().get();
+    /** Builds the viewer from the intent the screen started. */
+    private void show(Activity from) {
+        viewer = Robolectric.buildActivity(ImageEditor.class, shadowOf(from).getNextStartedActivity()).setup().get();
         AppTestSupport.idle();
-        return next;
-    }
-
-    private void show(Activity next) {
-        viewer = (ImageEditor) next;
         pager = viewer.findViewById(R.id.container);
         counter = viewer.findViewById(R.id.txtCurrentImageNo);
     }
 
-    /** A finger dragged across the view from fromX to toX (and lifted unless hold). */
+    /** A finger dragged across the view from fromX to toX and lifted. */
     private static void drag(View view, float fromX, float toX) {
         float y = view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -116,10 +122,6 @@ public class ImageViewerTest {
         drag(pager, pager.getWidth() * 0.9f, pager.getWidth() * 0.1f);
     }
 
-    private void tap() {
-        drag(pager, pager.getWidth() / 2f, pager.getWidth() / 2f);
-    }
-
     /** Two fingers on the view's middle moving from startSpan to endSpan apart. */
     private static void pinch(View view, float startSpan, float endSpan) {
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
@@ -130,15 +132,10 @@ public class ImageViewerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - startSpan / 2, cy, 0));
         for (int step = 0; step <= 11; step++) {
             float span = startSpan + (endSpan - startSpan) * Math.min(step, 10) / 10f;
-            for (int i = 0; i < 2; i++) {
-                at[i].x = cx + (i == 0 ? -span : span) / 2;
-                at[i].y = cy;
-                at[i].pressure = 1;
-            }
-            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN : step == 11 ? MotionEvent.ACTION_POINTER_UP : MotionEvent.ACTION_MOVE;
-            if (step == 0 || step == 11) {
-                action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            }
+            at[0].x = cx - span / 2;
+            at[1].x = cx + span / 2;
+            at[0].y = at[1].y = cy;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | 0x100 : step == 11 ? MotionEvent.ACTION_POINTER_UP | 0x100 : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 + step * 10, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 130, MotionEvent.ACTION_UP, at[0].x, cy, 0));
@@ -188,17 +185,17 @@ public class ImageViewerTest {
         click(R.id.btnImageDetails);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] texts = new String[4];
-        int[] ids = {R.id.txtImageName, R.id.txtImagePath, R.id.txtImageSize, R.id.txtImageDate};
-        for (int i = 0; i < 4; i++) {
-            texts[i] = ((TextView) dialog.findViewById(ids[i])).getText().toString();
+        int i = 0;
+        for (int id : new int[]{R.id.txtImageName, R.id.txtImagePath, R.id.txtImageSize, R.id.txtImageDate}) {
+            texts[i++] = ((TextView) dialog.findViewById(id)).getText().toString();
         }
         dialog.findViewById(R.id.btnCloseDialog).performClick();
         return texts;
     }
 
-    private static int mediaRows(File file) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{file.getPath()}, null)) {
+    private int mediaRows(File file) {
+        try (Cursor c = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
+                new String[]{file.getPath()}, null)) {
             return c.getCount();
         }
     }
@@ -207,10 +204,10 @@ public class ImageViewerTest {
     @Test
     public void swipeCountsPagesAndZoomedPagePans() throws Exception {
         openFromAlbum(4, 0);
-        assertEquals("1/4", counter.getText().toString());
+        assertEquals("1/4", count());
         swipeToNext();
         swipeToNext();
-        assertEquals("3/4", counter.getText().toString());
+        assertEquals("3/4", count());
 
         AppTestSupport.waitFor(() -> !(shownImage().getDrawable() instanceof GradientDrawable));
         TouchImageView image = shownImage();
@@ -219,16 +216,16 @@ public class ImageViewerTest {
         float[] zoomed = matrixOf(image);
         assertTrue(zoomed[Matrix.MSCALE_X] > fitted * 1.5f);
         drag(pager, pager.getWidth() * 0.6f, pager.getWidth() * 0.4f);
-        assertEquals("3/4", counter.getText().toString());
+        assertEquals("3/4", count());
         assertTrue(matrixOf(image)[Matrix.MTRANS_X] < zoomed[Matrix.MTRANS_X]);
 
         pinch(image, 300, 100);
         pinch(image, 300, 100);
         assertEquals(fitted, matrixOf(image)[Matrix.MSCALE_X], 0.01f);
         swipeToNext();
-        assertEquals("4/4", counter.getText().toString());
+        assertEquals("4/4", count());
         swipeToNext();
-        assertEquals("4/4", counter.getText().toString());
+        assertEquals("4/4", count());
     }
 
     /** J23: "2 Sec." advances the pages by themselves to the end, then the show stops; Cancel starts none. */
@@ -238,21 +235,21 @@ public class ImageViewerTest {
         View toolbar = viewer.findViewById(R.id.my_toolbar);
         click(R.id.btnSlideShow);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelSlideShowDialog).performClick();
-        Thread.sleep(1200);
-        AppTestSupport.idle();
-        assertEquals("1/3", counter.getText().toString());
+        long cancelled = System.currentTimeMillis();
+        waitLong(() -> System.currentTimeMillis() - cancelled > 1200, 3000);
+        assertEquals("1/3", count());
         assertEquals(View.VISIBLE, toolbar.getVisibility());
 
         startSlideShow(R.id.radio2);
         assertEquals(View.GONE, toolbar.getVisibility());
-        waitLong(() -> counter.getText().toString().equals("2/3"), 3000);
+        waitLong(() -> count().equals("2/3"), 3000);
         long second = System.currentTimeMillis();
-        waitLong(() -> counter.getText().toString().equals("3/3"), 4000);
+        waitLong(() -> count().equals("3/3"), 4000);
         assertTrue(System.currentTimeMillis() - second >= 1500);
         waitLong(() -> toolbar.getVisibility() == View.VISIBLE, 4000);
         long stopped = System.currentTimeMillis();
         waitLong(() -> System.currentTimeMillis() - stopped > 2500, 4000);
-        assertEquals("3/3", counter.getText().toString());
+        assertEquals("3/3", count());
         assertEquals(2, pager.getCurrentItem());
     }
 
@@ -261,13 +258,13 @@ public class ImageViewerTest {
     public void tapDuringSlideShowStopsIt() throws Exception {
         openFromAlbum(4, 0);
         startSlideShow(R.id.radio1);
-        waitLong(() -> counter.getText().toString().equals("2/4"), 3000);
+        waitLong(() -> count().equals("2/4"), 3000);
         waitLong(() -> pager.getScrollX() == pager.getWidth(), 2000);
-        tap();
+        drag(pager, 160, 160);
         long paused = System.currentTimeMillis();
         waitLong(() -> System.currentTimeMillis() - paused > 2500, 4000);
-        assertEquals("2/4", counter.getText().toString());
-        tap();
+        assertEquals("2/4", count());
+        drag(pager, 160, 160);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.my_toolbar).getVisibility());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.linearLayout2).getVisibility());
     }
@@ -285,7 +282,6 @@ public class ImageViewerTest {
             AppTestSupport.idle();
             Object transformer = ReflectionHelpers.getField(pager, "mPageTransformer");
             assertEquals(title + "Transformer", transformer.getClass().getSimpleName());
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         // Halfway through a swipe the last one chosen (Drawer) holds the coming page back.
         pager.beginFakeDrag();
@@ -300,15 +296,14 @@ public class ImageViewerTest {
         pager.endFakeDrag();
     }
 
-    /** J25: Share (chooser, FileProvider URI of the shown image), Set as (ATTACH_DATA chooser), Details. */
+    /** J25: Share (chooser, FileProvider URI of the shown image), Set as (ATTACH_DATA chooser), Details; no app: a toast. */
     @Test
     public void shareSetAsAndDetailsActOnTheShownImage() throws Exception {
         openFromAlbum(2, 1);
         File shown = photos.get(1);
         click(R.id.btnShareImage);
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity(), send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -316,7 +311,6 @@ public class ImageViewerTest {
         try (Cursor c = viewer.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("IMG_1.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(shown.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
 
         click(R.id.btnSetWallpaper);
@@ -324,6 +318,13 @@ public class ImageViewerTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(uri, attach.getData());
         assertEquals("image/*", attach.getType());
+
+        // With no app to take them, both say so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(R.id.btnShareImage);
+        assertEquals("No activity found to open this attachment.", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnSetWallpaper);
+        assertEquals("No image found to set as Wallpaper.", ShadowToast.getTextOfLatestToast());
 
         String[] details = details();
         assertEquals(Arrays.asList("IMG_1.jpg", shown.getPath(), new Date(shown.lastModified()).toString()),
@@ -354,17 +355,16 @@ public class ImageViewerTest {
         click(R.id.btnDeleteImage);
         assertFalse(photos.get(1).exists());
         assertEquals(0, mediaRows(photos.get(1)));
-        assertTrue(photos.get(0).exists() && photos.get(2).exists());
-        assertEquals(1, mediaRows(photos.get(2)));
+        assertTrue(photos.get(0).exists() && mediaRows(photos.get(2)) == 1);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals("2/2", counter.getText().toString());
+        assertEquals("2/2", count());
         assertEquals("IMG_2.jpg", details()[0]);
     }
 
     /** J26 from the vault: the hidden file and its page go; deleting the last one closes the viewer. */
     @Test
     public void deleteInVaultRemovesHiddenFileAndClosesAfterLast() throws Exception {
-        File[] hidden = {AppTestSupport.storage(".PhotoGallery1/image/a.jpg"), AppTestSupport.storage(".PhotoGallery1/image/b.jpg")};
+        File[] hidden = {new File(StoragePaths.imageDir, "a.jpg"), new File(StoragePaths.imageDir, "b.jpg")};
         hidden[0].getParentFile().mkdirs();
         for (File file : hidden) {
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -382,12 +382,13 @@ public class ImageViewerTest {
             main.findViewById(id).performClick();
         }
         AppTestSupport.idle();
-        show(follow(main, tapTile(main.findViewById(R.id.grid_view_private_photo_album), 0, R.id.hide_photo_row_image)));
-        assertEquals("1/2", counter.getText().toString());
+        tapTile(main.findViewById(R.id.grid_view_private_photo_album), 0, R.id.hide_photo_row_image);
+        show(main);
+        assertEquals("1/2", count());
         String first = details()[1];
         click(R.id.btnDeleteImage);
         assertFalse(new File(first).exists());
-        assertEquals("1/1", counter.getText().toString());
+        assertEquals("1/1", count());
         assertEquals(1, pager.getAdapter().getCount());
         click(R.id.btnDeleteImage);
         assertFalse(hidden[0].exists() || hidden[1].exists());

@@ -1,0 +1,269 @@
+package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.OpenableColumns;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.request.Request;
+import com.google.android.material.tabs.TabLayout;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/** J27: the video player opened from an album (Videos tab) and from the vault. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerTest {
+
+    private final List<File> videos = new ArrayList<>();
+    private ActivityController<VideoEditor> controller;
+    private VideoEditor player;
+    private TextView counter;
+    private VideoView video;
+    private ImageView thumb, playIcon;
+    private View toolbar;
+
+    private String count() {
+        return counter.getText().toString();
+    }
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUpDevice();
+        // StoragePaths and FileProvider keep their roots per JVM: point them at this test's storage.
+        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
+        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Videos tab -> the album "Movies" with count videos -> tap the one at position: the player. */
+    private void openFromAlbum(int count, int position) throws Exception {
+        for (int i = 0; i < count; i++) {
+            videos.add(AppTestSupport.addVideo("Movies", "clip_" + i + ".mp4"));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allow(main);
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
+        AppTestSupport.idle();
+        allow(main);
+        tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image);
+        Activity inner = Robolectric.buildActivity(InnerVideoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        tapTile(inner.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select);
+        start(shadowOf(inner).getNextStartedActivity());
+    }
+
+    /** Taps Allow on the storage prompt: its result also ends the request, so the next tab may ask again. */
+    private static void allow(Activity activity) {
+        Intent prompt = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            prompt = "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) ? i : prompt;
+        }
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        AppTestSupport.idle();
+    }
+
+    private static void tapTile(GridView grid, int position, int viewId) {
+        AppTestSupport.waitFor(() -> grid.getChildCount() > position);
+        grid.getChildAt(position).findViewById(viewId).performClick();
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(VideoEditor.class, intent).setup();
+        player = controller.get();
+        counter = player.findViewById(R.id.txtCurrentImageNo);
+        video = player.findViewById(R.id.videoview);
+        thumb = player.findViewById(R.id.videothumb);
+        playIcon = player.findViewById(R.id.imgPlay);
+        toolbar = player.findViewById(R.id.my_toolbar);
+        settleThumbnail();
+    }
+
+    /** Lets the still of the shown video finish loading before the user touches it. */
+    private void settleThumbnail() {
+        AppTestSupport.waitFor(() -> !(thumb.getTag() instanceof Request) || !((Request) thumb.getTag()).isRunning());
+    }
+
+    /** A finger on the player moving by dx (0: a tap), a while after the last touch. */
+    private void touch(float dx) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View surface = player.findViewById(R.id.imageSwitcher);
+        float x = surface.getWidth() / 2f - dx / 2, y = surface.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5 && dx != 0; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+        AppTestSupport.idle();
+        settleThumbnail();
+    }
+
+    private void assertPausedOn(Bitmap frame) {
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        assertTrue(frame.sameAs(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+        assertEquals(R.drawable.ic_btn_play, shadowOf(playIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    private void assertPlaying(File file) {
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(file.getPath(), shadowOf(video).getVideoPath());
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(View.INVISIBLE, playIcon.getVisibility());
+        assertEquals(View.GONE, toolbar.getVisibility());
+    }
+
+    /** The player has reached ms; the decoder has a still for that moment. */
+    private Bitmap playedTo(File file, int ms) {
+        video.seekTo(ms);
+        Bitmap frame = Bitmap.createBitmap(5, 3, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.MAGENTA);
+        ShadowMediaMetadataRetriever.addFrame(file.getPath(), ms * 1000L, frame);
+        return frame;
+    }
+
+    private Uri shareUri(String type) {
+        player.findViewById(R.id.btnShareImage).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity(), send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        return send.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    /** J27: tap plays, tap pauses (still frame, play icon, bars), tap resumes; swipes move and count. */
+    @Test
+    public void tapPlaysPausesResumesAndSwipesMoveBetweenVideos() throws Exception {
+        openFromAlbum(3, 0);
+        assertEquals("1/3", count());
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+
+        touch(0);
+        assertPlaying(videos.get(0));
+        Bitmap frame = playedTo(videos.get(0), 2500);
+        touch(0);
+        assertPausedOn(frame);
+        touch(0);
+        assertPlaying(videos.get(0));
+        assertEquals(2500, video.getCurrentPosition());
+
+        touch(-200);
+        assertEquals("2/3", count());
+        assertEquals(View.GONE, video.getVisibility());
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+        touch(-200);
+        touch(-200);
+        assertEquals("3/3", count());
+        touch(200);
+        assertEquals("2/3", count());
+        touch(0);
+        assertPlaying(videos.get(1));
+    }
+
+    /** J27: Share sends the shown video as a video through the FileProvider; Details names it. */
+    @Test
+    public void shareAsVideoAndDetails() throws Exception {
+        openFromAlbum(2, 1);
+        File shown = videos.get(1);
+        Uri uri = shareUri("video/*");
+        assertEquals("com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", uri.getAuthority());
+        try (Cursor c = player.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("clip_1.mp4", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
+
+        player.findViewById(R.id.btnImageDetails).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.txtImageName, R.id.txtImagePath, R.id.txtImageSize, R.id.txtImageDate}) {
+            texts.add(((TextView) dialog.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("clip_1.mp4", shown.getPath(), "0.00 KB", new Date(shown.lastModified()).toString()), texts);
+    }
+
+    /** J27 from the vault: a video paused by a tap stays paused while Share's chooser is open; a tap resumes it. */
+    @Test
+    public void vaultVideoPausedStaysPausedAcrossShare() throws Exception {
+        File hidden = AppTestSupport.storage(".PhotoGallery1/video/secret.mp4");
+        hidden.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(hidden)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
+        prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
+        prefs.putInt2("isLockStatus", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        allow(main);
+        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
+        AppTestSupport.idle();
+        for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
+            main.findViewById(id).performClick();
+        }
+        main.findViewById(R.id.btnPrivateVideos).performClick();
+        AppTestSupport.idle();
+        tapTile(main.findViewById(R.id.grid_view_private_video_album), 0, R.id.hide_photo_row_image);
+        start(shadowOf(main).getNextStartedActivity());
+        assertEquals("1/1", count());
+
+        touch(0);
+        assertPlaying(hidden);
+        Bitmap frame = playedTo(hidden, 1200);
+        touch(0);
+        assertPausedOn(frame);
+        assertEquals("content", shareUri("video/*").getScheme());
+        controller.pause().resume();
+        AppTestSupport.idle();
+        assertPausedOn(frame);
+        touch(0);
+        assertPlaying(hidden);
+        assertEquals(1200, video.getCurrentPosition());
+    }
+}
