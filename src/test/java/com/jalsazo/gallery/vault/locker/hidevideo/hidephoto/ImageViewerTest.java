@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** J22-J26: the image viewer opened from an album (Photos tab) and from the vault. */
@@ -71,10 +70,6 @@ public class ImageViewerTest {
     @Before
     public void setUp() {
         AppTestSupport.setUpDevice();
-        // StoragePaths and FileProvider keep their roots per JVM: point them at this test's storage.
-        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
-        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Photos tab -> the album "Trip" with count photos -> tap the one at position: the viewer. */

@@ -30,7 +30,6 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoS
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /** J27: the video player opened from an album (Videos tab) and from the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +69,6 @@ public class VideoPlayerTest {
     @Before
     public void setUp() {
         AppTestSupport.setUpDevice();
-        // StoragePaths and FileProvider keep their roots per JVM: point them at this test's storage.
-        StoragePaths.imageDir = AppTestSupport.storage(".PhotoGallery1/image/").getPath() + "/";
-        StoragePaths.videoDir = AppTestSupport.storage(".PhotoGallery1/video/").getPath() + "/";
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Videos tab -> the album "Movies" with count videos -> tap the one at position: the player. */
@@ -84,27 +77,14 @@ public class VideoPlayerTest {
             videos.add(AppTestSupport.addVideo("Movies", "clip_" + i + ".mp4"));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(main);
+        AppTestSupport.allowPermissionRequest(main);
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
         AppTestSupport.idle();
-        allow(main);
+        AppTestSupport.allowPermissionRequest(main);
         tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image);
         Activity inner = Robolectric.buildActivity(InnerVideoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         tapTile(inner.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select);
         start(shadowOf(inner).getNextStartedActivity());
-    }
-
-    /** Taps Allow on the storage prompt: its result also ends the request, so the next tab may ask again. */
-    private static void allow(Activity activity) {
-        Intent prompt = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            prompt = "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()) ? i : prompt;
-        }
-        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
-        AppTestSupport.idle();
     }
 
     private static void tapTile(GridView grid, int position, int viewId) {
@@ -241,7 +221,7 @@ public class VideoPlayerTest {
         prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
         prefs.putInt2("isLockStatus", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        allow(main);
+        AppTestSupport.allowPermissionRequest(main);
         ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
         AppTestSupport.idle();
         for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
