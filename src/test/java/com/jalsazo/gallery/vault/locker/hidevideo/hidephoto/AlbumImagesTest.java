@@ -8,22 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,7 +57,7 @@ public class AlbumImagesTest {
     @Test
     public void albumShowsItsPhotosInSavedOrder() {
         open("Trips");
-        assertEquals("Trips", ((TextView) album.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals("Trips", AppTestSupport.text(album, R.id.toolbarTitle));
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "C.jpg"), shown());
         assertEquals("Name", PhotoPrefs.getPref(album, "Nameofsorting"));
     }
@@ -93,7 +88,7 @@ public class AlbumImagesTest {
         assertEquals(ImageEditor.class.getName(), intent.getComponent().getClassName());
         assertEquals(AppTestSupport.storage("Trips/b.jpg").getPath(), intent.getStringExtra("imagePath"));
         ImageEditor viewer = Robolectric.buildActivity(ImageEditor.class, intent).setup().get();
-        assertEquals("2/3", ((TextView) viewer.findViewById(R.id.txtCurrentImageNo)).getText().toString());
+        assertEquals("2/3", AppTestSupport.text(viewer, R.id.txtCurrentImageNo));
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.container)).getCurrentItem());
     }
 
@@ -157,8 +152,7 @@ public class AlbumImagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btncanceldelete).performClick();
         assertTrue(AppTestSupport.storage("Trips/a.jpg").exists());
         album.findViewById(R.id.delete_ic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
 
         assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
         assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
@@ -200,7 +194,7 @@ public class AlbumImagesTest {
     public void moveAndCopySelectedToAnotherAlbum() {
         open("Trips");
         tile(0).performLongClick();
-        Dialog contents = pasteInto(R.id.move_ic, "Camera");
+        Dialog contents = AppTestSupport.pasteInto(album, R.id.move_ic, "Camera");
         assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
         assertTrue(AppTestSupport.storage("Camera/a.jpg").isFile());
         assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
@@ -209,7 +203,7 @@ public class AlbumImagesTest {
         assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
 
         tile(0).performLongClick();
-        contents = pasteInto(R.id.copy_ic, "Camera");
+        contents = AppTestSupport.pasteInto(album, R.id.copy_ic, "Camera");
         assertTrue(AppTestSupport.storage("Trips/b.jpg").isFile());
         assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg")), rows("Trips"));
         List<String> camera = rows("Camera");
@@ -228,27 +222,10 @@ public class AlbumImagesTest {
 
     // Launches the app, allows storage, and taps the named album on the Photos tab.
     private void open(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        GridView albums = main.findViewById(R.id.grid_view_album_select);
-        AppTestSupport.waitFor(() -> albums.getAdapter() != null && find(albums, name) >= 0);
-        albums.getAdapter().getView(find(albums, name), null, albums).findViewById(R.id.image_view_album_image).performClick();
-        album = Robolectric.buildActivity(InnerImageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MainActivity main = AppTestSupport.launchAllowingStorage(false);
+        album = Robolectric.buildActivity(InnerImageSelectActivity.class, AppTestSupport.tapAlbum(main, name)).setup().get();
         grid = album.findViewById(R.id.grid_view_image_select);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    // Selects through the given action, picks the album in the picker, and pastes in its contents dialog.
-    private Dialog pasteInto(int action, String target) {
-        album.findViewById(action).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        GridView albums = picker.findViewById(R.id.albumGridView);
-        albums.performItemClick(null, find(albums, target), 0);
-        Dialog contents = ShadowDialog.getLatestDialog();
-        assertEquals(target, ((TextView) contents.findViewById(R.id.toolbarTitle)).getText().toString());
-        contents.findViewById(R.id.btnPaste).performClick();
-        AppTestSupport.idle();
-        return contents;
     }
 
     private void sort(int by, int order) {
@@ -260,35 +237,16 @@ public class AlbumImagesTest {
         grid = album.findViewById(R.id.grid_view_image_select);
     }
 
-    private static int find(GridView albums, String name) {
-        ListAdapter adapter = albums.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView label = adapter.getView(i, null, albums).findViewById(R.id.text_view_album_name);
-            if (label.getText().toString().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private View tile(int position) {
-        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_view_image_select);
+        return AppTestSupport.itemImage(grid, position);
     }
 
     private List<String> shown() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(new File(((MediaItem) grid.getAdapter().getItem(i)).path).getName());
-        }
-        return names;
+        return AppTestSupport.shown(grid);
     }
 
     private List<Boolean> selected() {
-        List<Boolean> flags = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            flags.add(grid.getAdapter().getView(i, null, grid).findViewById(R.id.view_alpha).getVisibility() == View.VISIBLE);
-        }
-        return flags;
+        return AppTestSupport.selected(grid);
     }
 
     private static String path(String name) {
@@ -297,14 +255,6 @@ public class AlbumImagesTest {
 
     // MediaStore's image paths in the folder, by name.
     private static List<String> rows(String folder) {
-        List<String> paths = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?",
-                new String[]{AppTestSupport.storage(folder).getPath() + "/%"}, "_display_name COLLATE NOCASE")) {
-            while (c.moveToNext()) {
-                paths.add(c.getString(0));
-            }
-        }
-        return paths;
+        return AppTestSupport.rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folder);
     }
 }

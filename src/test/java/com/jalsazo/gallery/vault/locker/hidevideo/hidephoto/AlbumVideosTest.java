@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,7 +60,7 @@ public class AlbumVideosTest {
     @Test
     public void albumShowsItsVideosInSavedOrderAndSorts() {
         open("Clips");
-        assertEquals("Clips", ((TextView) album.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals("Clips", AppTestSupport.text(album, R.id.toolbarTitle));
         assertEquals(Arrays.asList("a.mp4", "b.mp4", "C.mp4"), shown());
         album.findViewById(R.id.btnSortImage).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,7 +85,7 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), intent.getComponent().getClassName());
         assertEquals(AppTestSupport.storage("Clips/C.mp4").getPath(), intent.getStringExtra("imagePath"));
         VideoEditor player = Robolectric.buildActivity(VideoEditor.class, intent).setup().get();
-        assertEquals("3/3", ((TextView) player.findViewById(R.id.txtCurrentImageNo)).getText().toString());
+        assertEquals("3/3", AppTestSupport.text(player, R.id.txtCurrentImageNo));
     }
 
     /** J16: long-press selects and shows the action bar, taps toggle, select-all / clear-all; leaving drops the selection. */
@@ -148,8 +142,7 @@ public class AlbumVideosTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btncanceldelete).performClick();
         assertTrue(AppTestSupport.storage("Clips/b.mp4").exists());
         album.findViewById(R.id.delete_ic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btndeleteimage).performClick();
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
 
         assertFalse(AppTestSupport.storage("Clips/b.mp4").exists());
         assertEquals(Arrays.asList(path("a.mp4"), path("C.mp4")), rows("Clips"));
@@ -186,7 +179,7 @@ public class AlbumVideosTest {
     public void moveAndCopySelectedToAnotherAlbum() {
         open("Clips");
         tile(0).performLongClick();
-        Dialog contents = pasteInto(R.id.move_ic, "Movies");
+        Dialog contents = AppTestSupport.pasteInto(album, R.id.move_ic, "Movies");
         assertFalse(AppTestSupport.storage("Clips/a.mp4").exists());
         assertTrue(AppTestSupport.storage("Movies/a.mp4").isFile());
         assertEquals(Arrays.asList(path("b.mp4"), path("C.mp4")), rows("Clips"));
@@ -194,7 +187,7 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("b.mp4", "C.mp4"), shown());
 
         tile(0).performLongClick();
-        contents = pasteInto(R.id.copy_ic, "Movies");
+        contents = AppTestSupport.pasteInto(album, R.id.copy_ic, "Movies");
         assertTrue(AppTestSupport.storage("Clips/b.mp4").isFile());
         List<String> movies = rows("Movies");
         assertEquals(3, movies.size());
@@ -209,63 +202,27 @@ public class AlbumVideosTest {
 
     // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.
     private void open(String name) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
-        AppTestSupport.idle();
-        AppTestSupport.allowPermissionRequest(main);
-        GridView albums = main.findViewById(R.id.grid_view_album_select);
-        AppTestSupport.waitFor(() -> albums.getAdapter() != null && find(albums, name) >= 0);
-        albums.getAdapter().getView(find(albums, name), null, albums).findViewById(R.id.image_view_album_image).performClick();
+        MainActivity main = AppTestSupport.launchAllowingStorage(true);
+        Intent intent = AppTestSupport.tapAlbum(main, name);
         if (screen != null) {
             leave();
         }
-        screen = Robolectric.buildActivity(InnerVideoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen = Robolectric.buildActivity(InnerVideoSelectActivity.class, intent).setup();
         album = screen.get();
         grid = album.findViewById(R.id.grid_view_image_select);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    private Dialog pasteInto(int action, String target) {
-        album.findViewById(action).performClick();
-        GridView albums = ShadowDialog.getLatestDialog().findViewById(R.id.albumGridView);
-        albums.performItemClick(null, find(albums, target), 0);
-        Dialog contents = ShadowDialog.getLatestDialog();
-        assertEquals(target, ((TextView) contents.findViewById(R.id.toolbarTitle)).getText().toString());
-        contents.findViewById(R.id.btnPaste).performClick();
-        AppTestSupport.idle();
-        return contents;
-    }
-
-    private static int find(GridView albums, String name) {
-        ListAdapter adapter = albums.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            TextView label = adapter.getView(i, null, albums).findViewById(R.id.text_view_album_name);
-            if (label.getText().toString().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private View tile(int position) {
-        return grid.getAdapter().getView(position, null, grid).findViewById(R.id.image_view_image_select);
+        return AppTestSupport.itemImage(grid, position);
     }
 
     private List<String> shown() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(new File(((MediaItem) grid.getAdapter().getItem(i)).path).getName());
-        }
-        return names;
+        return AppTestSupport.shown(grid);
     }
 
     private List<Boolean> selected() {
-        List<Boolean> flags = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            flags.add(grid.getAdapter().getView(i, null, grid).findViewById(R.id.view_alpha).getVisibility() == View.VISIBLE);
-        }
-        return flags;
+        return AppTestSupport.selected(grid);
     }
 
     private static String path(String name) {
@@ -273,14 +230,6 @@ public class AlbumVideosTest {
     }
 
     private static List<String> rows(String folder) {
-        List<String> paths = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_data LIKE ?",
-                new String[]{AppTestSupport.storage(folder).getPath() + "/%"}, "_display_name COLLATE NOCASE")) {
-            while (c.moveToNext()) {
-                paths.add(c.getString(0));
-            }
-        }
-        return paths;
+        return AppTestSupport.rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, folder);
     }
 }

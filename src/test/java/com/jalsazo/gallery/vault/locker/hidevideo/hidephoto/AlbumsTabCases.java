@@ -1,5 +1,6 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.AllImageActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.AllVideoActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
@@ -134,7 +134,7 @@ abstract class AlbumsTabCases {
         assertEquals((video ? InnerVideoSelectActivity.class : InnerImageSelectActivity.class).getName(),
                 open.getComponent().getClassName());
         Activity inner = follow(open).setup().get();
-        assertEquals("Beach", ((TextView) inner.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals("Beach", text(inner, R.id.toolbarTitle));
         GridView grid = inner.findViewById(R.id.grid_view_image_select);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -278,8 +278,7 @@ abstract class AlbumsTabCases {
         MainActivity a = main.get();
         if (video) {
             AppTestSupport.answerPermissionRequest(a, allow);
-            ((TabLayout) a.findViewById(R.id.tab)).getTabAt(1).select();
-            AppTestSupport.idle();
+            AppTestSupport.selectTab(a, 1);
         }
         if (allow) {
             AppTestSupport.answerPermissionRequest(a, true);
@@ -307,10 +306,7 @@ abstract class AlbumsTabCases {
         }
     }
 
-    /**
-     * Answers the activity's last storage request as the system does (through the permission prompt's result,
-     * so the activity may ask again later): Allow, or Deny with the permissions revoked.
-     */
+    /** The tab's MediaStore collection. */
     private Uri collection() {
         return video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
     }
@@ -365,8 +361,8 @@ abstract class AlbumsTabCases {
     private static Dialog menu(Activity a, String album, String item) {
         tile(a, album).findViewById(R.id.btnMoreDetails).performClick();
         AppTestSupport.idle();
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-                ListView.class);
+        ListView list = AppTestSupport.find(
+                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(item)) {
                 list.performItemClick(null, i, list.getAdapter().getItemId(i));
@@ -406,26 +402,5 @@ abstract class AlbumsTabCases {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
@@ -16,21 +15,17 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerImageSelectActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.TouchImageView;
 
@@ -77,17 +72,8 @@ public class ImageViewerTest {
         for (int i = 0; i < count; i++) {
             photos.add(AppTestSupport.addPhoto("Pictures/Trip", "IMG_" + i + ".jpg", AppTestSupport.sampleColors()[i % 3]));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image);
-        Activity album = Robolectric.buildActivity(InnerImageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        tapTile(album.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select);
-        show(album);
-    }
-
-    private static void tapTile(GridView grid, int position, int viewId) {
-        AppTestSupport.waitFor(() -> grid.getChildCount() > position);
-        grid.getChildAt(position).findViewById(viewId).performClick();
+        MainActivity main = AppTestSupport.launchAllowingStorage(false);
+        show(AppTestSupport.tapAlbumItem(main, InnerImageSelectActivity.class, position));
     }
 
     /** Builds the viewer from the intent the screen started. */
@@ -176,23 +162,16 @@ public class ImageViewerTest {
         AppTestSupport.idle();
     }
 
-    private String[] details() {
+    private List<String> details() {
         click(R.id.btnImageDetails);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String[] texts = new String[4];
-        int i = 0;
-        for (int id : new int[]{R.id.txtImageName, R.id.txtImagePath, R.id.txtImageSize, R.id.txtImageDate}) {
-            texts[i++] = ((TextView) dialog.findViewById(id)).getText().toString();
-        }
+        List<String> texts = AppTestSupport.details(dialog);
         dialog.findViewById(R.id.btnCloseDialog).performClick();
         return texts;
     }
 
-    private int mediaRows(File file) {
-        try (Cursor c = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
-                new String[]{file.getPath()}, null)) {
-            return c.getCount();
-        }
+    private static int mediaRows(File file) {
+        return AppTestSupport.mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
     }
 
     /** J22: swipe to the third image ("3/4"); a zoomed page pans instead of paging; no page past the last. */
@@ -296,17 +275,9 @@ public class ImageViewerTest {
     public void shareSetAsAndDetailsActOnTheShownImage() throws Exception {
         openFromAlbum(2, 1);
         File shown = photos.get(1);
-        click(R.id.btnShareImage);
-        Intent chooser = shadowOf(viewer).getNextStartedActivity(), send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = AppTestSupport.shareUri(viewer, "image/*");
         assertEquals("com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", uri.getAuthority());
-        try (Cursor c = viewer.getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("IMG_1.jpg", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        }
+        assertEquals("IMG_1.jpg", AppTestSupport.displayName(uri));
 
         click(R.id.btnSetWallpaper);
         Intent attach = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -321,9 +292,9 @@ public class ImageViewerTest {
         click(R.id.btnSetWallpaper);
         assertEquals("No image found to set as Wallpaper.", ShadowToast.getTextOfLatestToast());
 
-        String[] details = details();
+        List<String> details = details();
         assertEquals(Arrays.asList("IMG_1.jpg", shown.getPath(), new Date(shown.lastModified()).toString()),
-                Arrays.asList(details[0], details[1], details[3]));
+                Arrays.asList(details.get(0), details.get(1), details.get(3)));
     }
 
     /** J25 rule: Details gives the size in whole KB, "MB" only above 1024 KB. */
@@ -336,11 +307,11 @@ public class ImageViewerTest {
                 file.setLength(sizes[i]);
             }
         }
-        assertEquals("1.00 KB", details()[2]);
+        assertEquals("1.00 KB", details().get(2));
         swipeToNext();
-        assertEquals("1024.00 KB", details()[2]);
+        assertEquals("1024.00 KB", details().get(2));
         swipeToNext();
-        assertEquals("1.00 MB", details()[2]);
+        assertEquals("1.00 MB", details().get(2));
     }
 
     /** J26: deleting removes the shown image's file, MediaStore row and page; the count drops. */
@@ -353,7 +324,7 @@ public class ImageViewerTest {
         assertTrue(photos.get(0).exists() && mediaRows(photos.get(2)) == 1);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("2/2", count());
-        assertEquals("IMG_2.jpg", details()[0]);
+        assertEquals("IMG_2.jpg", details().get(0));
     }
 
     /** J26 from the vault: the hidden file and its page go; deleting the last one closes the viewer. */
@@ -366,21 +337,11 @@ public class ImageViewerTest {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
-        prefs.putInt2("isLockStatus", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
-        AppTestSupport.idle();
-        for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
-            main.findViewById(id).performClick();
-        }
-        AppTestSupport.idle();
-        tapTile(main.findViewById(R.id.grid_view_private_photo_album), 0, R.id.hide_photo_row_image);
+        MainActivity main = AppTestSupport.unlockVault(true);
+        AppTestSupport.tapTile(main.findViewById(R.id.grid_view_private_photo_album), 0, R.id.hide_photo_row_image);
         show(main);
         assertEquals("1/2", count());
-        String first = details()[1];
+        String first = details().get(1);
         click(R.id.btnDeleteImage);
         assertFalse(new File(first).exists());
         assertEquals("1/1", count());

@@ -1,5 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.launch;
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -81,17 +81,6 @@ public class MainScreenTest {
         assertTrue(shown instanceof PhotoFragment);
     }
 
-    private static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
-        shadowOf(activity).clearNextStartedActivities(); // the Photos tab's storage request
-        return activity;
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     /** Runs the drawer's slide as its frames would (Robolectric draws no frames by itself). */
     private static void slide(MainActivity activity) {
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
@@ -113,11 +102,9 @@ public class MainScreenTest {
     }
 
     private static Fragment shownTab(MainActivity activity, int position) {
-        TabLayout tabs = activity.findViewById(R.id.tab);
-        tabs.getTabAt(position).view.performClick();
-        AppTestSupport.idle();
-        assertEquals(position, tabs.getSelectedTabPosition());
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        Fragment shown = AppTestSupport.tapTab(activity, position);
+        assertEquals(position, ((TabLayout) activity.findViewById(R.id.tab)).getSelectedTabPosition());
+        return shown;
     }
 
     /** J2: each tab shows its own fragment, Photos again after the others. */

@@ -1,5 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.launch;
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ChangePassword;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ForgetPassword;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +48,6 @@ public class SecurityTest {
         AppTestSupport.setUpDevice();
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     /** A PIN set earlier (as PinLock saves it) with the security question answered. */
     private static void givenPin(String pin, int status) {
         prefs().edit().putString("currentPassword", String.join("‚‗‚", pin.split("")))
@@ -61,18 +55,13 @@ public class SecurityTest {
                 .putString("questionanswer", "Rex the dog").apply();
     }
 
-    /** Taps the digits of pin on the pad inside root. */
-    private static void type(View root, String pin) {
-        for (char c : pin.toCharArray()) {
-            root.findViewById(DIGITS[c - '0']).performClick();
+    /** Taps the digits of each pin in turn on the pad inside root (a new PIN and its confirmation: two). */
+    private static void type(View root, String... pins) {
+        for (String pin : pins) {
+            for (char c : pin.toCharArray()) {
+                root.findViewById(DIGITS[c - '0']).performClick();
+            }
         }
-    }
-
-    private static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
-        shadowOf(main).clearNextStartedActivities(); // the Photos tab's storage request
-        return main;
     }
 
     /** Opens the drawer with its button and taps Change password. */
@@ -83,13 +72,6 @@ public class SecurityTest {
         nav.getMenu().performIdentifierAction(R.id.nav_changepassword, 0);
         AppTestSupport.idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static PrivateFragment openPrivateTab(MainActivity main) {
-        TabLayout tabs = main.findViewById(R.id.tab);
-        tabs.getTabAt(2).view.performClick();
-        AppTestSupport.idle();
-        return (PrivateFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     private static <T extends Activity> T follow(Class<T> type, Intent intent) {
@@ -165,8 +147,7 @@ public class SecurityTest {
         assertFalse(AppTestSupport.storage(".password.txt").exists());
         assertFalse(pinLock.isFinishing());
 
-        type(root, "2580");
-        type(root, "2580");
+        type(root, "2580", "2580");
         assertEquals(Arrays.asList("2", "5", "8", "0"), savedPin());
         assertEquals(1, prefs().getInt("isLockStatus", 0));
         assertEquals("2580", passwordFile());
@@ -197,8 +178,7 @@ public class SecurityTest {
         assertEquals(1, prefs().getInt("isLockStatus", 0));
         assertFalse(screen.isFinishing());
 
-        type(root, "5678");
-        type(root, "5678");
+        type(root, "5678", "5678");
         assertEquals(Arrays.asList("5", "6", "7", "8"), savedPin());
         assertEquals(2, prefs().getInt("isLockStatus", 0));
         assertEquals("5678", passwordFile());
@@ -213,7 +193,7 @@ public class SecurityTest {
         MainActivity main = controller.get();
         AppTestSupport.idle();
         shadowOf(main).clearNextStartedActivities();
-        PrivateFragment tab = openPrivateTab(main);
+        PrivateFragment tab = (PrivateFragment) AppTestSupport.tapTab(main, 2);
         View root = tab.getView();
         assertEquals("Please Set Security!!", ShadowToast.getTextOfLatestToast());
         assertEquals(SecurityQuetion.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -242,10 +222,10 @@ public class SecurityTest {
     public void forgottenPinIsResetThroughQuestion() {
         givenPin("1234", 1);
         MainActivity main = launch();
-        View root = openPrivateTab(main).getView();
+        View root = AppTestSupport.tapTab(main, 2).getView();
         root.findViewById(R.id.btnForgotPassword).performClick();
         ForgetPassword forget = follow(ForgetPassword.class, shadowOf(main).getNextStartedActivity());
-        assertEquals("What's your pets name?", ((TextView) forget.findViewById(R.id.txtQuestion)).getText().toString());
+        assertEquals("What's your pets name?", AppTestSupport.text(forget, R.id.txtQuestion));
 
         EditText answer = forget.findViewById(R.id.editAnswer);
         answer.setText("Rex");
@@ -258,8 +238,7 @@ public class SecurityTest {
         Intent next = shadowOf(forget).getNextStartedActivity();
         assertEquals("ForgetPassword", next.getStringExtra("activityname"));
         PinLock pinLock = follow(PinLock.class, next);
-        type(pinLock.getWindow().getDecorView(), "4321");
-        type(pinLock.getWindow().getDecorView(), "4321");
+        type(pinLock.getWindow().getDecorView(), "4321", "4321");
         assertEquals(Arrays.asList("4", "3", "2", "1"), savedPin());
         assertEquals(1, prefs().getInt("isLockStatus", 0));
         assertTrue(pinLock.isFinishing());

@@ -1,5 +1,6 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,21 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.ImageEditor;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.fragment.HidePhotoFragment;
+import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.StoragePaths;
@@ -181,8 +179,7 @@ public class VaultPhotosTest {
 
         MainActivity.btnSelectAll.performClick();
         a.findViewById(R.id.btnImageUnloackButton).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
 
         File backup = AppTestSupport.storage("Gallery Backup/b.jpg");
         assertTrue(original.exists());
@@ -231,8 +228,7 @@ public class VaultPhotosTest {
         assertTrue((setAs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         a.findViewById(R.id.delete_ic).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
         assertFalse(new File(StoragePaths.imageDir, "a.jpg").exists());
         grid = a.findViewById(R.id.grid_view_private_photo_album);
         assertEquals(Arrays.asList("b.jpg", "c.jpg"), names(grid));
@@ -250,9 +246,9 @@ public class VaultPhotosTest {
 
         menu(a, 0, "Details");
         Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("Trip", text(details.findViewById(R.id.txtAlbumName), 0));
-        assertEquals(StoragePaths.imageDir + "Trip", text(details.findViewById(R.id.txtAlbumPath), 0));
-        assertEquals("2 Files.", text(details.findViewById(R.id.txtAlbumItem), 0));
+        assertEquals("Trip", text(details, R.id.txtAlbumName));
+        assertEquals(StoragePaths.imageDir + "Trip", text(details, R.id.txtAlbumPath));
+        assertEquals("2 Files.", text(details, R.id.txtAlbumItem));
 
         menu(a, 0, "Rename");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -268,8 +264,7 @@ public class VaultPhotosTest {
         assertEquals(Arrays.asList("Holiday", "a.jpg"), names(grid));
 
         menu(a, 0, "Delete");
-        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
         assertFalse(new File(StoragePaths.imageDir, "Holiday").exists());
         assertEquals(Arrays.asList("a.jpg"), names((GridView) a.findViewById(R.id.grid_view_private_photo_album)));
     }
@@ -286,18 +281,8 @@ public class VaultPhotosTest {
 
     /** PIN 1234 set (as PinLock saves it), launch, Private tab, the PIN on the pad: the vault shows. */
     static MainActivity openVault() {
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.putInt2("isLockStatus", 1);
-        prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.idle();
-        ((TabLayout) a.findViewById(R.id.tab)).getTabAt(2).select();
-        AppTestSupport.idle();
-        for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
-            a.findViewById(id).performClick();
-        }
-        AppTestSupport.idle();
-        assertEquals(2, prefs.getInt("isLockStatus", 0));
+        MainActivity a = AppTestSupport.unlockVault(false);
+        assertEquals(2, new PreferenceHelper(a).getInt("isLockStatus", 0));
         return a;
     }
 
@@ -316,17 +301,12 @@ public class VaultPhotosTest {
     static List<String> names(GridView grid) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem item =
-                    (com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem) grid.getAdapter().getItem(i);
+            MediaItem item = (MediaItem) grid.getAdapter().getItem(i);
             View tile = tile(grid, i);
             names.add(tile.findViewById(R.id.albumViewLayout).getVisibility() == View.VISIBLE
                     ? text(tile, R.id.text_view_album_name) : new File(item.path).getName());
         }
         return names;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) (id == 0 ? root : root.findViewById(id))).getText().toString();
     }
 
     static void click(Dialog dialog, int id) {
@@ -351,7 +331,7 @@ public class VaultPhotosTest {
         tile(grid, position).findViewById(R.id.btnMoreDetails).performClick();
         AppTestSupport.idle();
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = find(roots.get(roots.size() - 1), ListView.class);
+        ListView list = AppTestSupport.find(roots.get(roots.size() - 1), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(title)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -362,31 +342,13 @@ public class VaultPhotosTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static boolean inMediaStore(Uri collection, File file) {
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(collection, null,
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()}, null)) {
-            return c.getCount() == 1;
-        }
+        return AppTestSupport.mediaRows(collection, file) == 1;
     }
 
     /** The viewer's counter when it is opened with this intent. */
     private static String counter(Intent intent) {
         ImageEditor editor = Robolectric.buildActivity(ImageEditor.class, intent).setup().get();
-        return text(editor.findViewById(R.id.txtCurrentImageNo), 0);
+        return text(editor, R.id.txtCurrentImageNo);
     }
 }

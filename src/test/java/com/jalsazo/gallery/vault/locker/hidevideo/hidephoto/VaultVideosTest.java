@@ -1,11 +1,11 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.text;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.click;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.hidden;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.image;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.menu;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.names;
-import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.text;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.VaultPhotosTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,7 +73,7 @@ public class VaultVideosTest {
         assertEquals(VideoEditor.class.getName(), album.getComponent().getClassName());
         assertTrue(album.getStringExtra("imagePath").startsWith(StoragePaths.videoDir + "Clips/"));
         VideoEditor player = Robolectric.buildActivity(VideoEditor.class, album).setup().get();
-        assertEquals("1/2", text(player.findViewById(R.id.txtCurrentImageNo), 0));
+        assertEquals("1/2", text(player, R.id.txtCurrentImageNo));
         image(tile(grid, 2)).performClick();
         assertEquals(StoragePaths.videoDir + "b.mp4", shadowOf(a).getNextStartedActivity().getStringExtra("imagePath"));
 
@@ -117,8 +117,7 @@ public class VaultVideosTest {
         assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
         MainActivity.btnSelectAll.performClick();
         a.findViewById(R.id.btnVideoUnloackButton).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
 
         File backup = AppTestSupport.storage("Gallery Backup/b.mp4");
         assertTrue(original.exists());
@@ -139,8 +138,8 @@ public class VaultVideosTest {
 
         menu(a, 0, "Details");
         Dialog details = ShadowDialog.getLatestDialog();
-        assertEquals("Clips", text(details.findViewById(R.id.txtAlbumName), 0));
-        assertEquals("2 Files.", text(details.findViewById(R.id.txtAlbumItem), 0));
+        assertEquals("Clips", text(details, R.id.txtAlbumName));
+        assertEquals("2 Files.", text(details, R.id.txtAlbumItem));
 
         menu(a, 0, "Rename");
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -155,8 +154,7 @@ public class VaultVideosTest {
         assertEquals(Arrays.asList("Films", "a.mp4"), names((GridView) a.findViewById(R.id.grid_view_private_video_album)));
 
         menu(a, 0, "Delete");
-        click(ShadowDialog.getLatestDialog(), R.id.btndeleteimage);
-        AppTestSupport.idle();
+        AppTestSupport.confirm();
         assertFalse(new File(StoragePaths.videoDir, "Films").exists());
         assertEquals(Arrays.asList("a.mp4"), names((GridView) a.findViewById(R.id.grid_view_private_video_album)));
     }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,18 +21,15 @@ import android.widget.VideoView;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.request.Request;
-import com.google.android.material.tabs.TabLayout;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.InnerVideoSelectActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.MainActivity;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity.VideoEditor;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -76,20 +69,9 @@ public class VideoPlayerTest {
         for (int i = 0; i < count; i++) {
             videos.add(AppTestSupport.addVideo("Movies", "clip_" + i + ".mp4"));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(1).select();
-        AppTestSupport.idle();
-        AppTestSupport.allowPermissionRequest(main);
-        tapTile(main.findViewById(R.id.grid_view_album_select), 0, R.id.image_view_album_image);
-        Activity inner = Robolectric.buildActivity(InnerVideoSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        tapTile(inner.findViewById(R.id.grid_view_image_select), position, R.id.image_view_image_select);
+        MainActivity main = AppTestSupport.launchAllowingStorage(true);
+        Activity inner = AppTestSupport.tapAlbumItem(main, InnerVideoSelectActivity.class, position);
         start(shadowOf(inner).getNextStartedActivity());
-    }
-
-    private static void tapTile(GridView grid, int position, int viewId) {
-        AppTestSupport.waitFor(() -> grid.getChildCount() > position);
-        grid.getChildAt(position).findViewById(viewId).performClick();
     }
 
     private void start(Intent intent) {
@@ -150,15 +132,6 @@ public class VideoPlayerTest {
         return frame;
     }
 
-    private Uri shareUri(String type) {
-        player.findViewById(R.id.btnShareImage).performClick();
-        Intent chooser = shadowOf(player).getNextStartedActivity(), send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(type, send.getType());
-        return send.getParcelableExtra(Intent.EXTRA_STREAM);
-    }
-
     /** J27: tap plays, tap pauses (still frame, play icon, bars), tap resumes; swipes move and count. */
     @Test
     public void tapPlaysPausesResumesAndSwipesMoveBetweenVideos() throws Exception {
@@ -193,20 +166,13 @@ public class VideoPlayerTest {
     public void shareAsVideoAndDetails() throws Exception {
         openFromAlbum(2, 1);
         File shown = videos.get(1);
-        Uri uri = shareUri("video/*");
+        Uri uri = AppTestSupport.shareUri(player, "video/*");
         assertEquals("com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", uri.getAuthority());
-        try (Cursor c = player.getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("clip_1.mp4", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-        }
+        assertEquals("clip_1.mp4", AppTestSupport.displayName(uri));
 
         player.findViewById(R.id.btnImageDetails).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<String> texts = new ArrayList<>();
-        for (int id : new int[]{R.id.txtImageName, R.id.txtImagePath, R.id.txtImageSize, R.id.txtImageDate}) {
-            texts.add(((TextView) dialog.findViewById(id)).getText().toString());
-        }
-        assertEquals(Arrays.asList("clip_1.mp4", shown.getPath(), "0.00 KB", new Date(shown.lastModified()).toString()), texts);
+        assertEquals(Arrays.asList("clip_1.mp4", shown.getPath(), "0.00 KB", new Date(shown.lastModified()).toString()),
+                AppTestSupport.details(ShadowDialog.getLatestDialog()));
     }
 
     /** J27 from the vault: a video paused by a tap stays paused while Share's chooser is open; a tap resumes it. */
@@ -217,19 +183,10 @@ public class VideoPlayerTest {
         try (FileOutputStream out = new FileOutputStream(hidden)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
-        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
-        prefs.putInt2("isLockStatus", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppTestSupport.allowPermissionRequest(main);
-        ((TabLayout) main.findViewById(R.id.tab)).getTabAt(2).select();
-        AppTestSupport.idle();
-        for (int id : new int[]{R.id.btnNumber1, R.id.btnNumber2, R.id.btnNumber3, R.id.btnNumber4}) {
-            main.findViewById(id).performClick();
-        }
+        MainActivity main = AppTestSupport.unlockVault(true);
         main.findViewById(R.id.btnPrivateVideos).performClick();
         AppTestSupport.idle();
-        tapTile(main.findViewById(R.id.grid_view_private_video_album), 0, R.id.hide_photo_row_image);
+        AppTestSupport.tapTile(main.findViewById(R.id.grid_view_private_video_album), 0, R.id.hide_photo_row_image);
         start(shadowOf(main).getNextStartedActivity());
         assertEquals("1/1", count());
 
@@ -238,7 +195,7 @@ public class VideoPlayerTest {
         Bitmap frame = playedTo(hidden, 1200);
         touch(0);
         assertPausedOn(frame);
-        assertEquals("content", shareUri("video/*").getScheme());
+        assertEquals("content", AppTestSupport.shareUri(player, "video/*").getScheme());
         controller.pause().resume();
         AppTestSupport.idle();
         assertPausedOn(frame);
