@@ -94,9 +94,11 @@ public class ImageViewerTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // The frames the screen would draw meanwhile let a page change finish scrolling.
+        // The frames the screen would draw meanwhile let a page change finish scrolling; the next frame then ends
+        // the scroll (the pager settles and lays out the pages beside the new one) before another touch.
         view.computeScroll();
         view.computeScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void swipeToNext() {
