@@ -3,12 +3,14 @@ package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 import static com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -65,6 +67,9 @@ public class VaultPhotosTest {
         a.findViewById(R.id.btnPrivateVideos).performClick();
         a.findViewById(R.id.btnPrivatePhotos).performClick();
         AppTestSupport.idle();
+        assertTrue(a.findViewById(R.id.btnPrivatePhotos).isSelected());
+        assertNotEquals(((ColorDrawable) a.findViewById(R.id.btnPrivatePhotos).getBackground().getCurrent()).getColor(),
+                ((ColorDrawable) a.findViewById(R.id.btnPrivateVideos).getBackground().getCurrent()).getColor());
 
         GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -103,7 +108,8 @@ public class VaultPhotosTest {
         assertEquals("1/3", counter(album));
     }
 
-    /** J30: long-press selects, tap toggles, select-all takes the photos (not albums); both toolbar buttons are refused while locked. */
+    /** J30: the unlocked vault's toolbar (select-all, sort; Unhide only while selecting), select-all takes the photos
+     * (not albums), long-press selects, tap toggles; both toolbar buttons are refused while locked. */
     @Test
     public void selectAndSelectAllNeedUnlockedVault() throws Exception {
         hidden("image", "a.jpg");
@@ -111,6 +117,21 @@ public class VaultPhotosTest {
         hidden("image/Trip", "t1.jpg");
         MainActivity a = openVault();
         GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
+        View unhide = a.findViewById(R.id.btnImageUnloackButton);
+        assertVaultToolbar(unhide);
+
+        MainActivity.btnSelectAll.performClick();
+        AppTestSupport.idle();
+        assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, unhide.getVisibility());
+        MainActivity.btnSortAlbum.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectSort) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        MainActivity.btnSelectAll.performClick();
+        AppTestSupport.idle();
+        assertEquals(View.GONE, unhide.getVisibility());
 
         assertTrue(image(tile(grid, 1)).performLongClick());
         AppTestSupport.idle();
@@ -121,15 +142,7 @@ public class VaultPhotosTest {
         AppTestSupport.idle();
         assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.bottomControlLayout).getVisibility());
-
         MainActivity.btnSelectAll.performClick();
-        AppTestSupport.idle();
-        assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.view_alpha).getVisibility());
-        assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
-        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
-
-        MainActivity.btnSortAlbum.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnSelectSort) != null);
 
         PreferenceHelper prefs = new PreferenceHelper(a);
         prefs.putInt2("isLockStatus", 1);
@@ -260,6 +273,7 @@ public class VaultPhotosTest {
         AppTestSupport.idle();
         assertFalse(new File(StoragePaths.imageDir, "Trip").exists());
         assertTrue(new File(StoragePaths.imageDir, "Holiday/t2.jpg").exists());
+        assertFalse(inMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new File(StoragePaths.imageDir, "Holiday/t2.jpg")));
         GridView grid = a.findViewById(R.id.grid_view_private_photo_album);
         assertEquals(Arrays.asList("Holiday", "a.jpg"), names(grid));
 
@@ -340,6 +354,14 @@ public class VaultPhotosTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** The vault's toolbar outside selection: select-all and sort shown, add-album and Unhide hidden. */
+    static void assertVaultToolbar(View unhide) {
+        assertEquals(View.VISIBLE, MainActivity.btnSelectAll.getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.btnSortAlbum.getVisibility());
+        assertEquals(View.GONE, MainActivity.btnAddAlbum.getVisibility());
+        assertEquals(View.GONE, unhide.getVisibility());
     }
 
     static boolean inMediaStore(Uri collection, File file) {

@@ -54,8 +54,8 @@ public class VaultVideosTest {
         return a;
     }
 
-    /** J34: albums first with name and count, play (album tile plays its videos), select, select-all, sort
-     * (FileSortDialogHelper by name and date, choice kept); locked toolbar refused. */
+    /** J34: the unlocked vault's toolbar, select-all, albums first with name and count, play (album tile plays its
+     * videos), select, sort (FileSortDialogHelper by name and date, choice kept); locked toolbar refused. */
     @Test
     public void listsPlaysSelectsAndSortsHiddenVideos() throws Exception {
         hidden("video", "b.mp4").setLastModified(2_000_000L);
@@ -64,6 +64,14 @@ public class VaultVideosTest {
         hidden("video/Clips", "a2.mp4");
         MainActivity a = openVideoVault();
         GridView grid = a.findViewById(R.id.grid_view_private_video_album);
+        View unhide = a.findViewById(R.id.btnVideoUnloackButton);
+        VaultPhotosTest.assertVaultToolbar(unhide);
+        MainActivity.btnSelectAll.performClick();
+        assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
+        assertEquals(View.VISIBLE, unhide.getVisibility());
+        MainActivity.btnSelectAll.performClick();
+        assertEquals(View.GONE, unhide.getVisibility());
         assertEquals(Arrays.asList("Clips", "a.mp4", "b.mp4"), names(grid));
         assertEquals("(2)", text(tile(grid, 0), R.id.text_view_album_size));
         assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.albumViewLayout).getVisibility());
@@ -81,10 +89,6 @@ public class VaultVideosTest {
         assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
         image(tile(grid, 1)).performClick();
         assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
-        MainActivity.btnSelectAll.performClick();
-        assertEquals(View.GONE, tile(grid, 0).findViewById(R.id.view_alpha).getVisibility());
-        assertEquals(View.VISIBLE, tile(grid, 2).findViewById(R.id.view_alpha).getVisibility());
-        MainActivity.btnSelectAll.performClick();
 
         VaultPhotosTest.sort(R.id.name, R.id.descending);
         grid = a.findViewById(R.id.grid_view_private_video_album);
@@ -151,6 +155,7 @@ public class VaultVideosTest {
         AppTestSupport.idle();
         assertFalse(new File(StoragePaths.videoDir, "Clips").exists());
         assertTrue(new File(StoragePaths.videoDir, "Films/c1.mp4").exists());
+        assertFalse(VaultPhotosTest.inMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new File(StoragePaths.videoDir, "Films/c1.mp4")));
         assertEquals(Arrays.asList("Films", "a.mp4"), names((GridView) a.findViewById(R.id.grid_view_private_video_album)));
 
         menu(a, 0, "Delete");

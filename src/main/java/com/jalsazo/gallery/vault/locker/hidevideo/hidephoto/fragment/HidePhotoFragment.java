@@ -961,17 +961,9 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         if (imageExtension.endsWith("jpg") || imageExtension.endsWith("JPG") || imageExtension.endsWith("jpeg") || imageExtension.endsWith("JPEG") ||
                                 imageExtension.endsWith("png") || imageExtension.endsWith("PNG") || imageExtension.endsWith("gif") || imageExtension.endsWith("GIF")) {
                             try {
-                                // Images are moved. Each moved file that exists afterwards is
-                                // registered in the media store. Files with other extensions
-                                // stay in the old folder.
-                                File copiedFile = FileUtils.moveFile(oldFile, newFile);
-                                if (copiedFile.exists()) {
-                                    ContentValues values = new ContentValues();
-                                    values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                                    values.put(MediaStore.Images.Media.DATA, newFile.getPath());
-                                    activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                }
+                                // Images are moved. Vault files have no media store rows, so none
+                                // is added. Files with other extensions stay in the old folder.
+                                FileUtils.moveFile(oldFile, newFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -164,8 +164,8 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     /**
-     * Moves the video files of the item's album into a sibling folder with the new name and
-     * registers each moved file in the media store.
+     * Moves the video files of the item's album into a sibling folder with the new name. They stay
+     * hidden: no media store row is added.
      */
     public class RenameAlbumTask extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog = new ProgressDialog(appContext);
@@ -211,15 +211,9 @@ public class HideVideoFragment extends BaseFragment {
                             // The target folder has to exist before renameTo can move a file into
                             // it. Calling mkdirs again once it exists changes nothing.
                             newFolder.mkdirs();
-                            // A media-store row is added only when the move succeeds. A failed
-                            // rename leaves the file and its old row where they were.
-                            if (file.renameTo(newFile)) {
-                                ContentValues values = new ContentValues();
-                                values.put("datetaken", System.currentTimeMillis());
-                                values.put("mime_type", "video/*");
-                                values.put("_data", newFile.getPath());
-                                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                            }
+                            // Vault files have no media store rows, so none is added. A failed
+                            // rename leaves the file where it was.
+                            file.renameTo(newFile);
                         }
                     }
                 }
