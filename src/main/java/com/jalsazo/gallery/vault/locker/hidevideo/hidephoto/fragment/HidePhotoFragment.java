@@ -473,6 +473,8 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Cairo-SemiBold.ttf");
 
         bindViews(rootView);
+        // A new view starts outside selection mode.
+        restoreToolbar();
         allPhotos = new ArrayList<>();
         allPhotos = loadImageAlbums(getActivity());
         // An empty vault shows the hint layout instead of the grid and hides the unlock button.

@@ -719,6 +719,8 @@ public class HideVideoFragment extends BaseFragment {
         this.gridView = rootView.findViewById(R.id.grid_view_private_video_album);
         this.noVideoLayout = rootView.findViewById(R.id.hintNoHideVideoLayout);
         this.unlockButton = rootView.findViewById(R.id.btnVideoUnloackButton);
+        // A new view starts outside selection mode.
+        showMainToolbar();
         videoList = new ArrayList<>();
         videoList = loadVideoAlbums(getActivity());
         // With no videos, the grid and the unlock button are hidden and the placeholder layout is

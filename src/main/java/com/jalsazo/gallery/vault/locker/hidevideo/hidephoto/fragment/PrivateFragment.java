@@ -111,10 +111,6 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         transaction.replace(R.id.private_frame_layout, fragment);
         transaction.commit();
         shownFragment = fragment;
-        // The vault's toolbar outside selection (as HidePhotoFragment.restoreToolbar leaves it).
-        MainActivity.btnSelectAll.setVisibility(View.VISIBLE);
-        MainActivity.btnAddAlbum.setVisibility(View.GONE);
-        MainActivity.btnSortAlbum.setVisibility(View.VISIBLE);
         photosButton.setSelected(fragment instanceof HidePhotoFragment);
         videosButton.setSelected(fragment instanceof HideVideoFragment);
     }
