@@ -33,8 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J14-J21 on the Photos tab: an album's photos in InnerImageSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +168,7 @@ public class AlbumImagesTest {
 
     /** J19: rename the one selected photo; refused for two selected and for an empty name. */
     @Test
-    public void renameTheOneSelectedPhoto() {
+    public void renameTheOneSelectedPhoto() throws IOException {
         open("Trips");
         tile(0).performLongClick();
         tile(1).performClick();
@@ -185,6 +190,7 @@ public class AlbumImagesTest {
         assertFalse(dialog.isShowing());
         assertFalse(AppTestSupport.storage("Trips/a.jpg").exists());
         assertTrue(AppTestSupport.storage("Trips/z.jpg").isFile());
+        assertFalse(openForWriting(AppTestSupport.storage("Trips/z.jpg")));
         assertEquals(Arrays.asList(path("b.jpg"), path("C.jpg"), path("z.jpg")), rows("Trips"));
         assertEquals(Arrays.asList("b.jpg", "C.jpg", "z.jpg"), shown());
     }
@@ -251,6 +257,24 @@ public class AlbumImagesTest {
 
     private static String path(String name) {
         return AppTestSupport.storage("Trips/" + name).getPath();
+    }
+
+    // Whether this process still holds the file open for writing (Linux's /proc; false where there is none).
+    private static boolean openForWriting(File file) throws IOException {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                Matcher flags = Pattern.compile("flags:\\s*([0-7]+)").matcher(
+                        new String(Files.readAllBytes(Paths.get("/proc/self/fdinfo", fd.getName()))));
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath()) && flags.find()
+                        && (Integer.parseInt(flags.group(1), 8) & 3) != 0) {
+                    return true;
+                }
+            } catch (IOException closed) {
+                // closed between the listing and the read
+            }
+        }
+        return false;
     }
 
     // MediaStore's image paths in the folder, by name.

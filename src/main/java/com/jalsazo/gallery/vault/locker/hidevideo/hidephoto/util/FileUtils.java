@@ -32,8 +32,11 @@ public class FileUtils
         if (!source.isDirectory())
         {
           target.createNewFile();
-          FileChannel sourceChannel = new FileInputStream(source).getChannel();
-          sourceChannel.transferTo(0L, sourceChannel.size(), new FileOutputStream(target).getChannel());
+          try (FileChannel sourceChannel = new FileInputStream(source).getChannel();
+               FileChannel targetChannel = new FileOutputStream(target).getChannel())
+          {
+            sourceChannel.transferTo(0L, sourceChannel.size(), targetChannel);
+          }
           return target;
         }
         // A directory copied onto its own path would create the new subdirectory inside source,
