@@ -23,7 +23,7 @@ public class AlbumImageAdapter extends BaseAdapter {
     ArrayList<MediaItem> items;
     Activity activity;
     protected int imageSize;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public class AlbumImageHolder {
         ImageView image;
@@ -32,8 +32,6 @@ public class AlbumImageAdapter extends BaseAdapter {
     public AlbumImageAdapter(InnerImageSelectActivity activity, ArrayList<MediaItem> items) {
         this.items = items;
         this.activity = activity;
-        // inflater is static and shared, so the last constructed adapter's inflater serves all
-        // instances.
         inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
     }
 

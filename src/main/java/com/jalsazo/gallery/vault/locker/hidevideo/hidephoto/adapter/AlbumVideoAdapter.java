@@ -23,7 +23,7 @@ public class AlbumVideoAdapter extends BaseAdapter{
     Activity activity;
     protected int imageSize;
     ArrayList<MediaItem> items;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
 
     public class AlbumVideoHolder {
@@ -33,8 +33,6 @@ public class AlbumVideoAdapter extends BaseAdapter{
     public AlbumVideoAdapter(InnerVideoSelectActivity innerVideoSelectActivity, ArrayList<MediaItem> list) {
         this.items = list;
         this.activity = innerVideoSelectActivity;
-        // inflater is static and shared, so the last constructed adapter's inflater serves all
-        // instances.
         inflater = (LayoutInflater) innerVideoSelectActivity.getSystemService("layout_inflater");
     }
 

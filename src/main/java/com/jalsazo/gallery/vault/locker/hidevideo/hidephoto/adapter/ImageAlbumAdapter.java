@@ -27,7 +27,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
     Activity activity;
     protected int imageSize;
     private Typeface typeface;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public class AlbumHolder {
         ImageView image;
@@ -37,8 +37,6 @@ public class ImageAlbumAdapter extends BaseAdapter {
     public ImageAlbumAdapter(InnerImageSelectActivity innerImageSelectActivity, ArrayList<Album> list) {
         this.albums = list;
         this.activity = innerImageSelectActivity;
-        // inflater is static, so every instance uses the one from the most recently constructed
-        // adapter.
         inflater = (LayoutInflater) innerImageSelectActivity.getSystemService("layout_inflater");
     }
 

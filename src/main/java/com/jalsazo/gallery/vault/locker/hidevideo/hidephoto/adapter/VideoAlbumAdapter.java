@@ -27,7 +27,7 @@ public class VideoAlbumAdapter extends BaseAdapter {
     Activity activity;
     protected int imageSize;
     private Typeface typeface;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public class VideoAlbumHolder {
         ImageView image;
@@ -37,8 +37,6 @@ public class VideoAlbumAdapter extends BaseAdapter {
     public VideoAlbumAdapter(InnerVideoSelectActivity innerVideoSelectActivity, ArrayList<Album> list) {
         this.albums = list;
         this.activity = innerVideoSelectActivity;
-        // inflater is static, so every instance uses the one from the most recently constructed
-        // adapter.
         inflater = (LayoutInflater) innerVideoSelectActivity.getSystemService("layout_inflater");
     }
 
