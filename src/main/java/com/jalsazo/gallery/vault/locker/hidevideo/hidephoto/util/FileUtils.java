@@ -35,7 +35,9 @@ public class FileUtils
           try (FileChannel sourceChannel = new FileInputStream(source).getChannel();
                FileChannel targetChannel = new FileOutputStream(target).getChannel())
           {
-            sourceChannel.transferTo(0L, sourceChannel.size(), targetChannel);
+            // One transferTo call moves at most about 2 GiB, so a larger file takes several.
+            for (long done = 0L; done < sourceChannel.size(); )
+              done += sourceChannel.transferTo(done, sourceChannel.size() - done, targetChannel);
           }
           return target;
         }
