@@ -206,6 +206,24 @@ public class VaultPhotosTest {
         assertEquals(0, grid.getAdapter().getCount());
     }
 
+    /** J31: a failed move loses nothing: while Gallery Backup cannot be made the photo stays hidden; with its
+     * original folder gone it then goes to Gallery Backup. */
+    @Test
+    public void unhideKeepsPhotoWhenMoveFails() throws Exception {
+        File photo = hidden("image", "a.jpg");
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).putStringList("oldPath",
+                new ArrayList<>(Arrays.asList(AppTestSupport.storage("DCIM/Gone/a.jpg").getPath())));
+        File blocker = AppTestSupport.storage("Gallery Backup");
+        assertTrue(blocker.createNewFile());
+        MainActivity a = openVault();
+        unhideAll(a, R.id.btnImageUnloackButton);
+        assertTrue(photo.exists());
+        assertTrue(blocker.delete());
+        unhideAll(a, R.id.btnImageUnloackButton);
+        assertFalse(photo.exists());
+        assertTrue(inMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, AppTestSupport.storage("Gallery Backup/a.jpg")));
+    }
+
     /** J32: delete (confirm), Share (content URIs) and Set as (exactly one) on the selection; refused otherwise. */
     @Test
     public void deleteShareAndSetAsSelected() throws Exception {
@@ -321,6 +339,13 @@ public class VaultPhotosTest {
                     ? text(tile, R.id.text_view_album_name) : new File(item.path).getName());
         }
         return names;
+    }
+
+    /** Select-all, the Unhide button, then its confirmation. */
+    static void unhideAll(Activity a, int unhideButton) {
+        MainActivity.btnSelectAll.performClick();
+        a.findViewById(unhideButton).performClick();
+        AppTestSupport.confirm();
     }
 
     static void click(Dialog dialog, int id) {

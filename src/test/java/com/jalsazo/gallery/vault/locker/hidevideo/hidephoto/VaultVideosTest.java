@@ -132,6 +132,23 @@ public class VaultVideosTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.hintNoHideVideoLayout).getVisibility());
     }
 
+    /** J34 unhide, a failed move: the video stays hidden; with its original folder gone it goes to Gallery Backup. */
+    @Test
+    public void unhideKeepsVideoWhenMoveFails() throws Exception {
+        File video = hidden("video", "a.mp4");
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).putStringList("oldPath",
+                new ArrayList<>(Arrays.asList(AppTestSupport.storage("Movies/Gone/a.mp4").getPath())));
+        File blocker = AppTestSupport.storage("Gallery Backup");
+        assertTrue(blocker.createNewFile());
+        MainActivity a = openVideoVault();
+        VaultPhotosTest.unhideAll(a, R.id.btnVideoUnloackButton);
+        assertTrue(video.exists());
+        assertTrue(blocker.delete());
+        VaultPhotosTest.unhideAll(a, R.id.btnVideoUnloackButton);
+        assertFalse(video.exists());
+        assertTrue(VaultPhotosTest.inMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AppTestSupport.storage("Gallery Backup/a.mp4")));
+    }
+
     /** J34 album menu: Details, Rename (empty name refused; old folder goes), Delete. */
     @Test
     public void videoAlbumMenuDetailsRenameDelete() throws Exception {

@@ -764,21 +764,21 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     String photoName = tempFile.getName();
                     // A photo is matched to a recorded original path by file name only, compared
                     // exactly and case-sensitively. Two originals with the same name in different
-                    // folders cannot be told apart here.
-                    if (fileName.equals(photoName)) {
+                    // folders cannot be told apart here. A photo that cannot be moved there, such
+                    // as one whose original folder is gone, goes to the backup folder below.
+                    if (fileName.equals(photoName) && prevFile.renameTo(tempFile)) {
                         isNewFile = false;
                         tempValues = new ContentValues();
+                        // The matched entry is removed and the list is saved right away, so a
+                        // restored path is not offered again on a later unlock.
+                        photosOldPath.remove(j);
+                        prefs.putStringList("oldPath", photosOldPath);
+                        prevFile.delete();
+                        // A media store row is inserted only when the matched name has one of
+                        // the listed image extensions.
                         if (photoName.endsWith(".jpg") || photoName.endsWith(".JPG") || photoName.endsWith(".jpeg") ||
                                 photoName.endsWith(".JPEG") || photoName.endsWith(".png") || photoName.endsWith(".PNG")
                                 || photoName.endsWith(".gif") || photoName.endsWith(".GIF")) {
-                            // A media store row is inserted only when the matched name has one of
-                            // the listed image extensions.
-                            prevFile.renameTo(tempFile);
-                            // The matched entry is removed and the list is saved right away, so a
-                            // restored path is not offered again on a later unlock.
-                            photosOldPath.remove(j);
-                            prefs.putStringList("oldPath", photosOldPath);
-                            prevFile.delete();
                             tempValues.put(MediaStore.Images.Media.DATA, tempFile.getPath());
                             tempValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                             tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -806,8 +806,11 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                     }
                     tempFile = new File(fileDirectory + "/" + fileName);
                     // This branch moves the file whatever its extension. Only names with the
-                    // listed image extensions get a media store entry below.
-                    prevFile.renameTo(tempFile);
+                    // listed image extensions get a media store entry below. A photo that cannot
+                    // be moved stays in the vault.
+                    if (!prevFile.renameTo(tempFile)) {
+                        continue;
+                    }
                     prevFile.delete();
                     tempValues = new ContentValues();
                     if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".jpeg") ||

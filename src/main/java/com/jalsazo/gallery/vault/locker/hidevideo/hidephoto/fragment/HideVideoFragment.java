@@ -263,9 +263,10 @@ public class HideVideoFragment extends BaseFragment {
                 for (int j = 0; j < oldPathList.size(); j++) {
                     HideVideoFragment.this.tempFile = new File(oldPathList.get(j));
                     String oldname = HideVideoFragment.this.tempFile.getName();
-                    if (imaggname.equals(oldname)) {
+                    // A video that cannot be moved to its original path, such as one whose
+                    // original folder is gone, counts as unmatched and goes to the backup folder.
+                    if (imaggname.equals(oldname) && fnew.renameTo(HideVideoFragment.this.tempFile)) {
                         unmatched = false;
-                        fnew.renameTo(HideVideoFragment.this.tempFile);
                         // The matched entry is removed and the list saved at once, so an original
                         // path is handed out at most once and finished moves stay recorded if a
                         // later step stops.
@@ -313,7 +314,10 @@ public class HideVideoFragment extends BaseFragment {
                     }
                     // The recovered file keeps its hidden name inside the backup folder.
                     HideVideoFragment.this.tempFile = new File(sd + "/" + imaggname);
-                    fnew.renameTo(HideVideoFragment.this.tempFile);
+                    // A video that cannot be moved stays in the vault.
+                    if (!fnew.renameTo(HideVideoFragment.this.tempFile)) {
+                        continue;
+                    }
                     fnew.delete();
                     HideVideoFragment.this.contentValues = new ContentValues();
                     if (imaggname.endsWith(".mp4") || imaggname.endsWith(".MP4") || imaggname.endsWith(".3gp") || imaggname.endsWith(".3GP") || imaggname.endsWith(".mkv") || imaggname.endsWith(".MKV")) {
