@@ -254,6 +254,20 @@ abstract class AlbumsTabCases {
         assertEquals(asList("Pictures/Sea/b1", "Pictures/Sea/b2", "Pictures/Sea/b3"), rows());
     }
 
+    /** J13: Rename with the name left as it is keeps the album's items, on storage and in MediaStore. */
+    @Test
+    public void renameToSameNameKeepsItems() throws IOException {
+        List<File> files = addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        menu(a, "Beach", "Rename").findViewById(R.id.btnDoneRename).performClick();
+        AppTestSupport.idle();
+        assertTrue(files.get(2).isFile());
+        assertEquals(asList("DCIM/Alps/a1", "DCIM/Alps/a2", "Pictures/Beach/b1", "Pictures/Beach/b2", "Pictures/Beach/b3"),
+                rows());
+        waitTiles(a, "Alps (2)", "Beach (3)");
+    }
+
     private File add(String album, String name) throws IOException {
         return video ? AppTestSupport.addVideo(album, name + ext)
                 : AppTestSupport.addPhoto(album, name + ext, Color.RED);

@@ -875,7 +875,8 @@ public class PhotoFragment extends BaseFragment{
 								// appears when nothing moves. Repeated calls on an existing folder
 								// change nothing.
 								outputFolder.mkdirs();
-								if (images.renameTo(file1)) {
+								// An unchanged name moves nothing, so its rows stay.
+								if (!file1.equals(images) && images.renameTo(file1)) {
 									ContentValues values = new ContentValues();
 									values.put("datetaken", System.currentTimeMillis());
 									values.put("mime_type", "image/*");

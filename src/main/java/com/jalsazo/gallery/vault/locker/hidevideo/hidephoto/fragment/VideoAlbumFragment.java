@@ -262,9 +262,10 @@ public class VideoAlbumFragment extends BaseFragment {
                             // The target folder is created only once the first video is found, so
                             // a folder with no videos produces no new folder.
                             newFile.mkdirs();
-                            if (tempFile.renameTo(tempFileNew)) {
+                            if (!tempFileNew.equals(tempFile) && tempFile.renameTo(tempFileNew)) {
                                 // A new MediaStore row is inserted for the moved file before the
-                                // old row is deleted. DATE_TAKEN becomes the time of the move.
+                                // old row is deleted. DATE_TAKEN becomes the time of the move. An
+                                // unchanged name moves nothing, so its rows stay.
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
