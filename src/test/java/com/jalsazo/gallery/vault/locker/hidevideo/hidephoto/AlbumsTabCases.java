@@ -99,6 +99,16 @@ abstract class AlbumsTabCases {
         assertTrue(hint.isShown());
     }
 
+    /** J9: a resume without a stop (as after the permission prompt) and its grant leave one MediaStore observer. */
+    @Test
+    public void resumeKeepsOneMediaStoreObserver() throws IOException {
+        addAlbums();
+        MainActivity a = launch(true);
+        main.pause().resume();
+        AppTestSupport.answerPermissionRequest(a, true);
+        assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(collection()).size());
+    }
+
     /** J9 refused: a denied storage request shows the retry snackbar, then the one that opens the app's settings. */
     @Test
     public void deniedPermissionOffersRetryThenSettings() throws IOException {

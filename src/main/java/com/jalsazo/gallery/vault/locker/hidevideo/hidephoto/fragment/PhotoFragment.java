@@ -164,9 +164,9 @@ public class PhotoFragment extends BaseFragment{
 	}
 
 	/**
-	 * Interrupts the running loader and blocks the caller until it ends, so two loaders never fill
-	 * the shared album list at once. When called from the handler, this wait happens on the
-	 * handler's thread.
+	 * Interrupts the running loader, which then ends its scan without handing on a list, and blocks
+	 * the caller until it ends, so two loaders never run at once. When called from the handler,
+	 * this short wait happens on the handler's thread.
 	 */
 	private void stopLoadThread() {
 
@@ -407,6 +407,10 @@ public class PhotoFragment extends BaseFragment{
 	 
 	    private void registerMediaObserver() {
 
+	        // A grant on a resume without a stop finds the observer still registered and keeps it.
+	        if (mediaObserver != null) {
+	            return;
+	        }
 	        // 1001 reloads the albums, 2001 shows the loader, 2002 shows the grid, 2005 shows the error
 	        handler = new Handler(){
 
@@ -422,6 +426,14 @@ public class PhotoFragment extends BaseFragment{
 
 	                    case 2002:
 
+	                        // albums array
+	                        if (albums == null) {
+	                            albums = new ArrayList<>();
+	                        }
+	                        // The shared list is emptied and refilled in place rather than swapped,
+	                        // so any holder of the same reference sees the new contents.
+	                        albums.clear();
+	                        albums.addAll((ArrayList<Album>) msg.obj);
 	                        showAlbumGrid();
 	                        break;
 
@@ -503,7 +515,7 @@ public class PhotoFragment extends BaseFragment{
 
 	            if (cursor != null) {
 
-	                while (cursor.moveToNext()) {
+	                while (cursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
 
 	                    Album a = new Album();
 	                    a.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
@@ -527,17 +539,12 @@ public class PhotoFragment extends BaseFragment{
 	                toThread.what = 21;
 	                toThread.obj = albums;
 	            }
-	            // albums array
-	            if (PhotoFragment.this.albums == null) {
-	                PhotoFragment.this.albums = new ArrayList<>();
+	            // The new list goes with 2002 to the handler, which refills the shared list on the
+	            // UI thread and rebuilds the grid. An interrupted load stops its scan early and hands
+	            // on nothing.
+	            if (handler != null && !Thread.currentThread().isInterrupted()) {
+	                handler.obtainMessage(2002, albums).sendToTarget();
 	            }
-	            // The shared list is emptied and refilled in place from this thread rather than
-	            // swapped, so any holder of the same reference sees the new contents. The grid is
-	            // rebuilt only once 2002 reaches the handler.
-	            PhotoFragment.this.albums.clear();
-	            PhotoFragment.this.albums.addAll(albums);
-
-	            sendHandlerMessage(2002);
 	        }
 	    }
 	    /**

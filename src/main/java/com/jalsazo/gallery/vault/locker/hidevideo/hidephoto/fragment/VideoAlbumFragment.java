@@ -88,8 +88,8 @@ public class VideoAlbumFragment extends BaseFragment {
 
     /**
      * Stops and joins any earlier loader before starting the next, so at most one LoadAlbumsTask
-     * fills the albums field at a time. The join blocks the calling thread, which is the main
-     * thread when a reload comes through the handler or the observer.
+     * runs at a time. The join blocks the calling thread, which is the main thread when a reload
+     * comes through the handler or the observer, until the interrupted load ends its scan.
      */
     private void startThread(Runnable runnable) {
         stopLoadThread();
@@ -297,8 +297,9 @@ public class VideoAlbumFragment extends BaseFragment {
     private class LoadAlbumsTask implements Runnable {
 
         /**
-         * Runs on the worker thread. The only way back to the UI is sendMessage, and the 2002
-         * message tells the main thread to rebuild the grid from the albums field.
+         * Runs on the worker thread. The only way back to the UI is the handler, and the 2002
+         * message carries the new list to the main thread, which refills the albums field and
+         * rebuilds the grid from it.
          */
         @Override
         public void run() {
@@ -329,7 +330,7 @@ public class VideoAlbumFragment extends BaseFragment {
                 ArrayList<String> bucketIds=new ArrayList<>();
 
                 if (cursor != null) {
-                    while (cursor.moveToNext()) {
+                    while (cursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
                         Album item1 = new Album();
                         item1.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
                         // One Album per bucket id. The first row seen for a bucket supplies the
@@ -354,16 +355,12 @@ public class VideoAlbumFragment extends BaseFragment {
                     message.what = 21;
                     message.obj = albums;
                 }
-                // The list is refilled in place instead of being replaced, so anything already
-                // holding this list, such as SortDialog, sees the new contents. The list is
-                // recreated here when onDestroyView has set it to null.
-                if (null == VideoAlbumFragment.this.albums) {
-                    VideoAlbumFragment.this.albums = new ArrayList<>();
+                // albums parsed: the new list goes with 2002 to the handler, which refills the
+                // albums field on the main thread. An interrupted load stops its scan early and
+                // hands on nothing.
+                if (handler != null && !Thread.currentThread().isInterrupted()) {
+                    handler.obtainMessage(2002, albums).sendToTarget();
                 }
-                VideoAlbumFragment.this.albums.clear();
-                VideoAlbumFragment.this.albums.addAll(albums);
-                // albums parsed
-                sendMessage(2002);
             }
         }
 
@@ -505,10 +502,14 @@ public class VideoAlbumFragment extends BaseFragment {
     /**
      * Runs on the main thread from onRequestPermissionsResult, so handleMessage and the observer's
      * onChange both run there. The message 1001 queued at the end starts the first load after this
-     * method returns.
+     * method returns. A grant on a resume without a stop finds the observer still registered and
+     * keeps it.
      */
     private void initHandler() {
 
+        if (mediaObserver != null) {
+            return;
+        }
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -535,6 +536,14 @@ public class VideoAlbumFragment extends BaseFragment {
 
                     // albums parsed
                     case 2002:
+                        // The list is refilled in place instead of being replaced, so anything
+                        // already holding this list, such as SortDialog, sees the new contents.
+                        // The list is recreated here when onDestroyView has set it to null.
+                        if (null == albums) {
+                            albums = new ArrayList<>();
+                        }
+                        albums.clear();
+                        albums.addAll((ArrayList<Album>) msg.obj);
                         onAlbumsLoaded();
                         break;
 
@@ -760,8 +769,8 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Permission is requested on every resume. A grant calls initHandler again, which creates a
-     * new handler and observer, while onStop removes the previous ones.
+     * Permission is requested on every resume. After a stop, a grant calls initHandler again,
+     * which creates a new handler and observer, while onStop removes the previous ones.
      */
     @Override
     public void onResume() {
@@ -770,9 +779,9 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     /**
-     * interrupt() only sets a flag that LoadAlbumsTask never checks, so join() waits for the
-     * earlier load to finish its queries. If the waiting thread is itself interrupted, the
-     * exception is printed and the new thread starts anyway.
+     * LoadAlbumsTask checks the interrupt flag for each row, so join() waits only until the
+     * earlier load ends its scan. If the waiting thread is itself interrupted, the exception is
+     * printed and the new thread starts anyway.
      */
     private void stopLoadThread() {
         if (loadThread != null && loadThread.isAlive()) {
