@@ -263,8 +263,8 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field keeps the dialog open. The name is only trimmed after this check.
-                if (newName.getText().toString().length() > 0) {
+                // An empty or blank field keeps the dialog open.
+                if (newName.getText().toString().trim().length() > 0) {
                     RenameAlbumTask task = new RenameAlbumTask(list, position,
                             newName.getText().toString().trim());
                     task.execute();
@@ -417,7 +417,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                 allPhotos.get(i).isSelected = true;
             }
         }
-        selectedCount = allPhotos.size();
+        selectedCount = getSelectedPhotos().size();
         selectionMode = true;
         allSelected = true;
         showSelectionToolbar();

@@ -453,7 +453,7 @@ public class HideVideoFragment extends BaseFragment {
             }
             a++;
         }
-        selectedCount = videoList.size();
+        selectedCount = getSelectedVideos().size();
         selectionMode = true;
         allSelected = true;
         showSelectionToolbar();
@@ -611,9 +611,9 @@ public class HideVideoFragment extends BaseFragment {
         rename.setTypeface(typeface);
         rename.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // An empty field keeps the dialog open. Otherwise the trimmed text becomes the new
-                // folder name.
-                if (edit1.getText().toString().length() > 0) {
+                // An empty or blank field keeps the dialog open. Otherwise the trimmed text
+                // becomes the new folder name.
+                if (edit1.getText().toString().trim().length() > 0) {
                     new RenameAlbumTask(videos, position, edit1.getText().toString().trim()).execute(new Void[0]);
                     dialog.dismiss();
                 }

@@ -318,9 +318,8 @@ public class PhotoFragment extends BaseFragment{
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The length is tested on the untrimmed text, and the name passed to the task is
-				// trimmed only afterwards.
-				if (input.getText().toString().length() > 0) {
+				// The length is tested on the trimmed text, the name passed to the task.
+				if (input.getText().toString().trim().length() > 0) {
 					new RenameAlbumTask(albums, position, input.getText().toString().trim()).execute(new Void[0]);
 					dialog.dismiss();
 				}

@@ -1012,9 +1012,8 @@ public class VideoAlbumFragment extends BaseFragment {
         btnDoneRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input keeps the dialog open. The name is trimmed only after this length
-                // check.
-                if (edit1.getText().toString().length() > 0) {
+                // Empty or blank input keeps the dialog open.
+                if (edit1.getText().toString().trim().length() > 0) {
                     new RenameAlbumTask(albumItems, position, edit1.getText().toString().trim()).execute(new Void[0]);
                     dialog.dismiss();
                 }
