@@ -99,6 +99,16 @@ abstract class AlbumsTabCases {
         assertTrue(hint.isShown());
     }
 
+    /** J9: a resume without a stop (as after the permission prompt) and its grant leave one MediaStore observer. */
+    @Test
+    public void resumeKeepsOneMediaStoreObserver() throws IOException {
+        addAlbums();
+        MainActivity a = launch(true);
+        main.pause().resume();
+        AppTestSupport.answerPermissionRequest(a, true);
+        assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(collection()).size());
+    }
+
     /** J9 refused: a denied storage request shows the retry snackbar, then the one that opens the app's settings. */
     @Test
     public void deniedPermissionOffersRetryThenSettings() throws IOException {
@@ -252,6 +262,20 @@ abstract class AlbumsTabCases {
         assertFalse(alps.exists());
         waitTiles(a, "Sea (3)");
         assertEquals(asList("Pictures/Sea/b1", "Pictures/Sea/b2", "Pictures/Sea/b3"), rows());
+    }
+
+    /** J13: Rename with the name left as it is keeps the album's items, on storage and in MediaStore. */
+    @Test
+    public void renameToSameNameKeepsItems() throws IOException {
+        List<File> files = addAlbums();
+        MainActivity a = launch(true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
+        menu(a, "Beach", "Rename").findViewById(R.id.btnDoneRename).performClick();
+        AppTestSupport.idle();
+        assertTrue(files.get(2).isFile());
+        assertEquals(asList("DCIM/Alps/a1", "DCIM/Alps/a2", "Pictures/Beach/b1", "Pictures/Beach/b2", "Pictures/Beach/b3"),
+                rows());
+        waitTiles(a, "Alps (2)", "Beach (3)");
     }
 
     private File add(String album, String name) throws IOException {

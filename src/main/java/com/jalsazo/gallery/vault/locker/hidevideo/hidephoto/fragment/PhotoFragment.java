@@ -164,9 +164,9 @@ public class PhotoFragment extends BaseFragment{
 	}
 
 	/**
-	 * Interrupts the running loader and blocks the caller until it ends, so two loaders never fill
-	 * the shared album list at once. When called from the handler, this wait happens on the
-	 * handler's thread.
+	 * Interrupts the running loader, which then ends its scan without handing on a list, and blocks
+	 * the caller until it ends, so two loaders never run at once. When called from the handler,
+	 * this short wait happens on the handler's thread.
 	 */
 	private void stopLoadThread() {
 
@@ -318,9 +318,8 @@ public class PhotoFragment extends BaseFragment{
 		ok.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// The length is tested on the untrimmed text, and the name passed to the task is
-				// trimmed only afterwards.
-				if (input.getText().toString().length() > 0) {
+				// The length is tested on the trimmed text, the name passed to the task.
+				if (input.getText().toString().trim().length() > 0) {
 					new RenameAlbumTask(albums, position, input.getText().toString().trim()).execute(new Void[0]);
 					dialog.dismiss();
 				}
@@ -407,6 +406,10 @@ public class PhotoFragment extends BaseFragment{
 	 
 	    private void registerMediaObserver() {
 
+	        // A grant on a resume without a stop finds the observer still registered and keeps it.
+	        if (mediaObserver != null) {
+	            return;
+	        }
 	        // 1001 reloads the albums, 2001 shows the loader, 2002 shows the grid, 2005 shows the error
 	        handler = new Handler(){
 
@@ -422,6 +425,14 @@ public class PhotoFragment extends BaseFragment{
 
 	                    case 2002:
 
+	                        // albums array
+	                        if (albums == null) {
+	                            albums = new ArrayList<>();
+	                        }
+	                        // The shared list is emptied and refilled in place rather than swapped,
+	                        // so any holder of the same reference sees the new contents.
+	                        albums.clear();
+	                        albums.addAll((ArrayList<Album>) msg.obj);
 	                        showAlbumGrid();
 	                        break;
 
@@ -503,7 +514,7 @@ public class PhotoFragment extends BaseFragment{
 
 	            if (cursor != null) {
 
-	                while (cursor.moveToNext()) {
+	                while (cursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
 
 	                    Album a = new Album();
 	                    a.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
@@ -527,17 +538,12 @@ public class PhotoFragment extends BaseFragment{
 	                toThread.what = 21;
 	                toThread.obj = albums;
 	            }
-	            // albums array
-	            if (PhotoFragment.this.albums == null) {
-	                PhotoFragment.this.albums = new ArrayList<>();
+	            // The new list goes with 2002 to the handler, which refills the shared list on the
+	            // UI thread and rebuilds the grid. An interrupted load stops its scan early and hands
+	            // on nothing.
+	            if (handler != null && !Thread.currentThread().isInterrupted()) {
+	                handler.obtainMessage(2002, albums).sendToTarget();
 	            }
-	            // The shared list is emptied and refilled in place from this thread rather than
-	            // swapped, so any holder of the same reference sees the new contents. The grid is
-	            // rebuilt only once 2002 reaches the handler.
-	            PhotoFragment.this.albums.clear();
-	            PhotoFragment.this.albums.addAll(albums);
-
-	            sendHandlerMessage(2002);
 	        }
 	    }
 	    /**
@@ -875,7 +881,8 @@ public class PhotoFragment extends BaseFragment{
 								// appears when nothing moves. Repeated calls on an existing folder
 								// change nothing.
 								outputFolder.mkdirs();
-								if (images.renameTo(file1)) {
+								// An unchanged name moves nothing, so its rows stay.
+								if (!file1.equals(images) && images.renameTo(file1)) {
 									ContentValues values = new ContentValues();
 									values.put("datetaken", System.currentTimeMillis());
 									values.put("mime_type", "image/*");
