@@ -30,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -119,8 +121,14 @@ public class SecurityTest {
         return Arrays.asList(prefs().getString("currentPassword", "").split("‚‗‚"));
     }
 
+    /** The PIN file: in the app's own files, none on shared storage. */
+    private static File pinFile() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), ".password.txt");
+    }
+
     private static String passwordFile() throws Exception {
-        return new String(Files.readAllBytes(AppTestSupport.storage(".password.txt").toPath()));
+        assertFalse(AppTestSupport.storage(".password.txt").exists());
+        return new String(Files.readAllBytes(pinFile().toPath()));
     }
 
     /** Drawer, Change password, a valid question: the PinLock the app opens next. */
@@ -144,7 +152,7 @@ public class SecurityTest {
         assertEquals("No match Password.", ShadowToast.getTextOfLatestToast());
         assertEquals("Add New Password.", hint.getText().toString());
         assertEquals(0, prefs().getInt("isLockStatus", 0));
-        assertFalse(AppTestSupport.storage(".password.txt").exists());
+        assertFalse(pinFile().exists());
         assertFalse(pinLock.isFinishing());
 
         type(root, "2580", "2580");

@@ -1,7 +1,6 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
@@ -205,7 +204,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
     public void writePasswordFile(String data) {
         try {
-            FileWriter writer = new FileWriter(Environment.getExternalStorageDirectory() + "/.password.txt");
+            FileWriter writer = new FileWriter(getFilesDir() + "/.password.txt");
             writer.write(data);
 
             writer.flush();

@@ -3,7 +3,6 @@ package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
@@ -181,7 +180,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
 
     public void writePasswordFile(String passward) {
         try {
-            FileWriter output = new FileWriter(Environment.getExternalStorageDirectory() + "/.password.txt");
+            FileWriter output = new FileWriter(getFilesDir() + "/.password.txt");
             output.write(passward);
             output.flush();
             output.close();
