@@ -1,5 +1,6 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,6 +142,30 @@ public class AlbumImagesTest {
         assertEquals(View.GONE, album.findViewById(R.id.linearLayout6).getVisibility());
     }
 
+    /** J17 with names already in the vault (hidden earlier from elsewhere): those photos stay, the vault keeps its files. */
+    @Test
+    public void hideKeepsPhotosWhoseNamesAreInVault() throws Exception {
+        for (String name : new String[]{"b.jpg", "C.jpg"}) {
+            File hidden = AppTestSupport.storage(".PhotoGallery1/image/" + name);
+            hidden.getParentFile().mkdirs();
+            Files.write(hidden.toPath(), new byte[]{1, 2, 3});
+        }
+        open("Trips");
+        album.findViewById(R.id.btnSelectAll).performClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+        assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
+        assertEquals(3, AppTestSupport.storage(".PhotoGallery1/image/b.jpg").length());
+        assertEquals(3, AppTestSupport.storage(".PhotoGallery1/image/C.jpg").length());
+        assertTrue(AppTestSupport.storage(".PhotoGallery1/image/a.jpg").isFile());
+        assertEquals(Arrays.asList(path("a.jpg")), new PreferenceHelper(album).getStringList("oldPath"));
+        // Selecting and deselecting one after the hide ends selection mode: a tap opens the viewer.
+        tile(0).performLongClick();
+        tile(0).performClick();
+        tile(0).performClick();
+        assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** J18: delete asks first; refused with nothing selected. */
     @Test
     public void deleteSelectedAfterConfirm() {
@@ -179,6 +205,13 @@ public class AlbumImagesTest {
         dialog.findViewById(R.id.btnDoneRename).performClick();
         assertTrue(dialog.isShowing());
         assertTrue(AppTestSupport.storage("Trips/a.jpg").exists());
+        name.setText("a.jpg");
+        dialog.findViewById(R.id.btnDoneRename).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(AppTestSupport.storage("Trips/a.jpg").length() > 0);
+        album.findViewById(R.id.rename_ic).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        name = dialog.findViewById(R.id.edit1);
         name.setText("z.jpg");
         dialog.findViewById(R.id.btnDoneRename).performClick();
 
@@ -218,6 +251,32 @@ public class AlbumImagesTest {
         assertTrue(InnerImageSelectActivity.selectedImages.get(intent.getIntExtra("currenrtPosition", -1)).path.startsWith(
                 AppTestSupport.storage("Camera").getPath()));
         assertEquals(3, intent.getIntExtra("totalimage", 0));
+    }
+
+    /** J20 move into an album holding photos of the same names: those stay in both albums, untouched; the rest move. */
+    @Test
+    public void moveKeepsPhotosWhoseNamesAreInTarget() throws Exception {
+        File cameraA = AppTestSupport.addPhoto("Camera", "a.jpg", Color.YELLOW);
+        AppTestSupport.addPhoto("Camera", "C.jpg", Color.WHITE);
+        byte[] before = Files.readAllBytes(cameraA.toPath());
+        open("Trips");
+        album.findViewById(R.id.btnSelectAll).performClick();
+        AppTestSupport.pasteInto(album, R.id.move_ic, "Camera");
+        assertArrayEquals(before, Files.readAllBytes(cameraA.toPath()));
+        assertEquals(Arrays.asList(path("a.jpg"), path("C.jpg")), rows("Trips"));
+        assertTrue(AppTestSupport.storage("Camera/b.jpg").isFile());
+    }
+
+    /** J20 on an album screen brought back in a new process, with no main screen (no ad helper): Move opens the picker. */
+    @Test
+    public void moveOpensPickerWithoutMainScreen() {
+        Intent intent = AppTestSupport.tapAlbum(AppTestSupport.launchAllowingStorage(false), "Trips");
+        MainActivity.storageHelper = null;
+        album = Robolectric.buildActivity(InnerImageSelectActivity.class, intent).setup().get();
+        grid = album.findViewById(R.id.grid_view_image_select);
+        tile(0).performLongClick();
+        album.findViewById(R.id.move_ic).performClick();
+        assertEquals("Select Image Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));
     }
 
     // Launches the app, allows storage, and taps the named album on the Photos tab.

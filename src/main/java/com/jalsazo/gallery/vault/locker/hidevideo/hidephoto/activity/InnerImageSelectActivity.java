@@ -720,6 +720,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 Log.e("new path", "" + newImageFile.getAbsolutePath());
                 String parent = newImageFile.getParent();
                 try {
+                    // A name already in the vault is not copied over: that image stays where it is.
+                    if (newImageFile.exists()) throw new IOException("In the vault already: " + newImageFile);
                     org.apache.commons.io.FileUtils.copyFile(oldImageFile, newImageFile);
                     long id = items.get(i).id;
                     String name = items.get(i).name;
@@ -730,21 +732,21 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     MediaItem item = new MediaItem(id, name, path, newImageFile.getPath(), parent, false);
                     mSelectedItems.add(item);
                     Log.e("InnerImageSelectActivit", "Lock Image Count: " + i);
-                    // Originals are deleted, their MediaStore rows dropped and oldPath saved only
-                    // inside the last iteration. If the call for the last item throws IOException,
-                    // none of these happen for any item.
-                    if ((items.size() - 1) == i) {
-                        for (int j = 0; j < items.size(); j++) {
-                            File fdelete = new File(items.get(j).path);
-                            fdelete.delete();
-                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete.getPath()});
-                            Log.e("InnerImageSelectActivit", "Remove TO MediaStore Count: " + j);
-                        }
-                        prefs.putStringList("oldPath", stringArrayList);
-                        Log.e("InnerImageSelectActivit", "OldPath Size: " + stringArrayList.size());
-                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                // In the last iteration, whether or not its copy threw, the originals of the
+                // items copied into the vault are deleted, their MediaStore rows dropped and
+                // oldPath saved. Items whose copy threw keep their originals.
+                if ((items.size() - 1) == i) {
+                    for (int j = 0; j < mSelectedItems.size(); j++) {
+                        File fdelete = new File(mSelectedItems.get(j).path);
+                        fdelete.delete();
+                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete.getPath()});
+                        Log.e("InnerImageSelectActivit", "Remove TO MediaStore Count: " + j);
+                    }
+                    prefs.putStringList("oldPath", stringArrayList);
+                    Log.e("InnerImageSelectActivit", "OldPath Size: " + stringArrayList.size());
                 }
             }
             return null;
@@ -801,27 +803,31 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     // deleted right after the call returns without an IOException.
                     File targetFile = new File(target + "/" + oldFile.getName());
                     try {
+                        // A name already in the target album is not copied over: that image stays.
+                        if (targetFile.exists()) throw new IOException("In the album already: " + targetFile);
                         org.apache.commons.io.FileUtils.copyFile(oldFile, targetFile);
                         oldFile.delete();
-                        // In move mode, the MediaStore rows for all source paths are removed
-                        // together on the last iteration. A new row for each target file is
-                        // inserted on every iteration.
-                        if ((items.size() - 1) == i) {
-                            for (int j = 0; j < items.size(); j++) {
-                                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{items.get(j).path});
-                                Log.e("InnerImageSelectActivit", "Remove TO MediaStore Count: " + j);
-                            }
-                        }
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, targetFile.getPath());
                         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-                        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+                        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         Log.e("InnerImageSelectActivit", "Move Image Count: " + i);
                     } catch (java.io.IOException e) {
                         Log.e("InnerImageSelectActivit", "Move Image IOException: " + e);
                         e.printStackTrace();
+                    }
+                    // In move mode, the MediaStore rows of the sources that moved away are removed
+                    // together on the last iteration, whether or not its copy threw. A new row for
+                    // each target file is inserted on every iteration.
+                    if ((items.size() - 1) == i) {
+                        for (int j = 0; j < items.size(); j++) {
+                            if (!new File(items.get(j).path).exists()) {
+                                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{items.get(j).path});
+                                Log.e("InnerImageSelectActivit", "Remove TO MediaStore Count: " + j);
+                            }
+                        }
                     }
                 }
             } else {
@@ -880,7 +886,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickerDialog.setCancelable(false);
         pickerDialog.setContentView(R.layout.album_dialog);
-        MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.storageHelper != null) {
+            MainActivity.storageHelper.showInterstitial();
+        }
         ImageView backButton = (ImageView) pickerDialog.findViewById(R.id.btnBack);
         TextView titleText = (TextView) pickerDialog.findViewById(R.id.toolbarTitle);
         titleText.setText("Select Image Album");
@@ -1165,9 +1173,10 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     File f = new File(path);
                     String parentPath = f.getParent();
                     String extension = f.getAbsolutePath();
-                    extension = extension.substring(extension.lastIndexOf("."));
-                    if (extension != null) {
-                        final File newFile = new File(parentPath + "/" + edit.getText().toString().trim());
+                    extension = extension.substring(extension.lastIndexOf(".") + 1);
+                    final File newFile = new File(parentPath + "/" + edit.getText().toString().trim());
+                    // A name already in the folder, the unchanged one included, is not copied over.
+                    if (extension != null && !newFile.exists()) {
                         try {
                             File file = com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils.copy(f, newFile);
                             // The original file is deleted and its MediaStore row swapped for the
@@ -1179,7 +1188,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.MediaColumns.DATA, newFile.getPath());
                                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image");
-                                values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+                                values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                                 values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
                                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 clearSelection();
