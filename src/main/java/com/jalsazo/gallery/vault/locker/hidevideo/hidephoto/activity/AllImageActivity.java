@@ -37,6 +37,7 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -83,11 +84,12 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
      * Does nothing while there is no handler, that is, before onStart or after onStop. A scan that
      * finishes late therefore posts nothing.
      */
-    private void sendMessage(int what, int value) {
+    private void sendMessage(int what, int value, Object list) {
         if (handler != null) {
             Message msg = this.handler.obtainMessage();
             msg.what = what;
             msg.arg1 = value;
+            msg.obj = list;
             msg.sendToTarget();
         }
     }
@@ -99,7 +101,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     private void sendEmptyMessage(int what) {
-        sendMessage(what, 0);
+        sendMessage(what, 0, null);
     }
 
     private class ScanImagesRunnable implements Runnable {
@@ -112,9 +114,8 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
             if (adapter == null) {
                 sendEmptyMessage(2001);
             }
-            // Collects the ids of rows that are selected and whose files still exist. It is used
-            // only to count how many of them appear in the new scan, and that count goes out as
-            // arg1 of 2002.
+            // Collects the ids of rows that are selected and whose files still exist. They stay
+            // selected in the new scan, and the count of them found there goes out as arg1 of 2002.
             HashSet<Long> selectedImages = new HashSet<>();
             if (imageList != null) {
                 for (int i = 0, l = imageList.size(); i < l; i++) {
@@ -176,7 +177,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                                     photo.path = filePath;
                                     photo.newPath = "";
                                     photo.parentPath = "";
-                                    photo.isSelected = false;
+                                    photo.isSelected = selectedImages.contains(id);
                                     tempImageList.add(photo);
                                 }
                             }
@@ -185,19 +186,15 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                         }
                     }
 
-                    // The shared list is filled only after the last row has been read, so it never
-                    // holds a partial scan. It is cleared and refilled rather than reassigned, so
-                    // the same list object stays in place.
+                    // The scan's list goes out with 2002 only after the last row has been read, so
+                    // the shared list never holds a partial scan. It is refilled on the main thread.
                     if (!cursor.moveToPrevious()) {
-                        if (imageList == null) {
-                            imageList = new ArrayList<>();
-                        }
-                        imageList.clear();
-                        imageList.addAll(tempImageList);
-                        sendMessage(2002, selectCount);
+                        sendMessage(2002, selectCount, tempImageList);
                         break;
                     }
                 }
+            } else {
+                sendMessage(2002, 0, tempImageList);
             }
             cursor.close();
 
@@ -390,6 +387,15 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                         break;
 
                     case 2002:
+                        // The shared list is cleared and refilled here, on the main thread that the
+                        // adapter reads it on, rather than reassigned, so the same list object stays
+                        // in place.
+                        if (imageList == null) {
+                            imageList = new ArrayList<>();
+                        }
+                        imageList.clear();
+                        imageList.addAll((ArrayList<MediaItem>) message.obj);
+                        selectedCount = message.arg1;
                         if (adapter == null) {
                             adapter = new ImageSelectAdapter(AllImageActivity.this, getApplicationContext(), imageList);
                             gridView.setAdapter(adapter);
@@ -465,7 +471,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     public void moveSelectedToAlbum() {
-        if (getSelectedImages().size() > 0) {
+        if (imageList != null && getSelectedImages().size() > 0) {
             new MoveImagesTask(getSelectedImages(), albumPath).execute();
         } else {
             Toast.makeText(this, "Select photo", 1).show();
@@ -475,6 +481,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
     public class MoveImagesTask extends AsyncTask<Void, Void, Void> {
         ArrayList<MediaItem> selectedImages = new ArrayList<>();
         private String destinationPath;
+        private boolean failed;
         ProgressDialog progressDialog = new ProgressDialog(AllImageActivity.this);
 
         public MoveImagesTask(ArrayList<MediaItem> arrayList, String albumPath) {
@@ -492,6 +499,8 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                 File destinationFile = new File(destinationPath + selectedImages.get(i).name);
                 try {
                     String parentPath = destinationFile.getParent();
+                    // A name already in the album is not moved over: that photo stays where it is.
+                    if (destinationFile.exists()) throw new IOException("In the album already: " + destinationFile);
                     File result = FileUtils.moveFile(sourceFile, destinationFile);
 
                     // The old MediaStore row is deleted only if the moved file exists at its
@@ -524,6 +533,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                         }
                     }
                 } catch (Exception e) {
+                    failed = true;
                     Log.e(TAG, "doInBackground: " + e);
                 }
             }
@@ -535,11 +545,11 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            Toast.makeText(AllImageActivity.this, "Sucsess", Toast.LENGTH_LONG).show();
+            Toast.makeText(AllImageActivity.this, failed ? "Not all photos could be moved." : "Sucsess", Toast.LENGTH_LONG).show();
             adapter.notifyDataSetChanged();
 
-            // RESULT_OK is set after the loop whatever the number of files that moved.
-            setResult(RESULT_OK, new Intent());
+            // RESULT_OK is set only when every selected file moved.
+            setResult(failed ? RESULT_CANCELED : RESULT_OK, new Intent());
             finish();
         }
 
