@@ -818,7 +818,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                             || fileName.endsWith(".gif") || fileName.endsWith(".GIF")) {
                         tempValues.put(MediaStore.Images.Media.DATA, tempFile.getPath());
                         tempValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                        tempValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                        tempValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                         tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                         getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
                         if (Build.VERSION.SDK_INT >= 24) {

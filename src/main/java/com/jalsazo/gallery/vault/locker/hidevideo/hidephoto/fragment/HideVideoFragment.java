@@ -279,7 +279,7 @@ public class HideVideoFragment extends BaseFragment {
                             fnew.delete();
                             HideVideoFragment.this.contentValues.put("_data", HideVideoFragment.this.tempFile.getPath());
                             HideVideoFragment.this.contentValues.put("mime_type", "video");
-                            HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                            HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                             HideVideoFragment.this.contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                             HideVideoFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -323,7 +323,7 @@ public class HideVideoFragment extends BaseFragment {
                     if (imaggname.endsWith(".mp4") || imaggname.endsWith(".MP4") || imaggname.endsWith(".3gp") || imaggname.endsWith(".3GP") || imaggname.endsWith(".mkv") || imaggname.endsWith(".MKV")) {
                         HideVideoFragment.this.contentValues.put("_data", HideVideoFragment.this.tempFile.getPath());
                         HideVideoFragment.this.contentValues.put("mime_type", "video/*");
-                        HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
+                        HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                         HideVideoFragment.this.contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                         HideVideoFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
