@@ -881,10 +881,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     // Originals are removed only during the last item's iteration, and only if
                     // that iteration's call did not throw. If the last item throws IOException, no
                     // source file or MediaStore row is deleted and "oldPath" is not written back.
-                    // Otherwise the inner loop walks every item in the list.
+                    // Otherwise the inner loop walks the items copied so far (mediaItems), so an
+                    // item whose copy failed keeps its original.
                     if (i2 - 1 == i) {
-                        for (int j = 0; j < this.items.size(); j++) {
-                            File oldFile1 = new File(this.items.get(j).path);
+                        for (int j = 0; j < mediaItems.size(); j++) {
+                            File oldFile1 = new File(mediaItems.get(j).path);
                             oldFile1.delete();
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile1.getPath()});
                             Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + j);
