@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,6 +132,21 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J17: a video named like one already in the vault is kept next to it, not written over it. */
+    @Test
+    public void hideKeepsVaultVideoOfTheSameName() throws Exception {
+        File locked = AppTestSupport.storage(".PhotoGallery1/video/a.mp4");
+        locked.getParentFile().mkdirs();
+        Files.write(locked.toPath(), new byte[]{7});
+        open("Clips");
+        tile(0).performLongClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+        assertEquals(2, locked.getParentFile().list().length);
+        assertEquals(1, locked.length());
+        assertFalse(AppTestSupport.storage("Clips/a.mp4").exists());
+    }
+
     /** J18: delete asks first; refused with nothing selected. */
     @Test
     public void deleteSelectedAfterConfirm() {
@@ -198,6 +214,18 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("totalimage", 0));
         assertTrue(intent.getStringExtra("imagePath").startsWith(AppTestSupport.storage("Movies").getPath()));
+    }
+
+    /** J20: a video moved into an album holding one of the same name is kept next to it, not written over it. */
+    @Test
+    public void moveKeepsTargetVideoOfTheSameName() throws Exception {
+        File there = AppTestSupport.addVideo("Movies", "a.mp4");
+        Files.write(there.toPath(), new byte[]{7});
+        open("Clips");
+        tile(0).performLongClick();
+        AppTestSupport.pasteInto(album, R.id.move_ic, "Movies");
+        assertEquals(1, there.length());
+        assertEquals(3, there.getParentFile().list().length);
     }
 
     // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.

@@ -397,6 +397,9 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                 String originalPath;
                 File file = new File(items.get(i).path);
                 File targetFile = new File(destDir + items.get(i).name);
+                while (targetFile.exists()) {
+                    targetFile = new File(destDir + System.currentTimeMillis() + items.get(i).name);
+                }
                 String parent = targetFile.getParent();
                 try {
                     File copy = FileUtils.copy(file, targetFile);

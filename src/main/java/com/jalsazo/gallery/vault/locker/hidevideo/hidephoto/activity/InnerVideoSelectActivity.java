@@ -864,9 +864,12 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             for (int i = 0; i < this.items.size(); i++) {
                 File oldFile = new File(this.items.get(i).path);
                 // Plain string concatenation, so StoragePaths.videoDir must end with a path
-                // separator. The file name is kept, so two sources with the same name map to the
-                // same target file.
+                // separator. The file name is kept unless the vault already holds that name; then
+                // it gets the current epoch milliseconds as a prefix, as a copy does.
                 File newFile = new File(StoragePaths.videoDir + oldFile.getName());
+                while (newFile.exists()) {
+                    newFile = new File(StoragePaths.videoDir + System.currentTimeMillis() + oldFile.getName());
+                }
                 Log.e("new path", "" + newFile.getAbsolutePath());
                 String newPath = newFile.getParent();
                 try {
@@ -952,6 +955,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 for (int i = 0; i < this.items.size(); i++) {
                     File oldFile = new File(this.items.get(i).path);
                     File newFile = new File(this.destDir + "/" + oldFile.getName());
+                    // A name taken in the target folder gets the epoch-milliseconds prefix, as a
+                    // copy does; a move into the video's own folder keeps its name.
+                    while (newFile.exists() && !newFile.equals(oldFile)) {
+                        newFile = new File(this.destDir + "/" + System.currentTimeMillis() + oldFile.getName());
+                    }
                     try {
                         org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                         int i2 = this.items.size();
