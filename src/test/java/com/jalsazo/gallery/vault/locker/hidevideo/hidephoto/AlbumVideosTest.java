@@ -190,6 +190,22 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("a.mp4", "C.mp4", "z.mp4"), shown());
     }
 
+    /** J19: a name the file system refuses, or one already taken, keeps every video and the dialog open. */
+    @Test
+    public void renameToUnusableNameKeepsTheVideos() {
+        open("Clips");
+        tile(0).performLongClick();
+        album.findViewById(R.id.rename_ic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String typed : new String[]{"x/z.mp4", "b.mp4"}) {
+            ((EditText) dialog.findViewById(R.id.edit1)).setText(typed);
+            dialog.findViewById(R.id.btnDoneRename).performClick();
+            assertTrue(dialog.isShowing());
+        }
+        assertEquals(Arrays.asList(path("a.mp4"), path("b.mp4"), path("C.mp4")), rows("Clips"));
+        assertTrue(new File(path("a.mp4")).isFile() && new File(path("b.mp4")).isFile());
+    }
+
     /** J20: move takes the sources away (from the grid too), copy keeps them; the target album opens in the player. */
     @Test
     public void moveAndCopySelectedToAnotherAlbum() {

@@ -595,7 +595,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     String fileExt = oldPath.getAbsolutePath().substring(oldPath.getAbsolutePath().lastIndexOf("."));
                     if (fileExt != null) {
                         File newPath = new File(filePath + "/" + renameEdit.getText().toString().trim());
-                        oldPath.renameTo(newPath);
+                        // A name that is taken (the video's own included) or that the file system
+                        // refuses leaves the file and its row as they are, and the dialog open.
+                        if (newPath.exists() || !oldPath.renameTo(newPath)) {
+                            return;
+                        }
                         oldPath.delete();
                         // The old row is removed by matching its path before the new row is
                         // inserted.
