@@ -592,7 +592,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 if (renameEdit.getText().toString().length() > 0) {
                     File oldPath = new File(path);
                     String filePath = oldPath.getParent();
-                    String fileExt = oldPath.getAbsolutePath().substring(oldPath.getAbsolutePath().lastIndexOf("."));
+                    String fileExt = oldPath.getAbsolutePath().substring(oldPath.getAbsolutePath().lastIndexOf(".") + 1);
                     if (fileExt != null) {
                         File newPath = new File(filePath + "/" + renameEdit.getText().toString().trim());
                         // A name that is taken (the video's own included) or that the file system
