@@ -382,6 +382,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
         ArrayList<MediaItem> items = new ArrayList();
         ProgressDialog progressDialog = new ProgressDialog(AllVideoActivity.this);
         private String destDir;
+        private boolean failed = false;
 
         public MoveVideosTask(ArrayList<MediaItem> arrayList, String str) {
             items = arrayList;
@@ -437,6 +438,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             return null;
@@ -447,6 +449,11 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
             progressDialog.dismiss();
 
             adapter.notifyDataSetChanged();
+            // A failed video keeps the screen open, with no success result, to say so.
+            if (failed) {
+                Toast.makeText(AllVideoActivity.this, "Some videos could not be moved.", Toast.LENGTH_LONG).show();
+                return;
+            }
             setResult(-1, new Intent());
             finish();
         }
