@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -67,6 +69,19 @@ public class VideoTabTest extends AlbumsTabCases {
         all.findViewById(R.id.btnMoveToAlbum).performClick();
         AppTestSupport.idle();
         return all;
+    }
+
+    /** J11: a MediaStore change reloads the picker; the grid's list changes on the UI thread, not while it draws. */
+    @Test
+    public void reloadRefillsTheGridOnTheUiThread() throws Exception {
+        AppTestSupport.addVideo("Movies", "m.mp4");
+        AllVideoActivity all = openPicker();
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        AppTestSupport.addVideo("Movies", "n.mp4");
+        ReflectionHelpers.<ContentObserver>getField(all, "observer").onChange(false);
+        ReflectionHelpers.<Thread>getField(all, "loaderThread").join();
+        assertEquals(1, grid.getAdapter().getCount());
+        AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
     /** J11: two picked videos of the same name both land in the new album. */

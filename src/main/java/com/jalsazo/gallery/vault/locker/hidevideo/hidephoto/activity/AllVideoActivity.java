@@ -177,12 +177,23 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                         Log.e(TAG, "file not exist");
                     }
                     if (!query.moveToPrevious()) {
-                        if (videoList == null) {
-                            videoList = new ArrayList();
-                        }
-                        videoList.clear();
-                        videoList.addAll(arrayList);
-                        sendMessage(2002, matchedCount);
+                        // The list the grid reads is refilled on the UI thread, through the handler;
+                        // a newer load started meanwhile reads the list and refills it itself.
+                        final int matched = matchedCount;
+                        final Thread loader = Thread.currentThread();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (loaderThread != loader) {
+                                    return;
+                                }
+                                if (videoList == null) {
+                                    videoList = new ArrayList();
+                                }
+                                videoList.clear();
+                                videoList.addAll(arrayList);
+                                sendMessage(2002, matched);
+                            }
+                        });
                         query.close();
                         return;
                     }
