@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,16 @@ public class VideoTabTest extends AlbumsTabCases {
         all.findViewById(R.id.btnMoveToAlbum).performClick();
         AppTestSupport.idle();
         return all;
+    }
+
+    /** J11 refused: storage refused in the picker, so nothing is listed; Move asks for a pick instead of crashing. */
+    @Test
+    public void moveBeforeAnyListAsksForAPick() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AllVideoActivity all = openPicker();
+        AppTestSupport.answerPermissionRequest(all, false);
+        all.findViewById(R.id.btnMoveToAlbum).performClick();
+        assertEquals("Select Video.", ShadowToast.getTextOfLatestToast());
     }
 
     /** J11: a MediaStore change reloads the picker; the grid's list changes on the UI thread, not while it draws. */

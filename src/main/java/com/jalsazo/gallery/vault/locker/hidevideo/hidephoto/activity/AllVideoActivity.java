@@ -111,7 +111,8 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
     private ArrayList<MediaItem> getSelectedItems() {
         ArrayList<MediaItem> arrayList = new ArrayList<>();
-        int size = videoList.size();
+        // Before the first load there is no list yet, so nothing is selected.
+        int size = videoList == null ? 0 : videoList.size();
         for (int i = 0; i < size; i++) {
             if (videoList.get(i).isSelected) {
                 arrayList.add(videoList.get(i));
