@@ -956,6 +956,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         protected Void doInBackground(Void... voids) {
             int copyIndex = 0;
             if (this.moveMode) {
+                ArrayList<String> movedPaths = new ArrayList<>();
                 for (int i = 0; i < this.items.size(); i++) {
                     File oldFile = new File(this.items.get(i).path);
                     File newFile = new File(this.destDir + "/" + oldFile.getName());
@@ -966,12 +967,13 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     }
                     try {
                         org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
+                        movedPaths.add(this.items.get(i).path);
                         int i2 = this.items.size();
-                        // MediaStore rows for all sources are removed in one pass, during the last
-                        // item's iteration and only if its call did not throw.
+                        // MediaStore rows for the sources copied so far are removed in one pass,
+                        // during the last item's iteration and only if its call did not throw.
                         if (i2 - 1 == i) {
-                            for (int j = 0; j < this.items.size(); j++) {
-                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{this.items.get(j).path});
+                            for (int j = 0; j < movedPaths.size(); j++) {
+                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{movedPaths.get(j)});
                                 Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + j);
                             }
                         }
