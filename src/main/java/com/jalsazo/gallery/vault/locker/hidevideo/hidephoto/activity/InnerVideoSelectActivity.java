@@ -987,10 +987,10 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
                         values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
-                        // The bucket id is the hashCode of the lower-cased full file path,
-                        // including the file name, stored as an Integer. It may be negative.
-                        values.put(MediaStore.Images.Media.BUCKET_ID, Integer.valueOf(newFile.getPath().toLowerCase(Locale.US).hashCode()));
-                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newFile.getName().toLowerCase(Locale.US));
+                        // The bucket id is the hashCode of the lower-cased folder path, stored as
+                        // an Integer. It may be negative. The bucket name is the folder's name.
+                        values.put(MediaStore.Images.Media.BUCKET_ID, Integer.valueOf(newFile.getParent().toLowerCase(Locale.US).hashCode()));
+                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newFile.getParentFile().getName());
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (IOException ex) {
