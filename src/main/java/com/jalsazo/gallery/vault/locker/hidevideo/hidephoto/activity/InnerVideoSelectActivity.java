@@ -842,6 +842,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     public class MoveTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         ArrayList<MediaItem> items = new ArrayList<>();
+        boolean failed = false;
 
         public MoveTask(ArrayList<MediaItem> items2) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
@@ -902,6 +903,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    this.failed = true;
                 }
             }
             return null;
@@ -914,6 +916,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (this.failed) {
+                Toast.makeText(InnerVideoSelectActivity.this, "Some videos could not be hidden.", Toast.LENGTH_LONG).show();
+            }
             InnerVideoSelectActivity.this.selectMode = false;
             InnerVideoSelectActivity.this.allSelected = false;
             InnerVideoSelectActivity.this.selectedCount = 0;
@@ -933,6 +938,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         boolean moveMode;
         ProgressDialog progressDialog;
         ArrayList<MediaItem> items = new ArrayList<>();
+        boolean failed = false;
 
         public CopyTask(ArrayList<MediaItem> items2, File destDir, boolean move, String bucketId) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
@@ -995,6 +1001,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        this.failed = true;
                     }
                 }
             } else {
@@ -1014,6 +1021,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         Log.e("InnerVideoSelectActivit", "Copy Video: copy Sucsess " + copyIndex);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        this.failed = true;
                     }
                 }
             }
@@ -1027,6 +1035,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (this.failed) {
+                Toast.makeText(InnerVideoSelectActivity.this, this.moveMode ? "Some videos could not be moved." : "Some videos could not be copied.", Toast.LENGTH_LONG).show();
+            }
             InnerVideoSelectActivity.this.loadAlbumVideos(this.bucketId);
             InnerVideoSelectActivity.this.loadVideos();
             this.progressDialog.dismiss();
