@@ -274,6 +274,7 @@ public class VideoEditor extends BaseActivity
                         mediaMetadataRetriever.setDataSource(imagePath);
                         // playback position is in milliseconds, frame time in microseconds
                         thumbnailView.setImageBitmap(mediaMetadataRetriever.getFrameAtTime((long) (savedPosition / 1000.0 * 1000000.0), 2));
+                        mediaMetadataRetriever.release();
 
                         Log.e("ImageEditor", "onClick: ");
                     } catch (Exception e) {
