@@ -232,6 +232,16 @@ public class AlbumVideosTest {
         assertTrue(intent.getStringExtra("imagePath").startsWith(AppTestSupport.storage("Movies").getPath()));
     }
 
+    /** J20 with the app restarted on the album screen (no main screen made yet): Move still opens the album picker. */
+    @Test
+    public void moveAfterRestartOnTheAlbumScreen() {
+        open("Clips");
+        MainActivity.storageHelper = null;
+        tile(0).performLongClick();
+        album.findViewById(R.id.move_ic).performClick();
+        assertEquals("Select Video Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));
+    }
+
     /** J20: a video moved into an album holding one of the same name is kept next to it, not written over it. */
     @Test
     public void moveKeepsTargetVideoOfTheSameName() throws Exception {

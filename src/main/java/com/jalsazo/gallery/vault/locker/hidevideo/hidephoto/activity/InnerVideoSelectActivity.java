@@ -484,7 +484,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.albumDialog.requestWindowFeature(1);
         this.albumDialog.setCancelable(false);
         this.albumDialog.setContentView(R.layout.album_dialog);
-        MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.storageHelper != null)
+            MainActivity.storageHelper.showInterstitial();
         ImageView backIcon2 = (ImageView) this.albumDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.albumDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText("Select Video Album");
