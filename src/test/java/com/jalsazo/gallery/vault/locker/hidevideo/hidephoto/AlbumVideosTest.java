@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,6 +132,21 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J17: a video named like one already in the vault is kept next to it, not written over it. */
+    @Test
+    public void hideKeepsVaultVideoOfTheSameName() throws Exception {
+        File locked = AppTestSupport.storage(".PhotoGallery1/video/a.mp4");
+        locked.getParentFile().mkdirs();
+        Files.write(locked.toPath(), new byte[]{7});
+        open("Clips");
+        tile(0).performLongClick();
+        album.findViewById(R.id.btnLockImage).performClick();
+        AppTestSupport.idle();
+        assertEquals(2, locked.getParentFile().list().length);
+        assertEquals(1, locked.length());
+        assertFalse(AppTestSupport.storage("Clips/a.mp4").exists());
+    }
+
     /** J18: delete asks first; refused with nothing selected. */
     @Test
     public void deleteSelectedAfterConfirm() {
@@ -174,6 +190,22 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("a.mp4", "C.mp4", "z.mp4"), shown());
     }
 
+    /** J19: a name the file system refuses, or one already taken, keeps every video and the dialog open. */
+    @Test
+    public void renameToUnusableNameKeepsTheVideos() {
+        open("Clips");
+        tile(0).performLongClick();
+        album.findViewById(R.id.rename_ic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (String typed : new String[]{"x/z.mp4", "b.mp4"}) {
+            ((EditText) dialog.findViewById(R.id.edit1)).setText(typed);
+            dialog.findViewById(R.id.btnDoneRename).performClick();
+            assertTrue(dialog.isShowing());
+        }
+        assertEquals(Arrays.asList(path("a.mp4"), path("b.mp4"), path("C.mp4")), rows("Clips"));
+        assertTrue(new File(path("a.mp4")).isFile() && new File(path("b.mp4")).isFile());
+    }
+
     /** J20: move takes the sources away (from the grid too), copy keeps them; the target album opens in the player. */
     @Test
     public void moveAndCopySelectedToAnotherAlbum() {
@@ -198,6 +230,28 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("totalimage", 0));
         assertTrue(intent.getStringExtra("imagePath").startsWith(AppTestSupport.storage("Movies").getPath()));
+    }
+
+    /** J20 with the app restarted on the album screen (no main screen made yet): Move still opens the album picker. */
+    @Test
+    public void moveAfterRestartOnTheAlbumScreen() {
+        open("Clips");
+        MainActivity.storageHelper = null;
+        tile(0).performLongClick();
+        album.findViewById(R.id.move_ic).performClick();
+        assertEquals("Select Video Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));
+    }
+
+    /** J20: a video moved into an album holding one of the same name is kept next to it, not written over it. */
+    @Test
+    public void moveKeepsTargetVideoOfTheSameName() throws Exception {
+        File there = AppTestSupport.addVideo("Movies", "a.mp4");
+        Files.write(there.toPath(), new byte[]{7});
+        open("Clips");
+        tile(0).performLongClick();
+        AppTestSupport.pasteInto(album, R.id.move_ic, "Movies");
+        assertEquals(1, there.length());
+        assertEquals(3, there.getParentFile().list().length);
     }
 
     // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.

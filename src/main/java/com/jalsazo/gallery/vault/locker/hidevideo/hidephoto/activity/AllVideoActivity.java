@@ -111,7 +111,8 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
     private ArrayList<MediaItem> getSelectedItems() {
         ArrayList<MediaItem> arrayList = new ArrayList<>();
-        int size = videoList.size();
+        // Before the first load there is no list yet, so nothing is selected.
+        int size = videoList == null ? 0 : videoList.size();
         for (int i = 0; i < size; i++) {
             if (videoList.get(i).isSelected) {
                 arrayList.add(videoList.get(i));
@@ -177,12 +178,23 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                         Log.e(TAG, "file not exist");
                     }
                     if (!query.moveToPrevious()) {
-                        if (videoList == null) {
-                            videoList = new ArrayList();
-                        }
-                        videoList.clear();
-                        videoList.addAll(arrayList);
-                        sendMessage(2002, matchedCount);
+                        // The list the grid reads is refilled on the UI thread, through the handler;
+                        // a newer load started meanwhile reads the list and refills it itself.
+                        final int matched = matchedCount;
+                        final Thread loader = Thread.currentThread();
+                        handler.post(new Runnable() {
+                            public void run() {
+                                if (loaderThread != loader) {
+                                    return;
+                                }
+                                if (videoList == null) {
+                                    videoList = new ArrayList();
+                                }
+                                videoList.clear();
+                                videoList.addAll(arrayList);
+                                sendMessage(2002, matched);
+                            }
+                        });
                         query.close();
                         return;
                     }
@@ -382,6 +394,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
         ArrayList<MediaItem> items = new ArrayList();
         ProgressDialog progressDialog = new ProgressDialog(AllVideoActivity.this);
         private String destDir;
+        private boolean failed = false;
 
         public MoveVideosTask(ArrayList<MediaItem> arrayList, String str) {
             items = arrayList;
@@ -397,6 +410,9 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                 String originalPath;
                 File file = new File(items.get(i).path);
                 File targetFile = new File(destDir + items.get(i).name);
+                while (targetFile.exists()) {
+                    targetFile = new File(destDir + System.currentTimeMillis() + items.get(i).name);
+                }
                 String parent = targetFile.getParent();
                 try {
                     File copy = FileUtils.copy(file, targetFile);
@@ -434,6 +450,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
             return null;
@@ -444,6 +461,11 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
             progressDialog.dismiss();
 
             adapter.notifyDataSetChanged();
+            // A failed video keeps the screen open, with no success result, to say so.
+            if (failed) {
+                Toast.makeText(AllVideoActivity.this, "Some videos could not be moved.", Toast.LENGTH_LONG).show();
+                return;
+            }
             setResult(-1, new Intent());
             finish();
         }

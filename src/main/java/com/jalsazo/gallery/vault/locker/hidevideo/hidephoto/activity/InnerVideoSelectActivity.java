@@ -484,7 +484,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.albumDialog.requestWindowFeature(1);
         this.albumDialog.setCancelable(false);
         this.albumDialog.setContentView(R.layout.album_dialog);
-        MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.storageHelper != null)
+            MainActivity.storageHelper.showInterstitial();
         ImageView backIcon2 = (ImageView) this.albumDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.albumDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText("Select Video Album");
@@ -592,10 +593,14 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 if (renameEdit.getText().toString().length() > 0) {
                     File oldPath = new File(path);
                     String filePath = oldPath.getParent();
-                    String fileExt = oldPath.getAbsolutePath().substring(oldPath.getAbsolutePath().lastIndexOf("."));
+                    String fileExt = oldPath.getAbsolutePath().substring(oldPath.getAbsolutePath().lastIndexOf(".") + 1);
                     if (fileExt != null) {
                         File newPath = new File(filePath + "/" + renameEdit.getText().toString().trim());
-                        oldPath.renameTo(newPath);
+                        // A name that is taken (the video's own included) or that the file system
+                        // refuses leaves the file and its row as they are, and the dialog open.
+                        if (newPath.exists() || !oldPath.renameTo(newPath)) {
+                            return;
+                        }
                         oldPath.delete();
                         // The old row is removed by matching its path before the new row is
                         // inserted.
@@ -838,6 +843,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     public class MoveTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         ArrayList<MediaItem> items = new ArrayList<>();
+        boolean failed = false;
 
         public MoveTask(ArrayList<MediaItem> items2) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
@@ -864,9 +870,12 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             for (int i = 0; i < this.items.size(); i++) {
                 File oldFile = new File(this.items.get(i).path);
                 // Plain string concatenation, so StoragePaths.videoDir must end with a path
-                // separator. The file name is kept, so two sources with the same name map to the
-                // same target file.
+                // separator. The file name is kept unless the vault already holds that name; then
+                // it gets the current epoch milliseconds as a prefix, as a copy does.
                 File newFile = new File(StoragePaths.videoDir + oldFile.getName());
+                while (newFile.exists()) {
+                    newFile = new File(StoragePaths.videoDir + System.currentTimeMillis() + oldFile.getName());
+                }
                 Log.e("new path", "" + newFile.getAbsolutePath());
                 String newPath = newFile.getParent();
                 try {
@@ -881,10 +890,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     // Originals are removed only during the last item's iteration, and only if
                     // that iteration's call did not throw. If the last item throws IOException, no
                     // source file or MediaStore row is deleted and "oldPath" is not written back.
-                    // Otherwise the inner loop walks every item in the list.
+                    // Otherwise the inner loop walks the items copied so far (mediaItems), so an
+                    // item whose copy failed keeps its original.
                     if (i2 - 1 == i) {
-                        for (int j = 0; j < this.items.size(); j++) {
-                            File oldFile1 = new File(this.items.get(j).path);
+                        for (int j = 0; j < mediaItems.size(); j++) {
+                            File oldFile1 = new File(mediaItems.get(j).path);
                             oldFile1.delete();
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile1.getPath()});
                             Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + j);
@@ -894,6 +904,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    this.failed = true;
                 }
             }
             return null;
@@ -906,6 +917,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (this.failed) {
+                Toast.makeText(InnerVideoSelectActivity.this, "Some videos could not be hidden.", Toast.LENGTH_LONG).show();
+            }
             InnerVideoSelectActivity.this.selectMode = false;
             InnerVideoSelectActivity.this.allSelected = false;
             InnerVideoSelectActivity.this.selectedCount = 0;
@@ -925,6 +939,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         boolean moveMode;
         ProgressDialog progressDialog;
         ArrayList<MediaItem> items = new ArrayList<>();
+        boolean failed = false;
 
         public CopyTask(ArrayList<MediaItem> items2, File destDir, boolean move, String bucketId) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
@@ -948,17 +963,24 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         protected Void doInBackground(Void... voids) {
             int copyIndex = 0;
             if (this.moveMode) {
+                ArrayList<String> movedPaths = new ArrayList<>();
                 for (int i = 0; i < this.items.size(); i++) {
                     File oldFile = new File(this.items.get(i).path);
                     File newFile = new File(this.destDir + "/" + oldFile.getName());
+                    // A name taken in the target folder gets the epoch-milliseconds prefix, as a
+                    // copy does; a move into the video's own folder keeps its name.
+                    while (newFile.exists() && !newFile.equals(oldFile)) {
+                        newFile = new File(this.destDir + "/" + System.currentTimeMillis() + oldFile.getName());
+                    }
                     try {
                         org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
+                        movedPaths.add(this.items.get(i).path);
                         int i2 = this.items.size();
-                        // MediaStore rows for all sources are removed in one pass, during the last
-                        // item's iteration and only if its call did not throw.
+                        // MediaStore rows for the sources copied so far are removed in one pass,
+                        // during the last item's iteration and only if its call did not throw.
                         if (i2 - 1 == i) {
-                            for (int j = 0; j < this.items.size(); j++) {
-                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{this.items.get(j).path});
+                            for (int j = 0; j < movedPaths.size(); j++) {
+                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{movedPaths.get(j)});
                                 Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + j);
                             }
                         }
@@ -972,14 +994,15 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
                         values.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
-                        // The bucket id is the hashCode of the lower-cased full file path,
-                        // including the file name, stored as an Integer. It may be negative.
-                        values.put(MediaStore.Images.Media.BUCKET_ID, Integer.valueOf(newFile.getPath().toLowerCase(Locale.US).hashCode()));
-                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newFile.getName().toLowerCase(Locale.US));
+                        // The bucket id is the hashCode of the lower-cased folder path, stored as
+                        // an Integer. It may be negative. The bucket name is the folder's name.
+                        values.put(MediaStore.Images.Media.BUCKET_ID, Integer.valueOf(newFile.getParent().toLowerCase(Locale.US).hashCode()));
+                        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, newFile.getParentFile().getName());
                         values.put(MediaStore.Images.Media.DATA, newFile.getPath());
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        this.failed = true;
                     }
                 }
             } else {
@@ -999,6 +1022,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         Log.e("InnerVideoSelectActivit", "Copy Video: copy Sucsess " + copyIndex);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        this.failed = true;
                     }
                 }
             }
@@ -1012,6 +1036,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         @Override // android.os.AsyncTask
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (this.failed) {
+                Toast.makeText(InnerVideoSelectActivity.this, this.moveMode ? "Some videos could not be moved." : "Some videos could not be copied.", Toast.LENGTH_LONG).show();
+            }
             InnerVideoSelectActivity.this.loadAlbumVideos(this.bucketId);
             InnerVideoSelectActivity.this.loadVideos();
             this.progressDialog.dismiss();
