@@ -158,6 +158,7 @@ public class AlbumImagesTest {
         album.findViewById(R.id.btnSelectAll).performClick();
         album.findViewById(R.id.btnLockImage).performClick();
         AppTestSupport.idle();
+        assertEquals("Some photos could not be hidden.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("b.jpg", "C.jpg"), shown());
         assertEquals(3, AppTestSupport.storage(".PhotoGallery1/image/b.jpg").length());
         assertEquals(3, AppTestSupport.storage(".PhotoGallery1/image/C.jpg").length());
@@ -267,6 +268,7 @@ public class AlbumImagesTest {
         open("Trips");
         album.findViewById(R.id.btnSelectAll).performClick();
         AppTestSupport.pasteInto(album, R.id.move_ic, "Camera");
+        assertEquals("Some photos could not be moved.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(before, Files.readAllBytes(cameraA.toPath()));
         assertEquals(Arrays.asList(path("a.jpg"), path("C.jpg")), rows("Trips"));
         assertTrue(AppTestSupport.storage("Camera/b.jpg").isFile());

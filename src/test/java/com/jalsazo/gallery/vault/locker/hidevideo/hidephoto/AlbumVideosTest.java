@@ -132,19 +132,21 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: a video named like one already in the vault is kept next to it, not written over it. */
+    /** J17: a video named like one already in the vault is not written over it: it stays in its album, and that is said. */
     @Test
     public void hideKeepsVaultVideoOfTheSameName() throws Exception {
-        File locked = AppTestSupport.storage(".PhotoGallery1/video/a.mp4");
+        File locked = AppTestSupport.storage(".PhotoGallery1/video/C.mp4");
         locked.getParentFile().mkdirs();
         Files.write(locked.toPath(), new byte[]{7});
         open("Clips");
-        tile(0).performLongClick();
+        album.findViewById(R.id.btnSelectAll).performClick();
         album.findViewById(R.id.btnLockImage).performClick();
         AppTestSupport.idle();
-        assertEquals(2, locked.getParentFile().list().length);
+        assertEquals("Some videos could not be hidden.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, locked.length());
-        assertFalse(AppTestSupport.storage("Clips/a.mp4").exists());
+        assertEquals(Arrays.asList("C.mp4"), shown());
+        assertEquals(Arrays.asList(path("C.mp4")), rows("Clips"));
+        assertTrue(AppTestSupport.storage(".PhotoGallery1/video/b.mp4").isFile());
     }
 
     /** J18: delete asks first; refused with nothing selected. */
@@ -242,16 +244,18 @@ public class AlbumVideosTest {
         assertEquals("Select Video Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));
     }
 
-    /** J20: a video moved into an album holding one of the same name is kept next to it, not written over it. */
+    /** J20: a video moved into an album holding one of the same name does not write over it: it stays, and that is said. */
     @Test
     public void moveKeepsTargetVideoOfTheSameName() throws Exception {
-        File there = AppTestSupport.addVideo("Movies", "a.mp4");
+        File there = AppTestSupport.addVideo("Movies", "C.mp4");
         Files.write(there.toPath(), new byte[]{7});
         open("Clips");
-        tile(0).performLongClick();
+        album.findViewById(R.id.btnSelectAll).performClick();
         AppTestSupport.pasteInto(album, R.id.move_ic, "Movies");
+        assertEquals("Some videos could not be moved.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, there.length());
-        assertEquals(3, there.getParentFile().list().length);
+        assertEquals(Arrays.asList(path("C.mp4")), rows("Clips"));
+        assertTrue(AppTestSupport.storage("Movies/b.mp4").isFile());
     }
 
     // Launches the app, allows storage, opens the Videos tab, allows storage again and taps the named album.

@@ -72,7 +72,7 @@ public class PhotoTabTest extends AlbumsTabCases {
         grid.performItemClick(null, 1, 1);
         pick.findViewById(R.id.btnMoveToAlbum).performClick();
         AppTestSupport.idle();
-        assertEquals("Not all photos could be moved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Some photos could not be moved.", ShadowToast.getTextOfLatestToast());
         assertTrue(alps.exists() != beach.exists());
         assertTrue(AppTestSupport.storage("Trip/p.jpg").isFile());
     }

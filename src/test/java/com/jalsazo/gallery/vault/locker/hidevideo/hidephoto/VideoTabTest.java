@@ -1,7 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,14 +59,11 @@ public class VideoTabTest extends AlbumsTabCases {
     }
 
     /** The picker listing count videos, all of them picked, and Move tapped. */
-    private AllVideoActivity moveAll(int count, File gone) {
+    private AllVideoActivity moveAll(int count) {
         AllVideoActivity all = openPicker();
         AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         for (int i = 0; i < count; i++) {
             grid.performItemClick(null, i, i);
-        }
-        if (gone != null) {
-            gone.delete();
         }
         all.findViewById(R.id.btnMoveToAlbum).performClick();
         AppTestSupport.idle();
@@ -96,21 +93,14 @@ public class VideoTabTest extends AlbumsTabCases {
         AppTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
-    /** J11: two picked videos of the same name both land in the new album. */
+    /** J11: of two picked videos of one name, one moves; the other is not written over it, and that is said. */
     @Test
-    public void moveKeepsBothVideosOfTheSameName() throws Exception {
-        AppTestSupport.addVideo("Movies", "m.mp4");
-        AppTestSupport.addVideo("DCIM", "m.mp4");
-        moveAll(2, null);
-        assertEquals(2, AppTestSupport.storage("Trip").list().length);
-    }
-
-    /** J11: a video that cannot be moved (its file went meanwhile) is reported, and the picker stays open. */
-    @Test
-    public void failedMoveIsReportedAndPickerStays() throws Exception {
-        File clip = AppTestSupport.addVideo("Movies", "m.mp4");
-        AllVideoActivity all = moveAll(1, clip);
+    public void moveKeepsVideoWhoseNameIsTaken() throws Exception {
+        File movies = AppTestSupport.addVideo("Movies", "m.mp4");
+        File dcim = AppTestSupport.addVideo("DCIM", "m.mp4");
+        moveAll(2);
         assertEquals("Some videos could not be moved.", ShadowToast.getTextOfLatestToast());
-        assertFalse(all.isFinishing());
+        assertTrue(movies.exists() != dcim.exists());
+        assertTrue(AppTestSupport.storage("Trip/m.mp4").isFile());
     }
 }

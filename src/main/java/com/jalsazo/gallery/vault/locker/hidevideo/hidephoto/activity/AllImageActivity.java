@@ -545,7 +545,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            Toast.makeText(AllImageActivity.this, failed ? "Not all photos could be moved." : "Sucsess", Toast.LENGTH_LONG).show();
+            Toast.makeText(AllImageActivity.this, failed ? "Some photos could not be moved." : "Sucsess", Toast.LENGTH_LONG).show();
             adapter.notifyDataSetChanged();
 
             // RESULT_OK is set only when every selected file moved.

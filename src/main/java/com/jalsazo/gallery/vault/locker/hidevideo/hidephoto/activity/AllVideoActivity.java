@@ -37,6 +37,7 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.MediaItem;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -410,11 +411,10 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                 String originalPath;
                 File file = new File(items.get(i).path);
                 File targetFile = new File(destDir + items.get(i).name);
-                while (targetFile.exists()) {
-                    targetFile = new File(destDir + System.currentTimeMillis() + items.get(i).name);
-                }
                 String parent = targetFile.getParent();
                 try {
+                    // A name already in the album is not moved over: that video stays where it is.
+                    if (targetFile.exists()) throw new IOException("In the album already: " + targetFile);
                     File copy = FileUtils.copy(file, targetFile);
                     if (copy.exists()) {
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -461,12 +461,11 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
             progressDialog.dismiss();
 
             adapter.notifyDataSetChanged();
-            // A failed video keeps the screen open, with no success result, to say so.
             if (failed) {
                 Toast.makeText(AllVideoActivity.this, "Some videos could not be moved.", Toast.LENGTH_LONG).show();
-                return;
             }
-            setResult(-1, new Intent());
+            // RESULT_OK is set only when every selected video moved.
+            setResult(failed ? RESULT_CANCELED : RESULT_OK, new Intent());
             finish();
         }
 

@@ -687,6 +687,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     public class LockTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog = new ProgressDialog(InnerImageSelectActivity.this);
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+        boolean failed = false;
 
         public LockTask(ArrayList<MediaItem> items) {
             this.items = items;
@@ -734,6 +735,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     Log.e("InnerImageSelectActivit", "Lock Image Count: " + i);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 // In the last iteration, whether or not its copy threw, the originals of the
                 // items copied into the vault are deleted, their MediaStore rows dropped and
@@ -755,6 +757,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                Toast.makeText(InnerImageSelectActivity.this, "Some photos could not be hidden.", Toast.LENGTH_LONG).show();
+            }
             // Hides the action bar and reloads. Reloaded items start unselected, since loadImages
             // builds them with selected false.
             selectionMode = false;
@@ -776,6 +781,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         File target;
         boolean moveMode;
         String bucket;
+        boolean failed = false;
 
         public MoveTask(ArrayList<MediaItem> items, File target, boolean moveMode, String bucket) {
             this.items = items;
@@ -817,6 +823,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     } catch (java.io.IOException e) {
                         Log.e("InnerImageSelectActivit", "Move Image IOException: " + e);
                         e.printStackTrace();
+                        failed = true;
                     }
                     // In move mode, the MediaStore rows of the sources that moved away are removed
                     // together on the last iteration, whether or not its copy threw. A new row for
@@ -848,14 +855,16 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         v.put(MediaStore.Images.Media.DATA, targetFile.getPath());
                         v.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                         v.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                        v.put(MediaStore.Images.Media.BUCKET_ID, targetFile.getPath().toLowerCase(Locale.US).hashCode());
-                        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, targetFile.getName().toLowerCase(Locale.US));
+                        // The bucket is the target folder: its lower-cased path's hashCode and its name.
+                        v.put(MediaStore.Images.Media.BUCKET_ID, targetFile.getParent().toLowerCase(Locale.US).hashCode());
+                        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, targetFile.getParentFile().getName());
                         v.put(MediaStore.Images.ImageColumns.DATA, targetFile.getPath());
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
                         Log.e("InnerImageSelectActivit", "Copy Image Count: " + i);
                     } catch (java.io.IOException e) {
                         Log.e("InnerImageSelectActivit", "Copy Image IOException: " + e);
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
             }
@@ -865,6 +874,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (failed) {
+                Toast.makeText(InnerImageSelectActivity.this, moveMode ? "Some photos could not be moved." : "Some photos could not be copied.", Toast.LENGTH_LONG).show();
+            }
             // Reloads the destination album into moveGrid so the pasted images show in the open
             // dialog, and this album's grid, which a move leaves without its sources.
             loadAlbumImages(bucket);

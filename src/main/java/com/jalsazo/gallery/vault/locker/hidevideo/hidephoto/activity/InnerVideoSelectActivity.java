@@ -870,15 +870,13 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             for (int i = 0; i < this.items.size(); i++) {
                 File oldFile = new File(this.items.get(i).path);
                 // Plain string concatenation, so StoragePaths.videoDir must end with a path
-                // separator. The file name is kept unless the vault already holds that name; then
-                // it gets the current epoch milliseconds as a prefix, as a copy does.
+                // separator. The file name is kept, so unhide can match it to its original path.
                 File newFile = new File(StoragePaths.videoDir + oldFile.getName());
-                while (newFile.exists()) {
-                    newFile = new File(StoragePaths.videoDir + System.currentTimeMillis() + oldFile.getName());
-                }
                 Log.e("new path", "" + newFile.getAbsolutePath());
                 String newPath = newFile.getParent();
                 try {
+                    // A name already in the vault is not copied over: that video stays where it is.
+                    if (newFile.exists()) throw new IOException("In the vault already: " + newFile);
                     org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                     long id = this.items.get(i).id;
                     String title = this.items.get(i).name;
@@ -886,25 +884,23 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     oldPath.add(sourcePath);
                     mediaItems.add(new MediaItem(id, title, sourcePath, newFile.getPath(), newPath, false));
                     Log.e("InnerVideoSelectActivit", "Lock Image Count: " + i);
-                    int i2 = this.items.size();
-                    // Originals are removed only during the last item's iteration, and only if
-                    // that iteration's call did not throw. If the last item throws IOException, no
-                    // source file or MediaStore row is deleted and "oldPath" is not written back.
-                    // Otherwise the inner loop walks the items copied so far (mediaItems), so an
-                    // item whose copy failed keeps its original.
-                    if (i2 - 1 == i) {
-                        for (int j = 0; j < mediaItems.size(); j++) {
-                            File oldFile1 = new File(mediaItems.get(j).path);
-                            oldFile1.delete();
-                            InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile1.getPath()});
-                            Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + j);
-                        }
-                        InnerVideoSelectActivity.this.preferenceHelper.putStringList("oldPath", oldPath);
-                        Log.e("InnerVideoSelectActivit", "OldPath Size: " + oldPath.size());
-                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     this.failed = true;
+                }
+                int i2 = this.items.size();
+                // Originals are removed during the last item's iteration, whether or not its copy
+                // threw. The inner loop walks the items copied into the vault (mediaItems), so an
+                // item whose copy failed keeps its original.
+                if (i2 - 1 == i) {
+                    for (int j = 0; j < mediaItems.size(); j++) {
+                        File oldFile1 = new File(mediaItems.get(j).path);
+                        oldFile1.delete();
+                        InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile1.getPath()});
+                        Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + j);
+                    }
+                    InnerVideoSelectActivity.this.preferenceHelper.putStringList("oldPath", oldPath);
+                    Log.e("InnerVideoSelectActivit", "OldPath Size: " + oldPath.size());
                 }
             }
             return null;
@@ -967,23 +963,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 for (int i = 0; i < this.items.size(); i++) {
                     File oldFile = new File(this.items.get(i).path);
                     File newFile = new File(this.destDir + "/" + oldFile.getName());
-                    // A name taken in the target folder gets the epoch-milliseconds prefix, as a
-                    // copy does; a move into the video's own folder keeps its name.
-                    while (newFile.exists() && !newFile.equals(oldFile)) {
-                        newFile = new File(this.destDir + "/" + System.currentTimeMillis() + oldFile.getName());
-                    }
                     try {
+                        // A name already in the target album is not copied over: that video stays.
+                        if (newFile.exists()) throw new IOException("In the album already: " + newFile);
                         org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                         movedPaths.add(this.items.get(i).path);
-                        int i2 = this.items.size();
-                        // MediaStore rows for the sources copied so far are removed in one pass,
-                        // during the last item's iteration and only if its call did not throw.
-                        if (i2 - 1 == i) {
-                            for (int j = 0; j < movedPaths.size(); j++) {
-                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{movedPaths.get(j)});
-                                Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + j);
-                            }
-                        }
                         // Each source file is deleted right after its own call, whatever happens
                         // with the row removal above.
                         oldFile.delete();
@@ -1003,6 +987,14 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         this.failed = true;
+                    }
+                    // MediaStore rows for the sources copied so far are removed in one pass,
+                    // during the last item's iteration, whether or not its copy threw.
+                    if (this.items.size() - 1 == i) {
+                        for (int j = 0; j < movedPaths.size(); j++) {
+                            InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{movedPaths.get(j)});
+                            Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + j);
+                        }
                     }
                 }
             } else {
