@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -68,6 +69,15 @@ public class VideoTabTest extends AlbumsTabCases {
         all.findViewById(R.id.btnMoveToAlbum).performClick();
         AppTestSupport.idle();
         return all;
+    }
+
+    /** J11 with no videos on the device: the picker ends its spinner on an empty grid. */
+    @Test
+    public void pickerWithNoVideosShowsEmptyGrid() {
+        openPicker();
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, picker.get().findViewById(R.id.progress_bar_image_select).getVisibility());
     }
 
     /** J11 refused: storage refused in the picker, so nothing is listed; Move asks for a pick instead of crashing. */

@@ -200,6 +200,17 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                         return;
                     }
                 }
+            } else {
+                // No videos: the grid still gets its (empty) list, so the spinner ends.
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (videoList == null) {
+                            videoList = new ArrayList();
+                        }
+                        videoList.clear();
+                        sendMessage(2002, 0);
+                    }
+                });
             }
             query.close();
         }
