@@ -608,7 +608,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, newPath.getPath());
                         values.put(MediaStore.Images.Media.MIME_TYPE, "video/*");
-                        values.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(System.currentTimeMillis()));
+                        values.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000));
                         values.put(MediaStore.Video.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         InnerVideoSelectActivity.this.clearSelection();
