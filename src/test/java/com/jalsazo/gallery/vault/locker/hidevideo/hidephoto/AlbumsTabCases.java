@@ -106,6 +106,7 @@ abstract class AlbumsTabCases {
         MainActivity a = launch(true);
         main.pause().resume();
         AppTestSupport.answerPermissionRequest(a, true);
+        waitTiles(a, "Alps (2)", "Beach (3)");
         assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(collection()).size());
     }
 
