@@ -62,6 +62,7 @@ abstract class AlbumsTabCases {
     private final boolean video;
     private final String ext;
     private ActivityController<MainActivity> main;
+    private ActivityController<Activity> picker;
 
     AlbumsTabCases(boolean video) {
         this.video = video;
@@ -77,6 +78,9 @@ abstract class AlbumsTabCases {
     public void tearDown() {
         if (main != null) {
             main.pause().stop();
+        }
+        if (picker != null) {
+            picker.pause().stop().destroy();
         }
     }
 
@@ -200,6 +204,46 @@ abstract class AlbumsTabCases {
         waitTiles(a, "Alps (1)", "Beach (2)", "Trip (2)");
     }
 
+    /** J11's picker on a device with no items: the scan ends in an empty grid, and Move asks for a selection. */
+    @Test
+    public void pickerWithNoItemsShowsEmptyGrid() {
+        Activity pick = picker();
+        GridView grid = pick.findViewById(R.id.grid_view_image_select);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, pick.findViewById(R.id.progress_bar_image_select).getVisibility());
+        pick.findViewById(R.id.btnMoveToAlbum).performClick();
+        assertEquals(video ? "Select Video." : "Select photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J11's picker with storage refused: nothing is listed, and Move asks for a selection instead of crashing. */
+    @Test
+    public void pickerWithStorageRefusedAsksForSelection() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity pick = picker();
+        AppTestSupport.answerPermissionRequest(pick, false);
+        pick.findViewById(R.id.btnMoveToAlbum).performClick();
+        assertEquals(video ? "Select Video." : "Select photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J11's Move with two picked items of one name: one moves, the other is not written over it, and that is said. */
+    @Test
+    public void moveKeepsItemWhoseNameIsTaken() throws IOException {
+        File alps = add("DCIM/Alps", "p");
+        File beach = add("Pictures/Beach", "p");
+        Activity pick = picker();
+        GridView grid = pick.findViewById(R.id.grid_view_image_select);
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        pick.findViewById(R.id.btnMoveToAlbum).performClick();
+        AppTestSupport.idle();
+        assertEquals("Some " + (video ? "videos" : "photos") + " could not be moved.", ShadowToast.getTextOfLatestToast());
+        assertTrue(alps.exists() != beach.exists());
+        assertTrue(AppTestSupport.storage("Trip/p" + ext).isFile());
+    }
+
     /** J12: the sort dialog reorders the grid and its choice is kept for the next launch. */
     @Test
     public void sortChoiceReordersAndIsKept() throws IOException {
@@ -318,6 +362,13 @@ abstract class AlbumsTabCases {
             next = shadowOf(a).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** The picker that "+" opens for the album Trip. */
+    Activity picker() {
+        picker = follow(new Intent(RuntimeEnvironment.getApplication(), video ? AllVideoActivity.class
+                : AllImageActivity.class).putExtra("albumPath", AppTestSupport.storage("Trip").getPath() + "/")).setup();
+        return picker.get();
     }
 
     /** The next screen, built with the intent the app started. */

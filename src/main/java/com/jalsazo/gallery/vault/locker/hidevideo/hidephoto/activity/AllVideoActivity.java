@@ -179,40 +179,35 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
                         Log.e(TAG, "file not exist");
                     }
                     if (!query.moveToPrevious()) {
-                        // The list the grid reads is refilled on the UI thread, through the handler;
-                        // a newer load started meanwhile reads the list and refills it itself.
-                        final int matched = matchedCount;
-                        final Thread loader = Thread.currentThread();
-                        handler.post(new Runnable() {
-                            public void run() {
-                                if (loaderThread != loader) {
-                                    return;
-                                }
-                                if (videoList == null) {
-                                    videoList = new ArrayList();
-                                }
-                                videoList.clear();
-                                videoList.addAll(arrayList);
-                                sendMessage(2002, matched);
-                            }
-                        });
+                        showList(arrayList, matchedCount);
                         query.close();
                         return;
                     }
                 }
             } else {
                 // No videos: the grid still gets its (empty) list, so the spinner ends.
-                handler.post(new Runnable() {
-                    public void run() {
-                        if (videoList == null) {
-                            videoList = new ArrayList();
-                        }
-                        videoList.clear();
-                        sendMessage(2002, 0);
-                    }
-                });
+                showList(arrayList, 0);
             }
             query.close();
+        }
+
+        // The list the grid reads is refilled on the UI thread, through the handler; a newer load
+        // started meanwhile reads the list and refills it itself.
+        private void showList(final ArrayList<MediaItem> list, final int matched) {
+            final Thread loader = Thread.currentThread();
+            handler.post(new Runnable() {
+                public void run() {
+                    if (loaderThread != loader) {
+                        return;
+                    }
+                    if (videoList == null) {
+                        videoList = new ArrayList();
+                    }
+                    videoList.clear();
+                    videoList.addAll(list);
+                    sendMessage(2002, matched);
+                }
+            });
         }
     }
 

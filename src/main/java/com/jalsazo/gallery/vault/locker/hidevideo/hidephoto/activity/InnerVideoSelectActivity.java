@@ -969,7 +969,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                         org.apache.commons.io.FileUtils.copyFile(oldFile, newFile);
                         movedPaths.add(this.items.get(i).path);
                         // Each source file is deleted right after its own call, whatever happens
-                        // with the row removal above.
+                        // with the row removal below.
                         oldFile.delete();
                         Log.e("InnerVideoSelectActivit", "Move Video : " + i);
                         ContentValues values = new ContentValues();

@@ -145,7 +145,9 @@ public class BaseFragment extends Fragment {
      * themselves are left unchanged.
      */
     public void applyTypeface(ViewGroup vg) {
-        typeface = Typeface.createFromAsset(vg.getContext().getAssets(), "fonts/Cairo-SemiBold.ttf");
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(vg.getContext().getAssets(), "fonts/Cairo-SemiBold.ttf");
+        }
         for (int i = 0; i < vg.getChildCount(); i++) {
             View v = vg.getChildAt(i);
             if (v instanceof ViewGroup) {
