@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J14-J21 on the Photos tab: an album's photos in InnerImageSelectActivity. */
+/** The Photos tab: an album's photos in InnerImageSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumImagesTest {
 
@@ -59,7 +59,7 @@ public class AlbumImagesTest {
         AppTestSupport.addPhoto("Camera", "cam.jpg", Color.BLACK);
     }
 
-    /** J14: the album's photos, by default in the stored (name, A to Z) order. */
+    /** The album's photos, by default in the stored (name, A to Z) order. */
     @Test
     public void albumShowsItsPhotosInSavedOrder() {
         open("Trips");
@@ -68,7 +68,7 @@ public class AlbumImagesTest {
         assertEquals("Name", PhotoPrefs.getPref(album, "Nameofsorting"));
     }
 
-    /** J21 and LoggingSortDialog's four orders: each choice reorders the grid and is kept for the album list. */
+    /** LoggingSortDialog's four orders: each choice reorders the grid and is kept for the album list. */
     @Test
     public void sortDialogOrdersByNameAndDateBothWays() {
         open("Trips");
@@ -85,7 +85,7 @@ public class AlbumImagesTest {
         assertEquals(Arrays.asList("b.jpg", "a.jpg", "C.jpg"), shown());
     }
 
-    /** J15: a tap opens ImageEditor on the album's list at that photo. */
+    /** A tap opens ImageEditor on the album's list at that photo. */
     @Test
     public void tapOpensViewerAtThatPhoto() {
         open("Trips");
@@ -98,7 +98,7 @@ public class AlbumImagesTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.container)).getCurrentItem());
     }
 
-    /** J16: long-press selects and shows the action bar, taps toggle, select-all / clear-all from the toolbar. */
+    /** Long-press selects and shows the action bar, taps toggle, select-all / clear-all from the toolbar. */
     @Test
     public void longPressSelectsTapTogglesAndSelectAllClears() {
         open("Trips");
@@ -120,7 +120,7 @@ public class AlbumImagesTest {
         assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17 and what hide writes: vault copies, originals and rows gone, oldPath kept (appended), grid shrinks. */
+    /** Hide and what it writes: vault copies, originals and rows gone, oldPath kept (appended), grid shrinks. */
     @Test
     public void hideMovesSelectedIntoVaultAndKeepsOldPaths() {
         open("Trips");
@@ -146,7 +146,7 @@ public class AlbumImagesTest {
         assertEquals(View.GONE, album.findViewById(R.id.linearLayout6).getVisibility());
     }
 
-    /** J17 with names already in the vault (hidden earlier from elsewhere): those photos stay, the vault keeps its files. */
+    /** With names already in the vault (hidden earlier from elsewhere): those photos stay, the vault keeps its files. */
     @Test
     public void hideKeepsPhotosWhoseNamesAreInVault() throws Exception {
         for (String name : new String[]{"b.jpg", "C.jpg"}) {
@@ -171,7 +171,7 @@ public class AlbumImagesTest {
         assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J18: delete asks first; refused with nothing selected. */
+    /** Delete asks first; refused with nothing selected. */
     @Test
     public void deleteSelectedAfterConfirm() {
         open("Trips");
@@ -192,7 +192,7 @@ public class AlbumImagesTest {
         assertEquals(ImageEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J19: rename the one selected photo; refused for two selected and for an empty name. */
+    /** Rename the one selected photo; refused for two selected and for an empty name. */
     @Test
     public void renameTheOneSelectedPhoto() throws IOException {
         open("Trips");
@@ -228,7 +228,7 @@ public class AlbumImagesTest {
         assertEquals(Arrays.asList("b.jpg", "C.jpg", "z.jpg"), shown());
     }
 
-    /** J20 and move against copy: move takes the sources away, copy keeps them; the target album opens in the viewer. */
+    /** Move against copy: move takes the sources away, copy keeps them; the target album opens in the viewer. */
     @Test
     public void moveAndCopySelectedToAnotherAlbum() {
         open("Trips");
@@ -259,7 +259,7 @@ public class AlbumImagesTest {
         assertEquals(3, intent.getIntExtra("totalimage", 0));
     }
 
-    /** J20 move into an album holding photos of the same names: those stay in both albums, untouched; the rest move. */
+    /** Move into an album holding photos of the same names: those stay in both albums, untouched; the rest move. */
     @Test
     public void moveKeepsPhotosWhoseNamesAreInTarget() throws Exception {
         File cameraA = AppTestSupport.addPhoto("Camera", "a.jpg", Color.YELLOW);
@@ -274,7 +274,7 @@ public class AlbumImagesTest {
         assertTrue(AppTestSupport.storage("Camera/b.jpg").isFile());
     }
 
-    /** J20 on an album screen brought back in a new process, with no main screen (no ad helper): Move opens the picker. */
+    /** On an album screen brought back in a new process, with no main screen (no ad helper): Move opens the picker. */
     @Test
     public void moveOpensPickerWithoutMainScreen() {
         Intent intent = AppTestSupport.tapAlbum(AppTestSupport.launchAllowingStorage(false), "Trips");

@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14-J21 on the Videos tab: an album's videos in InnerVideoSelectActivity. */
+/** The Videos tab: an album's videos in InnerVideoSelectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumVideosTest {
 
@@ -57,7 +57,7 @@ public class AlbumVideosTest {
         screen.pause().stop().destroy();
     }
 
-    /** J14 and J21: the album in the stored order (name, A to Z); the sort dialog reorders it and the choice is kept. */
+    /** The album in the stored order (name, A to Z); the sort dialog reorders it and the choice is kept. */
     @Test
     public void albumShowsItsVideosInSavedOrderAndSorts() {
         open("Clips");
@@ -77,7 +77,7 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("b.mp4", "a.mp4", "C.mp4"), shown());
     }
 
-    /** J15: a tap opens VideoEditor on the album's list at that video. */
+    /** A tap opens VideoEditor on the album's list at that video. */
     @Test
     public void tapOpensPlayerAtThatVideo() {
         open("Clips");
@@ -89,7 +89,7 @@ public class AlbumVideosTest {
         assertEquals("3/3", AppTestSupport.text(player, R.id.txtCurrentImageNo));
     }
 
-    /** J16: long-press selects and shows the action bar, taps toggle, select-all / clear-all; leaving drops the selection. */
+    /** Long-press selects and shows the action bar, taps toggle, select-all / clear-all; leaving drops the selection. */
     @Test
     public void longPressSelectsTapTogglesAndSelectAllClears() {
         open("Clips");
@@ -111,7 +111,7 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: hidden videos go to the vault's video folder, originals and rows go, oldPath keeps their paths. */
+    /** Hidden videos go to the vault's video folder, originals and rows go, oldPath keeps their paths. */
     @Test
     public void hideMovesSelectedIntoVaultAndKeepsOldPaths() {
         open("Clips");
@@ -132,7 +132,7 @@ public class AlbumVideosTest {
         assertEquals(VideoEditor.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J17: a video named like one already in the vault is not written over it: it stays in its album, and that is said. */
+    /** A video named like one already in the vault is not written over it: it stays in its album, and that is said. */
     @Test
     public void hideKeepsVaultVideoOfTheSameName() throws Exception {
         File locked = AppTestSupport.storage(".PhotoGallery1/video/C.mp4");
@@ -149,7 +149,7 @@ public class AlbumVideosTest {
         assertTrue(AppTestSupport.storage(".PhotoGallery1/video/b.mp4").isFile());
     }
 
-    /** J18: delete asks first; refused with nothing selected. */
+    /** Delete asks first; refused with nothing selected. */
     @Test
     public void deleteSelectedAfterConfirm() {
         open("Clips");
@@ -167,7 +167,7 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("a.mp4", "C.mp4"), shown());
     }
 
-    /** J19: rename the one selected video; refused for two selected and for an empty name. */
+    /** Rename the one selected video; refused for two selected and for an empty name. */
     @Test
     public void renameTheOneSelectedVideo() {
         open("Clips");
@@ -192,7 +192,7 @@ public class AlbumVideosTest {
         assertEquals(Arrays.asList("a.mp4", "C.mp4", "z.mp4"), shown());
     }
 
-    /** J19: a name the file system refuses, or one already taken, keeps every video and the dialog open. */
+    /** A name the file system refuses, or one already taken, keeps every video and the dialog open. */
     @Test
     public void renameToUnusableNameKeepsTheVideos() {
         open("Clips");
@@ -208,7 +208,7 @@ public class AlbumVideosTest {
         assertTrue(new File(path("a.mp4")).isFile() && new File(path("b.mp4")).isFile());
     }
 
-    /** J20: move takes the sources away (from the grid too), copy keeps them; the target album opens in the player. */
+    /** Move takes the sources away (from the grid too), copy keeps them; the target album opens in the player. */
     @Test
     public void moveAndCopySelectedToAnotherAlbum() {
         open("Clips");
@@ -234,7 +234,7 @@ public class AlbumVideosTest {
         assertTrue(intent.getStringExtra("imagePath").startsWith(AppTestSupport.storage("Movies").getPath()));
     }
 
-    /** J20 with the app restarted on the album screen (no main screen made yet): Move still opens the album picker. */
+    /** With the app restarted on the album screen (no main screen made yet): Move still opens the album picker. */
     @Test
     public void moveAfterRestartOnTheAlbumScreen() {
         open("Clips");
@@ -244,7 +244,7 @@ public class AlbumVideosTest {
         assertEquals("Select Video Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));
     }
 
-    /** J20: a video moved into an album holding one of the same name does not write over it: it stays, and that is said. */
+    /** A video moved into an album holding one of the same name does not write over it: it stays, and that is said. */
     @Test
     public void moveKeepsTargetVideoOfTheSameName() throws Exception {
         File there = AppTestSupport.addVideo("Movies", "C.mp4");

@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J9-J13 on one album tab, run by PhotoTabTest (Photos) and VideoTabTest (Videos). The device holds two albums:
+ * The album list, its albums and the "+" picker on one album tab, run by PhotoTabTest (Photos) and VideoTabTest (Videos). The device holds two albums:
  * DCIM/Alps (a1, a2 and a non-media notes.txt, the newer folder) and Pictures/Beach (b1-b3, the older folder).
  */
 abstract class AlbumsTabCases {
@@ -84,7 +84,7 @@ abstract class AlbumsTabCases {
         }
     }
 
-    /** J9: the albums after the grant, cover, name and count; reload on MediaStore change; the empty hint. */
+    /** The albums after the grant, cover, name and count; reload on MediaStore change; the empty hint. */
     @Test
     public void albumListFollowsMediaStore() throws IOException {
         File a1 = addAlbums().get(0);
@@ -103,7 +103,7 @@ abstract class AlbumsTabCases {
         assertTrue(hint.isShown());
     }
 
-    /** J9: a resume without a stop (as after the permission prompt) and its grant leave one MediaStore observer. */
+    /** A resume without a stop (as after the permission prompt) and its grant leave one MediaStore observer. */
     @Test
     public void resumeKeepsOneMediaStoreObserver() throws IOException {
         addAlbums();
@@ -114,7 +114,7 @@ abstract class AlbumsTabCases {
         assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(collection()).size());
     }
 
-    /** J9 refused: a denied storage request shows the retry snackbar, then the one that opens the app's settings. */
+    /** Refused: a denied storage request shows the retry snackbar, then the one that opens the app's settings. */
     @Test
     public void deniedPermissionOffersRetryThenSettings() throws IOException {
         addAlbums();
@@ -138,7 +138,7 @@ abstract class AlbumsTabCases {
         assertEquals(asList(), tiles(a));
     }
 
-    /** J10: tapping an album opens the album screen with that bucket's items. */
+    /** Tapping an album opens the album screen with that bucket's items. */
     @Test
     public void tappingAlbumOpensItsItems() throws IOException {
         List<File> files = addAlbums();
@@ -158,7 +158,7 @@ abstract class AlbumsTabCases {
         assertEquals(asList(files.get(2).getPath(), files.get(3).getPath(), files.get(4).getPath()), shown);
     }
 
-    /** J11: "+", a name, pick items, Move: they land in storage/name/, MediaStore follows, the album appears. */
+    /** "+", a name, pick items, Move: they land in storage/name/, MediaStore follows, the album appears. */
     @Test
     public void addAlbumMovesPickedItems() throws IOException {
         List<File> files = addAlbums();
@@ -204,7 +204,7 @@ abstract class AlbumsTabCases {
         waitTiles(a, "Alps (1)", "Beach (2)", "Trip (2)");
     }
 
-    /** J11's picker on a device with no items: the scan ends in an empty grid, and Move asks for a selection. */
+    /** The picker on a device with no items: the scan ends in an empty grid, and Move asks for a selection. */
     @Test
     public void pickerWithNoItemsShowsEmptyGrid() {
         Activity pick = picker();
@@ -216,7 +216,7 @@ abstract class AlbumsTabCases {
         assertEquals(video ? "Select Video." : "Select photo", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11's picker with storage refused: nothing is listed, and Move asks for a selection instead of crashing. */
+    /** The picker with storage refused: nothing is listed, and Move asks for a selection instead of crashing. */
     @Test
     public void pickerWithStorageRefusedAsksForSelection() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -227,7 +227,7 @@ abstract class AlbumsTabCases {
         assertEquals(video ? "Select Video." : "Select photo", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11's Move with two picked items of one name: one moves, the other is not written over it, and that is said. */
+    /** Move with two picked items of one name: one moves, the other is not written over it, and that is said. */
     @Test
     public void moveKeepsItemWhoseNameIsTaken() throws IOException {
         File alps = add("DCIM/Alps", "p");
@@ -244,7 +244,7 @@ abstract class AlbumsTabCases {
         assertTrue(AppTestSupport.storage("Trip/p" + ext).isFile());
     }
 
-    /** J12: the sort dialog reorders the grid and its choice is kept for the next launch. */
+    /** The sort dialog reorders the grid and its choice is kept for the next launch. */
     @Test
     public void sortChoiceReordersAndIsKept() throws IOException {
         addAlbums();
@@ -272,7 +272,7 @@ abstract class AlbumsTabCases {
         assertTrue(((RadioButton) sort.findViewById(R.id.descending)).isChecked());
     }
 
-    /** J13: the album menu's Details, Rename (refused when empty) and Delete, on storage and in MediaStore. */
+    /** The album menu's Details, Rename (refused when empty) and Delete, on storage and in MediaStore. */
     @Test
     public void albumMenuDetailsRenameDelete() throws IOException {
         List<File> files = addAlbums();
@@ -309,7 +309,7 @@ abstract class AlbumsTabCases {
         assertEquals(asList("Pictures/Sea/b1", "Pictures/Sea/b2", "Pictures/Sea/b3"), rows());
     }
 
-    /** J13: Rename with the name left as it is keeps the album's items, on storage and in MediaStore. */
+    /** Rename with the name left as it is keeps the album's items, on storage and in MediaStore. */
     @Test
     public void renameToSameNameKeepsItems() throws IOException {
         List<File> files = addAlbums();

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J22-J26: the image viewer opened from an album (Photos tab) and from the vault. */
+/** The image viewer opened from an album (Photos tab) and from the vault. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
 
@@ -176,7 +176,7 @@ public class ImageViewerTest {
         return AppTestSupport.mediaRows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file);
     }
 
-    /** J22: swipe to the third image ("3/4"); a zoomed page pans instead of paging; no page past the last. */
+    /** Swipe to the third image ("3/4"); a zoomed page pans instead of paging; no page past the last. */
     @Test
     public void swipeCountsPagesAndZoomedPagePans() throws Exception {
         openFromAlbum(4, 0);
@@ -204,7 +204,7 @@ public class ImageViewerTest {
         assertEquals("4/4", count());
     }
 
-    /** J23: "2 Sec." advances the pages by themselves to the end, then the show stops; Cancel starts none. */
+    /** "2 Sec." advances the pages by themselves to the end, then the show stops; Cancel starts none. */
     @Test
     public void slideShowAdvancesEveryIntervalAndStopsAtTheEnd() throws Exception {
         openFromAlbum(3, 0);
@@ -229,7 +229,7 @@ public class ImageViewerTest {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** J23: a tap on the page during a show stops the pages; the next tap brings the bars back. */
+    /** A tap on the page during a show stops the pages; the next tap brings the bars back. */
     @Test
     public void tapDuringSlideShowStopsIt() throws Exception {
         openFromAlbum(4, 0);
@@ -245,7 +245,7 @@ public class ImageViewerTest {
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.linearLayout2).getVisibility());
     }
 
-    /** J24: each of the 18 effects in the list sets its own transformer on the pager, used while paging. */
+    /** Each of the 18 effects in the list sets its own transformer on the pager, used while paging. */
     @Test
     public void chosenEffectIsSetOnThePager() throws Exception {
         openFromAlbum(2, 0);
@@ -272,7 +272,7 @@ public class ImageViewerTest {
         pager.endFakeDrag();
     }
 
-    /** J25: Share (chooser, FileProvider URI of the shown image), Set as (ATTACH_DATA chooser), Details; no app: a toast. */
+    /** Share (chooser, FileProvider URI of the shown image), Set as (ATTACH_DATA chooser), Details; no app: a toast. */
     @Test
     public void shareSetAsAndDetailsActOnTheShownImage() throws Exception {
         openFromAlbum(2, 1);
@@ -299,7 +299,7 @@ public class ImageViewerTest {
                 Arrays.asList(details.get(0), details.get(1), details.get(3)));
     }
 
-    /** J25 rule: Details gives the size in whole KB, "MB" only above 1024 KB. */
+    /** Details gives the size in whole KB, "MB" only above 1024 KB. */
     @Test
     public void detailsSizeTextInKbAndMb() throws Exception {
         openFromAlbum(3, 0);
@@ -316,7 +316,7 @@ public class ImageViewerTest {
         assertEquals("1.00 MB", details().get(2));
     }
 
-    /** J26: deleting removes the shown image's file, MediaStore row and page; the count drops. */
+    /** Deleting removes the shown image's file, MediaStore row and page; the count drops. */
     @Test
     public void deleteRemovesFileRowAndPage() throws Exception {
         openFromAlbum(3, 1);
@@ -329,7 +329,7 @@ public class ImageViewerTest {
         assertEquals("IMG_2.jpg", details().get(0));
     }
 
-    /** J26 from the vault: the hidden file and its page go; deleting the last one closes the viewer. */
+    /** From the vault: the hidden file and its page go; deleting the last one closes the viewer. */
     @Test
     public void deleteInVaultRemovesHiddenFileAndClosesAfterLast() throws Exception {
         File[] hidden = {new File(StoragePaths.imageDir, "a.jpg"), new File(StoragePaths.imageDir, "b.jpg")};

@@ -58,7 +58,7 @@ public class MainScreenTest {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    /** J1: the manifest's launcher opens full screen with the title, the drawer and the three tabs, Photos shown. */
+    /** The manifest's launcher opens full screen with the title, the drawer and the three tabs, Photos shown. */
     @Test
     public void launcherShowsTitleDrawerAndPhotosTab() {
         android.content.Context context = RuntimeEnvironment.getApplication();
@@ -107,7 +107,7 @@ public class MainScreenTest {
         return shown;
     }
 
-    /** J2: each tab shows its own fragment, Photos again after the others. */
+    /** Each tab shows its own fragment, Photos again after the others. */
     @Test
     public void tabsShowTheirFragments() {
         MainActivity activity = launch();
@@ -118,7 +118,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, MainActivity.btnAddAlbum.getVisibility());
     }
 
-    /** J3: the drawer's items: Home, Change password (before and after a PIN), Rate, Share app, Feedback. */
+    /** The drawer's items: Home, Change password (before and after a PIN), Rate, Share app, Feedback. */
     @Test
     public void drawerItemsOpenTheirScreens() {
         // Home's new tabs replace the old ones inside the replaced (detached) page, with the open transition. A device
@@ -157,7 +157,7 @@ public class MainScreenTest {
                 + "1.0" + activity.getString(R.string.emailbody3), mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** J3: with no store app, Rate opens the store's web address. */
+    /** With no store app, Rate opens the store's web address. */
     @Test
     public void rateFallsBackToWebAddressWithoutStore() {
         MainActivity activity = launch();
@@ -171,13 +171,13 @@ public class MainScreenTest {
         assertEquals(Uri.parse(web), drawer(activity, R.id.nav_rate).getData());
     }
 
-    /** J3: Exit asks first; Cancel keeps the app, Exit finishes it and locks an opened vault again; Back closes the drawer. */
+    /** Exit asks first; Cancel keeps the app, Exit finishes it and locks an opened vault again; Back closes the drawer. */
     @Test
     public void exitDialogAndBack() {
         prefs().edit().putInt("isLockStatus", 2).commit();
         MainActivity activity = launch();
         assertEquals(1, prefs().getInt("isLockStatus", 0)); // a set PIN is asked again after launch
-        prefs().edit().putInt("isLockStatus", 2).commit(); // the vault opened (J7)
+        prefs().edit().putInt("isLockStatus", 2).commit(); // the vault opened
 
         activity.findViewById(R.id.opendrawer).performClick();
         slide(activity);

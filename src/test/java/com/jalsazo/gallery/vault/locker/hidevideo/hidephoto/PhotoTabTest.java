@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** J9-J13 on the Photos tab (PhotoFragment), and the file rules the album moves rest on. */
+/** The Photos tab (PhotoFragment), and the file rules the album moves rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTabTest extends AlbumsTabCases {
 

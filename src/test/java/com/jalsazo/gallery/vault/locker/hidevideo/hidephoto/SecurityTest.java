@@ -92,7 +92,7 @@ public class SecurityTest {
         AppTestSupport.idle();
     }
 
-    /** J4: drawer "Change password" with no PIN opens the question screen; each bad entry is refused, a good one saved. */
+    /** Drawer "Change password" with no PIN opens the question screen; each bad entry is refused, a good one saved. */
     @Test
     public void securityQuestionIsSavedAndLeadsToPinLock() {
         MainActivity main = launch();
@@ -138,7 +138,7 @@ public class SecurityTest {
         return follow(PinLock.class, shadowOf(screen).getNextStartedActivity());
     }
 
-    /** J5: the PIN is entered twice; a different confirmation is refused and the entry starts again. */
+    /** The PIN is entered twice; a different confirmation is refused and the entry starts again. */
     @Test
     public void pinIsSetAfterMatchingConfirmation() throws Exception {
         MainActivity main = launch();
@@ -162,7 +162,7 @@ public class SecurityTest {
         assertTrue(pinLock.isFinishing());
     }
 
-    /** J6: drawer "Change password" with a PIN set: old, new, confirmation; each wrong step is refused. */
+    /** Drawer "Change password" with a PIN set: old, new, confirmation; each wrong step is refused. */
     @Test
     public void pinIsChangedAfterOldNewAndConfirmation() throws Exception {
         givenPin("1234", 1);
@@ -193,7 +193,7 @@ public class SecurityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J7: the Private tab sends a user with no PIN to set one, then asks for the PIN; a wrong one shakes. */
+    /** The Private tab sends a user with no PIN to set one, then asks for the PIN; a wrong one shakes. */
     @Test
     public void privateTabAsksForPinAndShowsVault() {
         ActivityController<MainActivity> controller =
@@ -207,7 +207,7 @@ public class SecurityTest {
         assertEquals(SecurityQuetion.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.VISIBLE, root.findViewById(R.id.privateNoSecurityLayout).getVisibility());
 
-        givenPin("1234", 1); // set there (J4, J5); back on the main screen
+        givenPin("1234", 1); // set there; back on the main screen
         controller.pause().stop().restart().start().resume();
         AppTestSupport.idle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.privatePinLayout).getVisibility());
@@ -225,7 +225,7 @@ public class SecurityTest {
         assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.private_frame_layout) instanceof HidePhotoFragment);
     }
 
-    /** J8: from the PIN pad, the saved question's answer leads to a new PIN; a wrong answer is refused. */
+    /** From the PIN pad, the saved question's answer leads to a new PIN; a wrong answer is refused. */
     @Test
     public void forgottenPinIsResetThroughQuestion() {
         givenPin("1234", 1);

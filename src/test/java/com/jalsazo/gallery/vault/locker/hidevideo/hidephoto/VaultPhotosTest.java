@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28-J33: the photo vault (Private tab, HidePhotoFragment). */
+/** The photo vault (Private tab, HidePhotoFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class VaultPhotosTest {
 
@@ -51,7 +51,7 @@ public class VaultPhotosTest {
         AppTestSupport.setUpDevice();
     }
 
-    /** J28: albums first (name, count, ⋮ only on them), loose photos in the saved sort; an empty vault shows the hint. */
+    /** Albums first (name, count, ⋮ only on them), loose photos in the saved sort; an empty vault shows the hint. */
     @Test
     public void listsAlbumsFirstInSavedSortAndHintWhenEmpty() throws Exception {
         MainActivity a = openVault();
@@ -82,7 +82,7 @@ public class VaultPhotosTest {
         assertEquals(View.GONE, tile(grid, 1).findViewById(R.id.albumViewLayout).getVisibility());
     }
 
-    /** J29: a photo opens the viewer at it; an album tile opens the viewer on that album's photos. */
+    /** A photo opens the viewer at it; an album tile opens the viewer on that album's photos. */
     @Test
     public void tapOpensViewerAndAlbumTileOpensItsPhotos() throws Exception {
         hidden("image", "a.jpg");
@@ -108,7 +108,7 @@ public class VaultPhotosTest {
         assertEquals("1/3", counter(album));
     }
 
-    /** J30: the unlocked vault's toolbar (select-all, sort; Unhide only while selecting), select-all takes the photos
+    /** The unlocked vault's toolbar (select-all, sort; Unhide only while selecting), select-all takes the photos
      * (not albums), long-press selects, tap toggles; both toolbar buttons are refused while locked. */
     @Test
     public void selectAndSelectAllNeedUnlockedVault() throws Exception {
@@ -175,7 +175,7 @@ public class VaultPhotosTest {
         assertEquals("Desending", PhotoPrefs.getPref(a, "Typeofsorting"));
     }
 
-    /** J31: unhide goes back to the oldPath entry, else to Gallery Backup, into MediaStore, and off the grid. */
+    /** Unhide goes back to the oldPath entry, else to Gallery Backup, into MediaStore, and off the grid. */
     @Test
     public void unhideRestoresToOldPathElseGalleryBackup() throws Exception {
         hidden("image", "a.jpg");
@@ -206,7 +206,7 @@ public class VaultPhotosTest {
         assertEquals(0, grid.getAdapter().getCount());
     }
 
-    /** J31: a failed move loses nothing: while Gallery Backup cannot be made the photo stays hidden; with its
+    /** A failed move loses nothing: while Gallery Backup cannot be made the photo stays hidden; with its
      * original folder gone it then goes to Gallery Backup. */
     @Test
     public void unhideKeepsPhotoWhenMoveFails() throws Exception {
@@ -224,7 +224,7 @@ public class VaultPhotosTest {
         assertTrue(inMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, AppTestSupport.storage("Gallery Backup/a.jpg")));
     }
 
-    /** J32: delete (confirm), Share (content URIs) and Set as (exactly one) on the selection; refused otherwise. */
+    /** Delete (confirm), Share (content URIs) and Set as (exactly one) on the selection; refused otherwise. */
     @Test
     public void deleteShareAndSetAsSelected() throws Exception {
         hidden("image", "a.jpg");
@@ -267,7 +267,7 @@ public class VaultPhotosTest {
         assertEquals(ImageEditor.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J33: the album tile's ⋮ menu: Details, Rename (empty name refused), Delete. */
+    /** The album tile's ⋮ menu: Details, Rename (empty name refused), Delete. */
     @Test
     public void albumMenuDetailsRenameDelete() throws Exception {
         hidden("image/Trip", "t1.jpg");

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J34: the video vault (Private tab, Videos; HideVideoFragment). */
+/** The video vault (Private tab, Videos; HideVideoFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class VaultVideosTest {
 
@@ -54,7 +54,7 @@ public class VaultVideosTest {
         return a;
     }
 
-    /** J34: the unlocked vault's toolbar, select-all, albums first with name and count, play (album tile plays its
+    /** The unlocked vault's toolbar, select-all, albums first with name and count, play (album tile plays its
      * videos), select, sort (FileSortDialogHelper by name and date, choice kept); locked toolbar refused. */
     @Test
     public void listsPlaysSelectsAndSortsHiddenVideos() throws Exception {
@@ -106,7 +106,7 @@ public class VaultVideosTest {
         assertEquals("Please Set Security!!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J34 unhide: to the oldPath entry, else to Gallery Backup, into MediaStore; nothing selected is refused. */
+    /** Unhide: to the oldPath entry, else to Gallery Backup, into MediaStore; nothing selected is refused. */
     @Test
     public void unhideRestoresVideosToOldPathElseGalleryBackup() throws Exception {
         hidden("video", "a.mp4");
@@ -132,7 +132,7 @@ public class VaultVideosTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.hintNoHideVideoLayout).getVisibility());
     }
 
-    /** J34 unhide, a failed move: the video stays hidden; with its original folder gone it goes to Gallery Backup. */
+    /** Unhide, a failed move: the video stays hidden; with its original folder gone it goes to Gallery Backup. */
     @Test
     public void unhideKeepsVideoWhenMoveFails() throws Exception {
         File video = hidden("video", "a.mp4");
@@ -149,7 +149,7 @@ public class VaultVideosTest {
         assertTrue(VaultPhotosTest.inMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, AppTestSupport.storage("Gallery Backup/a.mp4")));
     }
 
-    /** J34 album menu: Details, Rename (empty name refused; old folder goes), Delete. */
+    /** Album menu: Details, Rename (empty name refused; old folder goes), Delete. */
     @Test
     public void videoAlbumMenuDetailsRenameDelete() throws Exception {
         hidden("video/Clips", "c1.mp4");

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J27: the video player opened from an album (Videos tab) and from the vault. */
+/** The video player opened from an album (Videos tab) and from the vault. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
 
@@ -132,7 +132,7 @@ public class VideoPlayerTest {
         return frame;
     }
 
-    /** J27: tap plays, tap pauses (still frame, play icon, bars), tap resumes; swipes move and count. */
+    /** Tap plays, tap pauses (still frame, play icon, bars), tap resumes; swipes move and count. */
     @Test
     public void tapPlaysPausesResumesAndSwipesMoveBetweenVideos() throws Exception {
         openFromAlbum(3, 0);
@@ -161,7 +161,7 @@ public class VideoPlayerTest {
         assertPlaying(videos.get(1));
     }
 
-    /** J27: Share sends the shown video as a video through the FileProvider; Details names it. */
+    /** Share sends the shown video as a video through the FileProvider; Details names it. */
     @Test
     public void shareAsVideoAndDetails() throws Exception {
         openFromAlbum(2, 1);
@@ -175,7 +175,7 @@ public class VideoPlayerTest {
                 AppTestSupport.details(ShadowDialog.getLatestDialog()));
     }
 
-    /** J27 from the vault: a video paused by a tap stays paused while Share's chooser is open; a tap resumes it. */
+    /** From the vault: a video paused by a tap stays paused while Share's chooser is open; a tap resumes it. */
     @Test
     public void vaultVideoPausedStaysPausedAcrossShare() throws Exception {
         File hidden = AppTestSupport.storage(".PhotoGallery1/video/secret.mp4");

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9-J13 on the Videos tab (VideoAlbumFragment); below, J11's video picker (AllVideoActivity). */
+/** The Videos tab (VideoAlbumFragment); below, its "+" video picker (AllVideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest extends AlbumsTabCases {
 
@@ -19,7 +19,7 @@ public class VideoTabTest extends AlbumsTabCases {
         super(true);
     }
 
-    /** J11: a MediaStore change reloads the picker; the grid's list changes on the UI thread, not while it draws. */
+    /** A MediaStore change reloads the picker; the grid's list changes on the UI thread, not while it draws. */
     @Test
     public void reloadRefillsTheGridOnTheUiThread() throws Exception {
         AppTestSupport.addVideo("Movies", "m.mp4");
