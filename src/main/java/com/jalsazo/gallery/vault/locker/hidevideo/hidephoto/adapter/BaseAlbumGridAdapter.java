@@ -19,9 +19,9 @@ public abstract class BaseAlbumGridAdapter<T> extends BaseAdapter {
     protected ArrayList<T> items;
     protected Typeface typeface;
 
-    public BaseAlbumGridAdapter(Activity activity, Context context2, ArrayList<T> arrayList) {
+    public BaseAlbumGridAdapter(Activity activity, Context context, ArrayList<T> arrayList) {
         this.items = arrayList;
-        this.context = context2;
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
     }
 

@@ -18,10 +18,10 @@ public abstract class BaseImageListAdapter<T> extends BaseAdapter {
      */
     ArrayList<T> originalItems;
 
-    public BaseImageListAdapter(Activity activity, Context context2, ArrayList<T> arrayList) {
+    public BaseImageListAdapter(Activity activity, Context context, ArrayList<T> arrayList) {
         this.items = arrayList;
         this.originalItems = arrayList;
-        this.context = context2;
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
     }
 

@@ -32,10 +32,10 @@ public class VideoGridAdapter extends BaseAdapter {
     protected ArrayList<MediaItem> items;
     private ItemActionListener<ArrayList<MediaItem>, Integer, Boolean, View> listener;
 
-    public VideoGridAdapter(Activity context,
-                            Context context2, ArrayList<MediaItem> arrayList) {
+    public VideoGridAdapter(Activity activity,
+                            Context context, ArrayList<MediaItem> arrayList) {
         this.items = arrayList;
-        this.context = context2;
+        this.context = context;
         this.inflater = LayoutInflater.from(this.context);
     }
 
