@@ -35,8 +35,8 @@ public class AlbumImageAdapter extends BaseAdapter {
         inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
     }
 
-    public void setImageSize(int position) {
-        this.imageSize = position;
+    public void setImageSize(int imageSize) {
+        this.imageSize = imageSize;
     }
 
     public int getCount() {
