@@ -75,10 +75,10 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
         try {
             viewHolder.nameText.setText(this.items.get(i).name);
             viewHolder.nameText.setTypeface(this.typeface);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
             sb.append("getView: ");
-            sb.append(e2);
+            sb.append(e);
             Log.e("ImageAlbumAdapter", sb.toString());
         }
         try {
@@ -90,11 +90,11 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
             sb2.append(")");
             textView.setText(sb2.toString());
             viewHolder.sizeText.setTypeface(this.typeface);
-        } catch (Exception e3) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("getView: ");
-            sb3.append(e3);
-            Log.e("ImageAlbumAdapter", sb3.toString());
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getView: ");
+            sb.append(e);
+            Log.e("ImageAlbumAdapter", sb.toString());
         }
         // A null name makes equals throw. The catch logs it, and no cover load starts for
         // this row.
@@ -116,11 +116,11 @@ public class AlbumAdapter extends AlbumAdapterCallback<Album> {
                 requestBuilder.crossFade();
                 requestBuilder.into(viewHolder.image);
             }
-        } catch (Exception e4) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("getView: ");
-            sb4.append(e4);
-            Log.e("ImageAlbumAdapter", sb4.toString());
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getView: ");
+            sb.append(e);
+            Log.e("ImageAlbumAdapter", sb.toString());
         }
         viewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

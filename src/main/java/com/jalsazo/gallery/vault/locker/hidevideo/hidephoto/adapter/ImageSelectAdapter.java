@@ -61,7 +61,7 @@ public class ImageSelectAdapter extends ArrayListAdapter<MediaItem> {
             request.centerCrop();
             request.crossFade();
             request.into(imageSelectHolder.image);
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         return view;

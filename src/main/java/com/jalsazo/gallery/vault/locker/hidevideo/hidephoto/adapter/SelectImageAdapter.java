@@ -85,11 +85,11 @@ public class SelectImageAdapter extends BaseImageListAdapter<MediaItem> implemen
             requestBuilder.centerCrop();
             requestBuilder.crossFade();
             requestBuilder.into(viewHolder.image);
-        } catch (Exception e2) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getView Size: ");
-            sb2.append(e2);
-            Log.e("InnerAlbumGenericAdapte", sb2.toString());
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("getView Size: ");
+            sb.append(e);
+            Log.e("InnerAlbumGenericAdapte", sb.toString());
         }
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
