@@ -67,19 +67,13 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
             textView.setText(sb.toString());
             viewHolder.sizeText.setTypeface(this.typeface);
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getView: ");
-            sb2.append(e);
-            Log.e("VideoAlbumAdapter", sb2.toString());
+            Log.e("VideoAlbumAdapter", "getView: " + e);
         }
         try {
             viewHolder.nameText.setText(this.items.get(i).name);
             viewHolder.nameText.setTypeface(this.typeface);
-        } catch (Exception e2) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("getView: ");
-            sb3.append(e2);
-            Log.e("VideoAlbumAdapter", sb3.toString());
+        } catch (Exception e) {
+            Log.e("VideoAlbumAdapter", "getView: " + e);
         }
         try {
             // Both branches are needed because rows are recycled.
@@ -88,11 +82,8 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
             } else {
                 viewHolder.alphaView.setVisibility(View.GONE);
             }
-        } catch (Exception e3) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("getView: ");
-            sb4.append(e3);
-            Log.e("VideoAlbumAdapter", sb4.toString());
+        } catch (Exception e) {
+            Log.e("VideoAlbumAdapter", "getView: " + e);
         }
         try {
             // A null cover path makes new File throw. The exception is caught, logged and printed,
@@ -103,12 +94,9 @@ public class VideoAlbumGridAdapter extends BaseAlbumGridAdapter<Album> {
             requestBuilder.centerCrop();
             requestBuilder.crossFade();
             requestBuilder.into(viewHolder.image);
-        } catch (Exception e4) {
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("getView: ");
-            sb5.append(e4);
-            Log.e("VideoAlbumAdapter", sb5.toString());
-            e4.printStackTrace();
+        } catch (Exception e) {
+            Log.e("VideoAlbumAdapter", "getView: " + e);
+            e.printStackTrace();
         }
         // Handlers are bound again each time so recycled rows report their current position.
         // Without a listener they only log.
