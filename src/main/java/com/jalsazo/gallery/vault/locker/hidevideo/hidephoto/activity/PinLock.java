@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class PinLock extends BaseActivity implements View.OnClickListener {
     private ImageView backButton;
     private ArrayList<String> enteredPin;
-    private PreferenceHelper preferences4;
+    private PreferenceHelper lockPreferences;
     private boolean confirmMode = false;
     private String callerActivity;
     private Button pinDot1;
@@ -71,8 +71,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
         } else if (this.enteredPin.size() == 4) {
             this.pinDot4.setBackground(this.getResources().getDrawable(R.drawable.ic_circle_fill_black_24dp));
             if (this.confirmMode) {
-                ArrayList<String> oldpassword = new ArrayList<>();
-                oldpassword = this.preferences4.getStringList("currentPassword");
+                ArrayList<String> oldpassword = this.lockPreferences.getStringList("currentPassword");
                 Log.e("PinLockView", " oldPassord check password : " + this.enteredPin.size());
                 if (!this.enteredPin.equals(oldpassword)) {
                     Toast.makeText(this, "No match Password.", Toast.LENGTH_LONG).show();
@@ -87,7 +86,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
                     this.confirmMode = false;
                 } else {
                     Toast.makeText(this, "Complate set Lock", Toast.LENGTH_SHORT).show();
-                    this.preferences4.putInt2("isLockStatus", 1);
+                    this.lockPreferences.putInt2("isLockStatus", 1);
                     Activity ac;
                     if (this.callerActivity.equals("SecurityQuetion")) {
                         ac = SecurityQuetion.instance;
@@ -102,7 +101,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
                 }
             } else {
 
-                this.preferences4.putStringList("currentPassword", this.enteredPin);
+                this.lockPreferences.putStringList("currentPassword", this.enteredPin);
                 Log.e("PinLockView", "save password: " + this.enteredPin.size());
                 this.enteredPin.clear();
                 this.hintText.setText("Confirm Password.");
@@ -175,13 +174,13 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
         this.number9Button.setOnClickListener(this);
         this.number0Button.setOnClickListener(this);
         this.clearButton.setOnClickListener(this);
-        this.preferences4 = new PreferenceHelper(this.getApplicationContext());
+        this.lockPreferences = new PreferenceHelper(this.getApplicationContext());
     }
 
-    public void writePasswordFile(String passward) {
+    public void writePasswordFile(String password) {
         try {
             FileWriter output = new FileWriter(getFilesDir() + "/.password.txt");
-            output.write(passward);
+            output.write(password);
             output.flush();
             output.close();
             Log.e("PinLockView", "createFile: Sucsess " + output.toString());
