@@ -42,7 +42,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
 
     private EditText answerEdit, emailEdit;
 
-    private PreferenceHelper preferences5;
+    private PreferenceHelper securityPreferences;
     private TextView toolbarTitle;
     private Toolbar toolbar;
 
@@ -69,8 +69,8 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         questions.add("In whats city did you parents meed?");
         spinner.setAdapter(new QuestionAdapter(this, questions));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                SecurityQuetion.this.selectedQuestion = adapterView.getItemAtPosition(i).toString();
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                SecurityQuetion.this.selectedQuestion = adapterView.getItemAtPosition(position).toString();
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -93,9 +93,9 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                 } else if (isValidEmail(this.emailEdit.getText())) {
                     // All three values are written before PinLock starts. The keys "question",
                     // "questionanswer" and "email" are the names these values are saved under.
-                    this.preferences5.putString2("question", this.selectedQuestion);
-                    this.preferences5.putString2("questionanswer", this.answerEdit.getText().toString().trim());
-                    this.preferences5.putString2("email", this.emailEdit.getText().toString().trim());
+                    this.securityPreferences.putString2("question", this.selectedQuestion);
+                    this.securityPreferences.putString2("questionanswer", this.answerEdit.getText().toString().trim());
+                    this.securityPreferences.putString2("email", this.emailEdit.getText().toString().trim());
 
                     Intent intent = new Intent(this, PinLock.class);
                     intent.putExtra("activityname", "SecurityQuetion");
@@ -139,7 +139,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         this.emailEdit = findViewById(R.id.editEmail);
         this.submitButton.setOnClickListener(this);
 
-        this.preferences5 = new PreferenceHelper(getApplicationContext());
+        this.securityPreferences = new PreferenceHelper(getApplicationContext());
         setupSpinner();
 
         loadAd((AdView) findViewById(R.id.adView));
@@ -148,46 +148,46 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
     public class QuestionAdapter extends BaseAdapter implements SpinnerAdapter {
         private ArrayList<String> questions;
 
-        public QuestionAdapter(Context context, ArrayList<String> arrayList) {
-            this.questions = arrayList;
+        public QuestionAdapter(Context context, ArrayList<String> questions) {
+            this.questions = questions;
         }
 
         public int getCount() {
             return this.questions.size();
         }
 
-        public Object getItem(int i) {
-            return this.questions.get(i);
+        public Object getItem(int position) {
+            return this.questions.get(position);
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // The font is loaded from assets and a new TextView is built on every call. The
             // recycled view argument is never reused.
-            Typeface createFromAsset = Typeface.createFromAsset(SecurityQuetion.this.getAssets(), "fonts/Cairo-SemiBold.ttf");
+            Typeface typeface = Typeface.createFromAsset(SecurityQuetion.this.getAssets(), "fonts/Cairo-SemiBold.ttf");
             TextView textView = new TextView(SecurityQuetion.this);
             textView.setGravity(16);
             textView.setPadding(18, 18, 18, 18);
             textView.setTextSize(15.0f);
-            textView.setTypeface(createFromAsset);
+            textView.setTypeface(typeface);
             // Only the closed spinner shows the drop-down arrow. Rows in the open list omit it.
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_24dp, 0);
-            textView.setText(this.questions.get(i));
+            textView.setText(this.questions.get(position));
             textView.setTextColor(SecurityQuetion.this.getResources().getColor(R.color.spinner_text_color));
             return textView;
         }
 
-        public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-            Typeface createFromAsset = Typeface.createFromAsset(SecurityQuetion.this.getAssets(), "fonts/Cairo-SemiBold.ttf");
+        public View getDropDownView(int position, View view, ViewGroup viewGroup) {
+            Typeface typeface = Typeface.createFromAsset(SecurityQuetion.this.getAssets(), "fonts/Cairo-SemiBold.ttf");
             TextView textView = new TextView(SecurityQuetion.this);
             textView.setPadding(18, 18, 18, 18);
             textView.setTextSize(15.0f);
-            textView.setTypeface(createFromAsset);
+            textView.setTypeface(typeface);
             textView.setGravity(16);
-            textView.setText(this.questions.get(i));
+            textView.setText(this.questions.get(position));
             textView.setTextColor(SecurityQuetion.this.getResources().getColor(R.color.spinner_text_color));
             return textView;
         }
