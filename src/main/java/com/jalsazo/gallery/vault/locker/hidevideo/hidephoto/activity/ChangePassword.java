@@ -48,10 +48,10 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         loadAd((AdView) findViewById(R.id.adView));
     }
 
-    private void savePasswordList(ArrayList<String> arrayList) {
+    private void savePasswordList(ArrayList<String> pin) {
         StringBuilder stringBuilder = new StringBuilder();
-        for (String append : arrayList) {
-            stringBuilder.append(append);
+        for (String digit : pin) {
+            stringBuilder.append(digit);
         }
         writePasswordFile(stringBuilder.toString());
     }
