@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -109,7 +110,7 @@ public class SortDialog
   {
     final Dialog dialog = new Dialog(this.activity, R.style.ThemeWithCorners);
     // Feature 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.sortingdialog);
     dialog.setCancelable(true);
     // The font is loaded from assets again on every call to show().
