@@ -9,12 +9,12 @@ public class PhotoPrefs
   {
     // Returns null when the key was never set. The sort dialogs rely on this to write their
     // defaults.
-    return context.getSharedPreferences("photogallerydata", 0).getString(key, null);
+    return context.getSharedPreferences("photogallerydata", Context.MODE_PRIVATE).getString(key, null);
   }
 
   public static void setPref(Context context, String key, String value)
   {
-    SharedPreferences.Editor editor = context.getSharedPreferences("photogallerydata", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("photogallerydata", Context.MODE_PRIVATE).edit();
     editor.putString(key, value);
     editor.commit();
   }
