@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -232,7 +233,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         this.setContentView((int) R.layout.pinlock);
         AdManager adManager = MainActivity.storageHelper;
