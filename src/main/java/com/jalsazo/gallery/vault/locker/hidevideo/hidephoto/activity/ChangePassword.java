@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     private Toolbar toolbar;
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
         AdManager adManager = MainActivity.storageHelper;
@@ -174,7 +175,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 pinDot4.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
                 return;
             } else if (step != 2) {
-                Toast.makeText(getApplicationContext(), "Invalid Password.", 1).show();
+                Toast.makeText(getApplicationContext(), "Invalid Password.", Toast.LENGTH_LONG).show();
                 hintText.setText("Enter old Password.");
                 enteredPin.clear();
                 shakeLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake));
@@ -193,7 +194,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 return;
             } else if (step == 2) {
                 step = 1;
-                Toast.makeText(getApplicationContext(), "Invalid Confirm Password.", 0).show();
+                Toast.makeText(getApplicationContext(), "Invalid Confirm Password.", Toast.LENGTH_SHORT).show();
                 hintText.setText("Enter New Password.");
             } else {
                 step = 0;
