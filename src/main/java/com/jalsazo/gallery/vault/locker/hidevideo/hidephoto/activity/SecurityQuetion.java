@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -85,11 +87,11 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                 // Checks run in this order and only the first failing one shows a toast. Nothing
                 // is saved until every check passes.
                 if (this.selectedQuestion.equals("Select Question")) {
-                    Toast.makeText(this, "Please select question.", 1).show();
+                    Toast.makeText(this, "Please select question.", Toast.LENGTH_LONG).show();
                 } else if (this.answerEdit.getText() == null) {
-                    Toast.makeText(this, "Please enter answer.", 1).show();
+                    Toast.makeText(this, "Please enter answer.", Toast.LENGTH_LONG).show();
                 } else if (this.answerEdit.getText().length() <= 4) {
-                    Toast.makeText(this, "more character", 1).show();
+                    Toast.makeText(this, "more character", Toast.LENGTH_LONG).show();
                 } else if (isValidEmail(this.emailEdit.getText())) {
                     // All three values are written before PinLock starts. The keys "question",
                     // "questionanswer" and "email" are the names these values are saved under.
@@ -104,7 +106,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                     // here.
                     finish();
                 } else {
-                    Toast.makeText(this, "Invalid Email Address", 1).show();
+                    Toast.makeText(this, "Invalid Email Address", Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -115,7 +117,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
     @SuppressLint("ResourceType")
     protected void onCreate(Bundle bundle) {
         // 1024 is the fullscreen window flag. It is set before the content view is created.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.security_question);
         instance = this;
@@ -129,7 +131,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         this.backButton = this.toolbar.findViewById(R.id.btnBack);
         this.toolbarTitle = this.toolbar.findViewById(R.id.toolbarTitle);
         this.toolbarTitle.setText("Security Quetion");
-        this.toolbarTitle.setVisibility(0);
+        this.toolbarTitle.setVisibility(View.VISIBLE);
         this.backButton.setOnClickListener(this);
         setSupportActionBar(this.toolbar);
 
@@ -169,7 +171,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
             // recycled view argument is never reused.
             Typeface typeface = Typeface.createFromAsset(SecurityQuetion.this.getAssets(), "fonts/Cairo-SemiBold.ttf");
             TextView textView = new TextView(SecurityQuetion.this);
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setPadding(18, 18, 18, 18);
             textView.setTextSize(15.0f);
             textView.setTypeface(typeface);
@@ -186,7 +188,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
             textView.setPadding(18, 18, 18, 18);
             textView.setTextSize(15.0f);
             textView.setTypeface(typeface);
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setText(this.questions.get(position));
             textView.setTextColor(SecurityQuetion.this.getResources().getColor(R.color.spinner_text_color));
             return textView;
