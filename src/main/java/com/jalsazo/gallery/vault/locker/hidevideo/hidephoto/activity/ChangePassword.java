@@ -146,7 +146,6 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
     // step 0: checking the old password, 1: entering the new one, 2: confirming it
     private void verifyPin() {
-        ArrayList<Object> arrayList = new ArrayList();
         if (enteredPin.equals(preferences.getStringList("currentPassword"))) {
             if (step == 0) {
                 step = 1;

@@ -235,7 +235,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        this.setContentView((int) R.layout.pinlock);
+        this.setContentView(R.layout.pinlock);
         AdManager adManager = MainActivity.storageHelper;
         if (adManager != null) {
             adManager.showInterstitial();
