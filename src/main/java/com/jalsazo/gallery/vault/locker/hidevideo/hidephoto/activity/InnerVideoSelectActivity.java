@@ -165,7 +165,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                 long id = cursor.getLong(cursor.getColumnIndex(this.projection[0]));
                 String title = cursor.getString(cursor.getColumnIndex(this.projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(this.projection[2]));
-                boolean b = idSet.contains(id);
+                boolean selected = idSet.contains(id);
                 File newPath = null;
                 try {
                     newPath = new File(path);
@@ -173,7 +173,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     Log.d("Exception : ", ex.toString());
                 }
                 if (newPath.exists()) {
-                    localVideoItems.add(new MediaItem(id, title, path, "null", "null", b));
+                    localVideoItems.add(new MediaItem(id, title, path, "null", "null", selected));
                 }
             } while (cursor.moveToPrevious());
         }
@@ -845,9 +845,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         ArrayList<MediaItem> items = new ArrayList<>();
         boolean failed = false;
 
-        public MoveTask(ArrayList<MediaItem> items2) {
+        public MoveTask(ArrayList<MediaItem> items) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
-            this.items = items2;
+            this.items = items;
         }
 
         @Override // android.os.AsyncTask
@@ -863,7 +863,6 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         @Override // android.os.AsyncTask
         protected Void doInBackground(Void... voids) {
             ArrayList<MediaItem> mediaItems = new ArrayList<>();
-            ArrayList<MediaItem> mediaItems1 = new ArrayList<>();
             ArrayList<String> oldPath = InnerVideoSelectActivity.this.preferenceHelper.getStringList("oldPath");
             // The vault folder is created if missing. The result is not checked.
             new File(StoragePaths.videoDir).mkdirs();
@@ -888,11 +887,10 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     ex.printStackTrace();
                     this.failed = true;
                 }
-                int i2 = this.items.size();
                 // Originals are removed during the last item's iteration, whether or not its copy
                 // threw. The inner loop walks the items copied into the vault (mediaItems), so an
                 // item whose copy failed keeps its original.
-                if (i2 - 1 == i) {
+                if (this.items.size() - 1 == i) {
                     for (int j = 0; j < mediaItems.size(); j++) {
                         File oldFile1 = new File(mediaItems.get(j).path);
                         oldFile1.delete();
@@ -937,9 +935,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         ArrayList<MediaItem> items = new ArrayList<>();
         boolean failed = false;
 
-        public CopyTask(ArrayList<MediaItem> items2, File destDir, boolean move, String bucketId) {
+        public CopyTask(ArrayList<MediaItem> items, File destDir, boolean move, String bucketId) {
             this.progressDialog = new ProgressDialog(InnerVideoSelectActivity.this);
-            this.items = items2;
+            this.items = items;
             this.destDir = destDir;
             this.moveMode = move;
             this.bucketId = bucketId;
@@ -1067,10 +1065,9 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
                     File oldFile = new File(this.items.get(i).path);
                     oldFile.delete();
                     Log.e("InnerVideoSelectActivit", "Delete File Count: " + i);
-                    int i2 = this.items.size();
                     // MediaStore rows are removed for every item only in the last item's
                     // iteration. A file deletion that fails returns false and is not checked.
-                    if (i2 - 1 == i) {
+                    if (this.items.size() - 1 == i) {
                         for (int j = 0; j < this.items.size(); j++) {
                             oldFile = new File(this.items.get(j).path);
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{oldFile.getPath()});
@@ -1107,13 +1104,11 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         public void onImagesLoaded(ArrayList<MediaItem> list) {
             selectedVideos = new ArrayList<>();
             InnerVideoSelectActivity.selectedVideos = list;
-            InnerVideoSelectActivity selectImageActivity = InnerVideoSelectActivity.this;
-            selectAdapter = new SelectImageAdapter(selectImageActivity, selectImageActivity.getApplicationContext(), selectedVideos);
+            selectAdapter = new SelectImageAdapter(InnerVideoSelectActivity.this, getApplicationContext(), selectedVideos);
             gridView.setAdapter(selectAdapter);
             loader.setVisibility(8);
             gridView.setVisibility(0);
-            InnerVideoSelectActivity selectImageActivity2 = InnerVideoSelectActivity.this;
-            selectImageActivity2.setImageSize(selectImageActivity2.getResources().getConfiguration().orientation);
+            setImageSize(getResources().getConfiguration().orientation);
             selectAdapter.notifyDataSetChanged();
             selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
                 @Override
