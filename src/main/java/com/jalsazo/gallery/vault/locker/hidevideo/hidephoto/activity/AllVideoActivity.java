@@ -403,9 +403,9 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
         private String destDir;
         private boolean failed = false;
 
-        public MoveVideosTask(ArrayList<MediaItem> arrayList, String str) {
-            items = arrayList;
-            destDir = str;
+        public MoveVideosTask(ArrayList<MediaItem> items, String destDir) {
+            this.items = items;
+            this.destDir = destDir;
         }
 
         protected Void doInBackground(Void... params) {
