@@ -537,7 +537,7 @@ public class VideoEditor extends BaseActivity
                 return true;
             }
 
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
                 try {
                     float y = motionEvent2.getY() - motionEvent.getY();
                     float x = motionEvent2.getX() - motionEvent.getX();
@@ -545,14 +545,14 @@ public class VideoEditor extends BaseActivity
                     // px of travel and more than 400 px/s on that axis. For example, dx -120, dy
                     // 30 and vx -900 is a left swipe.
                     if (Math.abs(x) > Math.abs(y)) {
-                        if (Math.abs(x) > 80.0f && Math.abs(f) > 400.0f) {
+                        if (Math.abs(x) > 80.0f && Math.abs(velocityX) > 400.0f) {
                             if (x > 0.0f) {
                                 SwipeTouchListener.this.onSwipeRight();
                             } else {
                                 SwipeTouchListener.this.onSwipeLeft();
                             }
                         }
-                    } else if (Math.abs(y) > 80.0f && Math.abs(f2) > 400.0f) {
+                    } else if (Math.abs(y) > 80.0f && Math.abs(velocityY) > 400.0f) {
                         if (y > 0.0f) {
                             SwipeTouchListener.this.onSwipeDown();
                         } else {
