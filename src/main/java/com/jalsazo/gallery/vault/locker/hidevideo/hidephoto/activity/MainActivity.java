@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         i.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.emailbody1) + mobiledata + getResources().getString(R.string.emailbody2) + pInfo.versionName + getResources().getString(R.string.emailbody3));
         try {
             startActivity(i);
-        } catch (ActivityNotFoundException e2) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_client_message), 1).show();
         }
     }
