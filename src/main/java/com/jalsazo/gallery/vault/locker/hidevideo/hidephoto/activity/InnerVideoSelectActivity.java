@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -197,7 +198,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         for (int i = 0, l = videoItems.size(); i < l; i++) {
             videoItems.get(i).isSelected = true;
         }
-        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? 0 : 8);
+        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? View.VISIBLE : View.GONE);
         selectedCount = videoItems.size();
         allSelected = true;
         selectMode = true;
@@ -217,13 +218,13 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     private void showPasteDialog(final File folderPath, boolean isMove, final String bucketID, final String albumNAME) {
         this.imageDialog = new Dialog(this, R.style.MyDialog);
         // Feature 1 is Window.FEATURE_NO_TITLE.
-        this.imageDialog.requestWindowFeature(1);
+        this.imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.imageDialog.setCancelable(false);
         this.imageDialog.setContentView(R.layout.dialog_album_image);
         ImageView backIcon2 = (ImageView) this.imageDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.imageDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText(albumNAME);
-        titleText2.setVisibility(0);
+        titleText2.setVisibility(View.VISIBLE);
         this.innerGrid = (GridView) this.imageDialog.findViewById(R.id.albumGridView);
         String[] projection2 = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DATE_ADDED};
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection2, "bucket_id =?", new String[]{bucketID}, "date_added");
@@ -297,7 +298,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
 
                     // The button is hidden once the transfer starts, so a second tap cannot queue
                     // another CopyTask on the same selection.
-                    InnerVideoSelectActivity.this.pasteButton.setVisibility(8);
+                    InnerVideoSelectActivity.this.pasteButton.setVisibility(View.GONE);
                 }
             });
             this.imageDialog.show();
@@ -397,7 +398,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
 
     private void showDeleteDialog() {
         final Dialog deleteDialog = new Dialog(InnerVideoSelectActivity.this, R.style.ThemeWithCorners);
-        deleteDialog.requestWindowFeature(1);
+        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteDialog.setContentView(R.layout.delete_video_dialog);
         deleteDialog.setTitle("Delete Video");
         deleteDialog.setCancelable(true);
@@ -434,7 +435,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         for (int i = 0, l = videoItems.size(); i < l; i++) {
             videoItems.get(i).isSelected = false;
         }
-        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? 0 : 8);
+        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? View.VISIBLE : View.GONE);
         selectedCount = 0;
         allSelected = false;
         selectMode = false;
@@ -470,7 +471,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         }
         // 4 is INVISIBLE, so the action bar keeps its space here. selectAll and clearSelection use
         // 8 (GONE), which collapses it.
-        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? 0 : 4);
+        actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? View.VISIBLE : View.INVISIBLE);
         selectAdapter.notifyDataSetChanged();
     }
 
@@ -481,7 +482,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     public void showAlbumDialog(boolean isMove) {
         this.albumDialog = new Dialog(this, R.style.MyDialog);
-        this.albumDialog.requestWindowFeature(1);
+        this.albumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.albumDialog.setCancelable(false);
         this.albumDialog.setContentView(R.layout.album_dialog);
         if (MainActivity.storageHelper != null)
@@ -489,7 +490,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         ImageView backIcon2 = (ImageView) this.albumDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.albumDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText("Select Video Album");
-        titleText2.setVisibility(0);
+        titleText2.setVisibility(View.VISIBLE);
 
         loadAd((AdView) albumDialog.findViewById(R.id.adView));
 
@@ -575,7 +576,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
      */
     public void showRenameDialog(final String path) {
         final Dialog renameDialog = new Dialog(InnerVideoSelectActivity.this, R.style.ThemeWithCorners);
-        renameDialog.requestWindowFeature(1);
+        renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         renameDialog.setContentView(R.layout.rename_dialog);
         renameDialog.setCancelable(true);
         File file = new File(path);
@@ -710,7 +711,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // 1024 is FLAG_FULLSCREEN. It is set before the content view is attached.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inner_video_select_activity);
 
@@ -735,7 +736,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.sortIcon = (ImageView) this.toolbar.findViewById(R.id.btnSortImage);
         this.titleText = (TextView) this.toolbar.findViewById(R.id.toolbarTitle);
         this.titleText.setText(this.albumName);
-        this.titleText.setVisibility(0);
+        this.titleText.setVisibility(View.VISIBLE);
         this.backIcon.setOnClickListener(this);
         this.selectAllIcon.setOnClickListener(this);
         this.lockIcon.setOnClickListener(this);
@@ -743,7 +744,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         setSupportActionBar(this.toolbar);
         initActionIcons();
         this.errorText = (TextView) findViewById(R.id.text_view_error);
-        this.errorText.setVisibility(4);
+        this.errorText.setVisibility(View.INVISIBLE);
         this.loader = (ProgressBar) findViewById(R.id.loader);
         this.gridView = (GridView) findViewById(R.id.grid_view_image_select);
         loadVideos();
@@ -799,8 +800,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         new LoggingSortDialog(this, videoItems, sortListener).applySort(PhotoPrefs.getPref(getApplicationContext(), LoggingSortDialog.sortNameKey), PhotoPrefs.getPref(getApplicationContext(), LoggingSortDialog.sortOrderKey));
         this.selectAdapter = new SelectImageAdapter(this, getApplicationContext(), videoItems);
         this.gridView.setAdapter(this.selectAdapter);
-        this.loader.setVisibility(8);
-        this.gridView.setVisibility(0);
+        this.loader.setVisibility(View.GONE);
+        this.gridView.setVisibility(View.VISIBLE);
         setImageSize(getResources().getConfiguration().orientation);
         this.selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
             @Override
@@ -918,7 +919,7 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             InnerVideoSelectActivity.this.allSelected = false;
             InnerVideoSelectActivity.this.selectedCount = 0;
             this.progressDialog.dismiss();
-            InnerVideoSelectActivity.this.actionLayout.setVisibility(8);
+            InnerVideoSelectActivity.this.actionLayout.setVisibility(View.GONE);
             InnerVideoSelectActivity.this.loadVideos();
         }
     }
@@ -1106,8 +1107,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
             InnerVideoSelectActivity.selectedVideos = list;
             selectAdapter = new SelectImageAdapter(InnerVideoSelectActivity.this, getApplicationContext(), selectedVideos);
             gridView.setAdapter(selectAdapter);
-            loader.setVisibility(8);
-            gridView.setVisibility(0);
+            loader.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
             setImageSize(getResources().getConfiguration().orientation);
             selectAdapter.notifyDataSetChanged();
             selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
