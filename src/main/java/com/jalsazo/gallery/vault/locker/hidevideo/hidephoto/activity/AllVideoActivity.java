@@ -129,7 +129,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
     private class VideoLoader implements Runnable {
         public void run() {
             int i;
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             if (adapter == null) {
                 postMessage(2001);
             }
@@ -214,7 +214,6 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
     public void toggleSelection(int id) {
         videoList.get(id).isSelected = !videoList.get(id).isSelected;
         selectedCount = videoList.get(id).isSelected ? selectedCount + 1 : selectedCount - 1;
-        int count = selectedCount;
         adapter.notifyDataSetChanged();
     }
 
@@ -242,7 +241,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_video_activity);
 
@@ -305,7 +304,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 onBackPressed();
                 return true;
             default:
