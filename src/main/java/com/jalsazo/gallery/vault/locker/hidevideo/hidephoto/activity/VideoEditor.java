@@ -15,6 +15,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -206,7 +207,7 @@ public class VideoEditor extends BaseActivity
 
     protected void onCreate(Bundle bundle) {
         // 1024 is the fullscreen window flag. It is set before the content view is created.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.video_editor);
 
@@ -273,7 +274,7 @@ public class VideoEditor extends BaseActivity
                         // paused frame.
                         mediaMetadataRetriever.setDataSource(imagePath);
                         // playback position is in milliseconds, frame time in microseconds
-                        thumbnailView.setImageBitmap(mediaMetadataRetriever.getFrameAtTime((long) (savedPosition / 1000.0 * 1000000.0), 2));
+                        thumbnailView.setImageBitmap(mediaMetadataRetriever.getFrameAtTime((long) (savedPosition / 1000.0 * 1000000.0), MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
                         mediaMetadataRetriever.release();
 
                         Log.e("ImageEditor", "onClick: ");
@@ -501,7 +502,7 @@ public class VideoEditor extends BaseActivity
             // From API 24 a file URI passed to another app is rejected, so a FileProvider content
             // URI is used instead. Flag 1 grants the receiver read access.
             if (Build.VERSION.SDK_INT >= 24) {
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must equal the one declared for the FileProvider, or getUriForFile
                 // throws.
                 Uri uriForFile = FileProvider.getUriForFile(
@@ -516,7 +517,7 @@ public class VideoEditor extends BaseActivity
             }
             startActivity(Intent.createChooser(intent, "Share image by..."));
         } catch (ActivityNotFoundException unused) {
-            Toast.makeText(this, "No activity found to open this attachment.", 1).show();
+            Toast.makeText(this, "No activity found to open this attachment.", Toast.LENGTH_LONG).show();
         }
     }
 
