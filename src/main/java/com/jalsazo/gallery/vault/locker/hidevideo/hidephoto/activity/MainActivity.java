@@ -16,6 +16,8 @@ import android.text.SpannableString;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public static AdManager storageHelper;
 
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_main);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -171,7 +173,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void showExitDialog() {
         final Dialog hidelockdialog = new Dialog(this, R.style.ThemeWithCorners);
-        hidelockdialog.requestWindowFeature(1);
+        hidelockdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hidelockdialog.setContentView(R.layout.exit_app_dialog);
         hidelockdialog.setCancelable(true);
         ((TextView) hidelockdialog.findViewById(R.id.txtTitle)).setTypeface(this.typeface);
@@ -209,7 +211,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void rateApp() {
         try {
             Intent rateIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-            rateIntent.addFlags(268435456);
+            rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(rateIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
@@ -247,7 +249,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_client_message), 1).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_client_message), Toast.LENGTH_LONG).show();
         }
     }
 
