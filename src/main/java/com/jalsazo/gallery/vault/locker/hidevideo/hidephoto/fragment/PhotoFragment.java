@@ -182,7 +182,7 @@ public class PhotoFragment extends BaseFragment{
 
 		@SuppressLint("RestrictedApi")
 	    private void showAlbumMenu(final ArrayList<Album> albums, final Integer position, View view,
-				FragmentActivity fragmentManager) {
+				FragmentActivity activity) {
 
 			PopupMenu popup = new PopupMenu(new ContextThemeWrapper(mActivity, R.style.MyPopupMenu), view);
 			popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
@@ -268,12 +268,12 @@ public class PhotoFragment extends BaseFragment{
 		         if (file != null && children != null) {
 		        	 for (String child:children) {
 
-				           File file23 = new File(file + "/" + child);
-				           if (file23 != null && file23.exists()) {
-				        	   String fileeee = file23.getPath().substring( file23.getPath().lastIndexOf("/")+1);
+				           File childFile = new File(file + "/" + child);
+				           if (childFile != null && childFile.exists()) {
+				        	   String fileName = childFile.getPath().substring( childFile.getPath().lastIndexOf("/")+1);
 				        	
-				        	 if (fileeee.endsWith(".jpg") || fileeee.endsWith(".JPG") || fileeee.endsWith(".jpeg") || fileeee.endsWith(".JPEG") || fileeee.endsWith(".png") || fileeee.endsWith(".PNG") || fileeee.endsWith(".gif") || fileeee.endsWith(".GIF")){
-								 totalSize += file23.length();
+				        	 if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".jpeg") || fileName.endsWith(".JPEG") || fileName.endsWith(".png") || fileName.endsWith(".PNG") || fileName.endsWith(".gif") || fileName.endsWith(".GIF")){
+								 totalSize += childFile.length();
 								 size++;
 		                     }
 				           } 
@@ -871,22 +871,22 @@ public class PhotoFragment extends BaseFragment{
 					for (String lstFile : lstFiles) {
 
 						File images = new File(inputFolder + "/" + lstFile);
-						File file1 = new File(outputFolder + "/" + lstFile);
+						File targetFile = new File(outputFolder + "/" + lstFile);
 						if (images != null && images.exists()) {
 
-							String fileeee = images.getPath().substring(images.getPath().lastIndexOf("/") + 1);
+							String fileName = images.getPath().substring(images.getPath().lastIndexOf("/") + 1);
 
-							if (fileeee.endsWith(".jpg") || fileeee.endsWith(".JPG") || fileeee.endsWith(".jpeg") || fileeee.endsWith(".JPEG") || fileeee.endsWith(".png") || fileeee.endsWith(".PNG") || fileeee.endsWith(".gif") || fileeee.endsWith(".GIF")) {
+							if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".jpeg") || fileName.endsWith(".JPEG") || fileName.endsWith(".png") || fileName.endsWith(".PNG") || fileName.endsWith(".gif") || fileName.endsWith(".GIF")) {
 								// Made only once a qualifying image is found, so no target folder
 								// appears when nothing moves. Repeated calls on an existing folder
 								// change nothing.
 								outputFolder.mkdirs();
 								// An unchanged name moves nothing, so its rows stay.
-								if (!file1.equals(images) && images.renameTo(file1)) {
+								if (!targetFile.equals(images) && images.renameTo(targetFile)) {
 									ContentValues values = new ContentValues();
 									values.put("datetaken", System.currentTimeMillis());
 									values.put("mime_type", "image/*");
-									values.put("_data", file1.getPath());
+									values.put("_data", targetFile.getPath());
 									mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									mActivity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{images.getPath()});
 
