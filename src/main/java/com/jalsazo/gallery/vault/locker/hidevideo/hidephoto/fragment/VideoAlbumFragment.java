@@ -104,11 +104,11 @@ public class VideoAlbumFragment extends BaseFragment {
     class AlbumLoadCallback implements AlbumsLoadedCallback {
 
         @Override
-        public void onAlbumsLoaded(ArrayList<Album> albumls) {
+        public void onAlbumsLoaded(ArrayList<Album> loadedAlbums) {
 
-            updateEmptyState(albumls);
+            updateEmptyState(loadedAlbums);
 
-            albumAdapter = new AlbumAdapter(getActivity(), getContext(), albumls);
+            albumAdapter = new AlbumAdapter(getActivity(), getContext(), loadedAlbums);
             gridView.setAdapter(albumAdapter);
 
             progressBar.setVisibility(View.GONE);
@@ -228,11 +228,11 @@ public class VideoAlbumFragment extends BaseFragment {
         String albumName;
         ProgressDialog progressDialog;
 
-        public RenameAlbumTask(ArrayList<Album> albums, Integer pos, String str) {
+        public RenameAlbumTask(ArrayList<Album> albums, Integer pos, String newName) {
             progressDialog = new ProgressDialog(getActivity());
             albumItems = albums;
             position = pos;
-            albumName = str;
+            albumName = newName;
         }
 
         @Override
@@ -331,22 +331,22 @@ public class VideoAlbumFragment extends BaseFragment {
 
                 if (cursor != null) {
                     while (cursor.moveToNext() && !Thread.currentThread().isInterrupted()) {
-                        Album item1 = new Album();
-                        item1.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
+                        Album album = new Album();
+                        album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
                         // One Album per bucket id. The first row seen for a bucket supplies the
                         // name, video path and folder path, and later rows of that bucket are
                         // skipped. A null bucket id is also matched, so it yields a single album.
-                        if (!bucketIds.contains(item1.bucketId)) {
-                            item1.name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
-                            item1.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
-                            item1.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
+                        if (!bucketIds.contains(album.bucketId)) {
+                            album.name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
+                            album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
+                            album.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
 
                             String imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
                             // Makes a second MediaStore query for every new bucket. A null bucket
                             // id is passed as the text "null".
-                            item1.paths = getVideoPaths("" + item1.bucketId);
-                            albums.add(item1);
-                            bucketIds.add(item1.bucketId);
+                            album.paths = getVideoPaths("" + album.bucketId);
+                            albums.add(album);
+                            bucketIds.add(album.bucketId);
                         }
                     }
                     cursor.close();
@@ -687,9 +687,9 @@ public class VideoAlbumFragment extends BaseFragment {
     private void showPermissionDeniedSnackbar() {
         // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed or its action
         // is tapped.
-        Snackbar snaker = Snackbar.make(rootView, getString(R.string.permission_force),
+        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_force),
                 -2);
-        snaker.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
+        snackbar.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri packageUri = Uri.fromParts(getString(R.string.permission_package), getActivity().getPackageName(), null);
@@ -698,19 +698,19 @@ public class VideoAlbumFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        snaker.show();
+        snackbar.show();
     }
 
     private void showPermissionRationale() {
         // -2 is Snackbar.LENGTH_INDEFINITE. The OK action asks for the storage permissions again.
-        Snackbar snaker = Snackbar.make(rootView, getString(R.string.permission_info), -2);
-        snaker.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_info), -2);
+        snackbar.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         requestStoragePermission();
                     }
                 });
-        snaker.show();
+        snackbar.show();
     }
 
     public void requestStoragePermission() {
@@ -815,8 +815,8 @@ public class VideoAlbumFragment extends BaseFragment {
      * Exactly one of the empty hint and the grid is shown, depending on whether the list has at
      * least one album.
      */
-    private void updateEmptyState(ArrayList<Album> albumls) {
-        if (albumls.size()>= 1) {
+    private void updateEmptyState(ArrayList<Album> albumList) {
+        if (albumList.size()>= 1) {
             emptyLayout.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
          } else {
@@ -888,12 +888,12 @@ public class VideoAlbumFragment extends BaseFragment {
         }
     }
 
-    public void addToMediaStore(String str) {
+    public void addToMediaStore(String path) {
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-        values.put("_data", str);
+        values.put("_data", path);
         getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
     }
@@ -903,7 +903,7 @@ public class VideoAlbumFragment extends BaseFragment {
      * gives an empty list.
      */
     public ArrayList<String> getVideoPaths(String bucketId) {
-        ArrayList<String> al_paths = new ArrayList<String>();
+        ArrayList<String> videoPaths = new ArrayList<String>();
         ContentResolver contentResolver = getActivity().getContentResolver();
 
         String[] projection = {MediaStore.Video.VideoColumns.DATA,
@@ -913,15 +913,15 @@ public class VideoAlbumFragment extends BaseFragment {
                 selection, new String[]{String.valueOf(bucketId)}, null);
         if (cursor.moveToFirst()) {
 
-            int imageLocationCol = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
+            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
             cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
             do {
-                String videoPath = cursor.getString(imageLocationCol);
-                al_paths.add(videoPath);
+                String videoPath = cursor.getString(pathColumn);
+                videoPaths.add(videoPath);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return al_paths;
+        return videoPaths;
     }
 
     /**
@@ -956,18 +956,18 @@ public class VideoAlbumFragment extends BaseFragment {
 
         TextView btnCloseDialog = (TextView) detailsDialog.findViewById(R.id.btnCloseDialog);
 
-        long lenth = 0;
+        long totalSize = 0;
         int count = 0;
         File file = new File(albumItems.get(position).folderPath);
-        File file1;
+        File childFile;
         String[] fileList = file.list();
         if (fileList != null) {
-            for (String fileNames : fileList) {
-                file1 = new File(file + "/" + fileNames);
-                if (file1.exists()) {
-                    String ext = FileUtils.getExtension(file1.getPath());
+            for (String fileName : fileList) {
+                childFile = new File(file + "/" + fileName);
+                if (childFile.exists()) {
+                    String ext = FileUtils.getExtension(childFile.getPath());
                     if (ext.endsWith("mp4") || ext.endsWith("MP4") || ext.endsWith("3gp") || ext.endsWith("3GP") || ext.endsWith("mkv") || ext.endsWith("MKV")) {
-                        lenth = lenth + file1.length();
+                        totalSize = totalSize + childFile.length();
                         count++;
                     }
                 }
@@ -979,7 +979,7 @@ public class VideoAlbumFragment extends BaseFragment {
         Date myDate = new Date(new File(albumItems.get(position).folderPath).lastModified());
         txtAlbumName.setText(albumItems.get(position).name + "");
         txtAlbumPath.setText(albumItems.get(position).folderPath);
-        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), lenth));
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), totalSize));
         txtAlbumItem.setText(count + " Files.");
         txtAlbumCreatedOn.setText(myDate + "");
 
