@@ -57,17 +57,17 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
         videoAlbumFragment = new VideoAlbumFragment();
         privateFragment = new PrivateFragment();
 
-        TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.setText("Photos");
-        tabLayout.addTab(tab1, true);
+        TabLayout.Tab photosTab = tabLayout.newTab();
+        photosTab.setText("Photos");
+        tabLayout.addTab(photosTab, true);
 
-        TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.setText("Videos");
-        tabLayout.addTab(tab2);
+        TabLayout.Tab videosTab = tabLayout.newTab();
+        videosTab.setText("Videos");
+        tabLayout.addTab(videosTab);
 
-        TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.setText("Private");
-        tabLayout.addTab(tab3);
+        TabLayout.Tab privateTab = tabLayout.newTab();
+        privateTab.setText("Private");
+        tabLayout.addTab(privateTab);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
