@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -128,7 +129,7 @@ public class PhotoFragment extends BaseFragment{
 	private void showDeleteDialog(final ArrayList<Album> albums, final Integer position) {
 
 		this.deleteDialog = new Dialog(mActivity, R.style.ThemeWithCorners);
-		this.deleteDialog.requestWindowFeature(1);
+		this.deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.deleteDialog.setContentView(R.layout.delete_image_album_dialog);
 		this.deleteDialog.setTitle("Delete Image");
 		this.deleteDialog.setCancelable(true);
@@ -234,7 +235,7 @@ public class PhotoFragment extends BaseFragment{
 	private void showDetailsDialog(final ArrayList<Album> albums, final Integer position) {
 
 		      this.detailsDialog = new Dialog(this.mActivity, R.style.ThemeWithCorners);
-		      this.detailsDialog.requestWindowFeature(1);
+		      this.detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		      this.detailsDialog.setContentView( R.layout.album_detail_dialog);
 		      this.detailsDialog.setTitle("Details");
 		      this.detailsDialog.setCancelable(true);
@@ -302,7 +303,7 @@ public class PhotoFragment extends BaseFragment{
 
 	private void showRenameDialog(final ArrayList<Album> albums, final Integer position) {
 		Dialog dialog = new Dialog(this.mActivity, R.style.ThemeWithCorners);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView( R.layout.rename_dialog);
 		dialog.setCancelable(true);
 
@@ -1109,7 +1110,7 @@ public class PhotoFragment extends BaseFragment{
 
 		public void showAddAlbumDialog() {
 			final Dialog dialog = new Dialog(mActivity, R.style.ThemeWithCorners);
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView( R.layout.custom_dialog);
 			dialog.setCancelable(true);
 			TextView title = (TextView)dialog.findViewById( R.id.txtTitle);

@@ -688,7 +688,7 @@ public class VideoAlbumFragment extends BaseFragment {
         // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed or its action
         // is tapped.
         Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_force),
-                -2);
+                Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -703,7 +703,7 @@ public class VideoAlbumFragment extends BaseFragment {
 
     private void showPermissionRationale() {
         // -2 is Snackbar.LENGTH_INDEFINITE. The OK action asks for the storage permissions again.
-        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_info), -2);
+        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -878,7 +878,7 @@ public class VideoAlbumFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             if (null != captureUri) {
                 Log.e("FragmentPhoto", "onActivityResult: " + captureUri.getPath());
                 addToMediaStore(captureUri.getPath());
