@@ -57,7 +57,6 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.callback.AlbumsLoade
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.model.Album;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.FileUtils;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PhotoPrefs;
-import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.util.PreferenceHelper;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.LoggingSortDialog;
 import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.view.SortDialog;
 
@@ -643,8 +642,6 @@ public class PhotoFragment extends BaseFragment{
 			// Inflate the layout for this fragment
 			View view = inflater.inflate(R.layout.fragment_photo, container, false);
 			
-			PreferenceHelper prefsHelper= new PreferenceHelper(getActivity());
-			
 			anchorView=view.findViewById(R.id.layout_album_select);
 	        typeface=Typeface.createFromAsset(mActivity.getAssets(),"fonts/Cairo-SemiBold.ttf");
 	        MainActivity.btnSelectAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
@@ -814,8 +811,6 @@ public class PhotoFragment extends BaseFragment{
 	        for (int i = 0; i < count; i++) {
 	            albums.get(i).selected = true;
 	        }
-
-	        int cnt = count;
 
 	        allSelected = true;
 	        adapter.notifyDataSetChanged();

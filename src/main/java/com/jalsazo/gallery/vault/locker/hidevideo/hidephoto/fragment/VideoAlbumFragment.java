@@ -341,7 +341,6 @@ public class VideoAlbumFragment extends BaseFragment {
                             album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
                             album.folderPath = getParentPath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA)));
 
-                            String imageId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
                             // Makes a second MediaStore query for every new bucket. A null bucket
                             // id is passed as the text "null".
                             album.paths = getVideoPaths("" + album.bucketId);
