@@ -255,8 +255,8 @@ public class HideVideoFragment extends BaseFragment {
             ArrayList<String> oldPathList = new ArrayList<>();
             oldPathList = HideVideoFragment.this.prefs.getStringList("oldPath");
             for (int i = 0; i < videos.size(); i++) {
-                File fnew = new File(videos.get(i).path);
-                String imaggname = fnew.getName();
+                File hiddenFile = new File(videos.get(i).path);
+                String fileName = hiddenFile.getName();
                 // The flag is reset for every video, so each one is either matched to a stored
                 // original path or sent to the backup folder.
                 unmatched = true;
@@ -265,7 +265,7 @@ public class HideVideoFragment extends BaseFragment {
                     String oldname = HideVideoFragment.this.tempFile.getName();
                     // A video that cannot be moved to its original path, such as one whose
                     // original folder is gone, counts as unmatched and goes to the backup folder.
-                    if (imaggname.equals(oldname) && fnew.renameTo(HideVideoFragment.this.tempFile)) {
+                    if (fileName.equals(oldname) && hiddenFile.renameTo(HideVideoFragment.this.tempFile)) {
                         unmatched = false;
                         // The matched entry is removed and the list saved at once, so an original
                         // path is handed out at most once and finished moves stay recorded if a
@@ -276,7 +276,7 @@ public class HideVideoFragment extends BaseFragment {
                         // Only names with a listed video extension get a media-store row and a
                         // change notice. Other names are still moved but not registered.
                         if (oldname.endsWith(".mp4") || oldname.endsWith(".MP4") || oldname.endsWith(".3gp") || oldname.endsWith(".3GP") || oldname.endsWith(".mkv") || oldname.endsWith(".MKV")) {
-                            fnew.delete();
+                            hiddenFile.delete();
                             HideVideoFragment.this.contentValues.put("_data", HideVideoFragment.this.tempFile.getPath());
                             HideVideoFragment.this.contentValues.put("mime_type", "video");
                             HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
@@ -296,7 +296,7 @@ public class HideVideoFragment extends BaseFragment {
                     } else {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("doInBackground: no match imaggname");
-                        sb2.append(imaggname);
+                        sb2.append(fileName);
                         Log.e("HidePhotoFragment", sb2.toString());
                     }
                 }
@@ -308,27 +308,27 @@ public class HideVideoFragment extends BaseFragment {
                     sb3.append("  ");
                     sb3.append(videos.get(i).path);
                     Log.e("HidePhotoFragment", sb3.toString());
-                    File sd = new File(Environment.getExternalStorageDirectory() + "/Gallery Backup");
-                    if (!sd.exists()) {
-                        sd.mkdirs();
+                    File backupDir = new File(Environment.getExternalStorageDirectory() + "/Gallery Backup");
+                    if (!backupDir.exists()) {
+                        backupDir.mkdirs();
                     }
                     // The recovered file keeps its hidden name inside the backup folder.
-                    HideVideoFragment.this.tempFile = new File(sd + "/" + imaggname);
+                    HideVideoFragment.this.tempFile = new File(backupDir + "/" + fileName);
                     // A video that cannot be moved stays in the vault.
-                    if (!fnew.renameTo(HideVideoFragment.this.tempFile)) {
+                    if (!hiddenFile.renameTo(HideVideoFragment.this.tempFile)) {
                         continue;
                     }
-                    fnew.delete();
+                    hiddenFile.delete();
                     HideVideoFragment.this.contentValues = new ContentValues();
-                    if (imaggname.endsWith(".mp4") || imaggname.endsWith(".MP4") || imaggname.endsWith(".3gp") || imaggname.endsWith(".3GP") || imaggname.endsWith(".mkv") || imaggname.endsWith(".MKV")) {
+                    if (fileName.endsWith(".mp4") || fileName.endsWith(".MP4") || fileName.endsWith(".3gp") || fileName.endsWith(".3GP") || fileName.endsWith(".mkv") || fileName.endsWith(".MKV")) {
                         HideVideoFragment.this.contentValues.put("_data", HideVideoFragment.this.tempFile.getPath());
                         HideVideoFragment.this.contentValues.put("mime_type", "video/*");
                         HideVideoFragment.this.contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
                         HideVideoFragment.this.contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                         HideVideoFragment.this.getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, HideVideoFragment.this.contentValues);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            Uri outputUri2 = FileProvider.getUriForFile(appContext, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", HideVideoFragment.this.tempFile);
-                            HideVideoFragment.this.getActivity().getContentResolver().notifyChange(outputUri2, null);
+                            Uri outputUri = FileProvider.getUriForFile(appContext, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", HideVideoFragment.this.tempFile);
+                            HideVideoFragment.this.getActivity().getContentResolver().notifyChange(outputUri, null);
                         } else {
                             HideVideoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
                         }
@@ -381,10 +381,10 @@ public class HideVideoFragment extends BaseFragment {
     private void sortVideos() {
         Collections.sort(videoList, new Comparator<MediaItem>() {
             @Override
-            public int compare(MediaItem obj1, MediaItem obj2) {
+            public int compare(MediaItem a, MediaItem b) {
                 // Pinned items come first. Collections.sort is stable, so within the pinned and
                 // the unpinned groups the order left by an earlier sort stays as it was.
-                return Boolean.compare(obj2.isFolder, obj1.isFolder);
+                return Boolean.compare(b.isFolder, a.isFolder);
             }
         });
     }
@@ -393,15 +393,15 @@ public class HideVideoFragment extends BaseFragment {
      * The selected items are returned in list order. The result is empty when nothing is selected.
      */
     private ArrayList<MediaItem> getSelectedVideos() {
-        ArrayList<MediaItem> images = new ArrayList<>();
+        ArrayList<MediaItem> selected = new ArrayList<>();
         int i = 0;
         while (i < videoList.size()) {
             if (videoList.get(i).isSelected) {
-                images.add(videoList.get(i));
+                selected.add(videoList.get(i));
             }
             i++;
         }
-        return images;
+        return selected;
     }
 
     private void showMainToolbar() {
@@ -539,9 +539,9 @@ public class HideVideoFragment extends BaseFragment {
         txtTitle.setTypeface(typeface);
         TextView hintText = dialog.findViewById(R.id.exithint1);
         hintText.setTypeface(typeface);
-        Button deleteMsg = dialog.findViewById(R.id.btndeleteimage);
-        deleteMsg.setTypeface(typeface);
-        deleteMsg.setOnClickListener(new View.OnClickListener() {
+        Button unlock = dialog.findViewById(R.id.btndeleteimage);
+        unlock.setTypeface(typeface);
+        unlock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 HideVideoFragment.this.progressDialog = new ProgressDialog(HideVideoFragment.this.getActivity());
                 HideVideoFragment.this.progressDialog.setMessage("Loading...");
@@ -579,9 +579,9 @@ public class HideVideoFragment extends BaseFragment {
         txtTitle.setTypeface(typeface);
         TextView hintText = (TextView) dialog.findViewById(R.id.exithint1);
         hintText.setTypeface(typeface);
-        Button deleteMsg = dialog.findViewById(R.id.btndeleteimage);
-        deleteMsg.setTypeface(typeface);
-        deleteMsg.setOnClickListener(new View.OnClickListener() {
+        Button delete = dialog.findViewById(R.id.btndeleteimage);
+        delete.setTypeface(typeface);
+        delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DeleteAlbumTask(videos, position).execute(new String[0]);
                 dialog.dismiss();
@@ -877,12 +877,12 @@ public class HideVideoFragment extends BaseFragment {
      * Flips one item's selection and keeps the selected count in step with it. selectionMode is
      * always switched on first.
      */
-    public void toggleSelection(ArrayList<MediaItem> images, int position) {
+    public void toggleSelection(ArrayList<MediaItem> videos, int position) {
         this.selectionMode = true;
-        images.get(position).isSelected = !images.get(position).isSelected;
+        videos.get(position).isSelected = !videos.get(position).isSelected;
         // The count goes up or down with the flipped flag. Once it reaches zero or below,
         // selection mode and the select-all state end and the main toolbar returns.
-        this.selectedCount = images.get(position).isSelected ? this.selectedCount + 1 : this.selectedCount - 1;
+        this.selectedCount = videos.get(position).isSelected ? this.selectedCount + 1 : this.selectedCount - 1;
         int i = this.selectedCount;
         if (i <= 0) {
             this.selectionMode = false;
