@@ -201,7 +201,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         TextView dateHint = (TextView) dialog.findViewById(R.id.hintdate);
         TextView date = (TextView) dialog.findViewById(R.id.txtAlbumCreatedOn);
         TextView btnClose = (TextView) dialog.findViewById(R.id.btnCloseDialog);
-        long size_file = 0;
+        long totalSize = 0;
         File file = new File(albumItems.get(position).folderPath);
         final String[] list = file.list();
         // list() returns null when the path is not a readable directory, and the size then stays
@@ -211,14 +211,14 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                 File file1 = new File(file + "/" + f);
                 if (file1.exists()) {
                     final int ln = file1.getPath().lastIndexOf("/");
-                    String substring = file1.getPath().substring(ln + 1);
+                    String fileName = file1.getPath().substring(ln + 1);
 
                     // Only files directly inside the album with the listed image extensions count
                     // towards the size. Subfolders are not entered.
-                    if (substring.endsWith(".jpg") || substring.endsWith(".JPG") || substring.endsWith(".jpeg") ||
-                            substring.endsWith(".JPEG") || substring.endsWith(".png") || substring.endsWith(".PNG")
-                            || substring.endsWith(".gif") || substring.endsWith(".GIF")) {
-                        size_file = size_file + file1.length();
+                    if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".jpeg") ||
+                            fileName.endsWith(".JPEG") || fileName.endsWith(".png") || fileName.endsWith(".PNG")
+                            || fileName.endsWith(".gif") || fileName.endsWith(".GIF")) {
+                        totalSize = totalSize + file1.length();
                     }
                 }
             }
@@ -228,7 +228,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         Date lastModified = new Date(new File(albumItems.get(position).path).lastModified());
         name.setText(albumItems.get(position).name + "");
         path.setText(albumItems.get(position).albumPath);
-        size.setText(FileUtils.formatFileSize(getActivity(), size_file));
+        size.setText(FileUtils.formatFileSize(getActivity(), totalSize));
         // The item count comes from getAlbumItems(), not from the size scan above, so the two figures
         // can cover different sets of files.
         item.setText(albumItems.get(position).getAlbumItems().size() + " Files.");
@@ -440,9 +440,9 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
         TextView exithint = (TextView) dialog.findViewById(R.id.exithint1);
         exithint.setTypeface(typeface);
 
-        Button btndeletePhoto = (Button) dialog.findViewById(R.id.btndeleteimage);
-        btndeletePhoto.setTypeface(typeface);
-        btndeletePhoto.setOnClickListener(new View.OnClickListener() {
+        Button btnUnlock = (Button) dialog.findViewById(R.id.btndeleteimage);
+        btnUnlock.setTypeface(typeface);
+        btnUnlock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 allSelected = false;
