@@ -783,7 +783,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                             tempValues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                             tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                             getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri photoURI = FileProvider.getUriForFile(context,
                                         "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", tempFile);
                                 getActivity().getContentResolver().notifyChange(photoURI, null);
@@ -821,7 +821,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         tempValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                         tempValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                         getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, tempValues);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Uri photoURI = FileProvider.getUriForFile(context,
                                     "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", tempFile);
                             getActivity().getContentResolver().notifyChange(photoURI, null);

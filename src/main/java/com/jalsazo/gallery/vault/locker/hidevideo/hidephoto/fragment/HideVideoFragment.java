@@ -850,7 +850,7 @@ public class HideVideoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity.RESULT_OK is -1, so an edit result refreshes only on success. Because && binds
         // tighter than ||, a result for requestCodeOther refreshes whatever its result code.
-        if ((resultCode == -1 && requestCode == this.requestCodeEdit) || requestCode == this.requestCodeOther) {
+        if ((resultCode == Activity.RESULT_OK && requestCode == this.requestCodeEdit) || requestCode == this.requestCodeOther) {
             refreshVideos();
         }
     }
