@@ -552,10 +552,9 @@ public class HideVideoFragment extends BaseFragment {
                 HideVideoFragment.this.allSelected = false;
                 HideVideoFragment.this.selectionMode = false;
                 HideVideoFragment.this.selectedCount = 0;
-                HideVideoFragment hideVideoFragment = HideVideoFragment.this;
                 // The selection is collected here, when the button is pressed, so later taps do
                 // not change what gets recovered. The flags are reset before the task starts.
-                hideVideoFragment.new RecoverVideosTask(hideVideoFragment.getSelectedVideos()).execute(new Void[0]);
+                new RecoverVideosTask(getSelectedVideos()).execute();
                 dialog.dismiss();
             }
         });
@@ -583,7 +582,7 @@ public class HideVideoFragment extends BaseFragment {
         delete.setTypeface(typeface);
         delete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DeleteAlbumTask(videos, position).execute(new String[0]);
+                new DeleteAlbumTask(videos, position).execute();
                 dialog.dismiss();
             }
         });
@@ -614,7 +613,7 @@ public class HideVideoFragment extends BaseFragment {
                 // An empty or blank field keeps the dialog open. Otherwise the trimmed text
                 // becomes the new folder name.
                 if (edit1.getText().toString().trim().length() > 0) {
-                    new RenameAlbumTask(videos, position, edit1.getText().toString().trim()).execute(new Void[0]);
+                    new RenameAlbumTask(videos, position, edit1.getText().toString().trim()).execute();
                     dialog.dismiss();
                 }
             }
@@ -883,8 +882,7 @@ public class HideVideoFragment extends BaseFragment {
         // The count goes up or down with the flipped flag. Once it reaches zero or below,
         // selection mode and the select-all state end and the main toolbar returns.
         this.selectedCount = videos.get(position).isSelected ? this.selectedCount + 1 : this.selectedCount - 1;
-        int i = this.selectedCount;
-        if (i <= 0) {
+        if (this.selectedCount <= 0) {
             this.selectionMode = false;
             this.allSelected = false;
             showMainToolbar();
