@@ -362,7 +362,7 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     /**
-     * Every item is unselected, pinned ones included, and all selection state is reset before the
+     * Every item is unselected, albums included, and all selection state is reset before the
      * toolbar and grid are redrawn.
      */
     private void clearSelection() {
@@ -382,8 +382,8 @@ public class HideVideoFragment extends BaseFragment {
         Collections.sort(videoList, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem a, MediaItem b) {
-                // Pinned items come first. Collections.sort is stable, so within the pinned and
-                // the unpinned groups the order left by an earlier sort stays as it was.
+                // Albums come first. Collections.sort is stable, so within the album and
+                // the video groups the order left by an earlier sort stays as it was.
                 return Boolean.compare(b.isFolder, a.isFolder);
             }
         });
@@ -443,7 +443,7 @@ public class HideVideoFragment extends BaseFragment {
     }
 
     /**
-     * Pinned items are never selected by select-all.
+     * Albums are never selected by select-all.
      */
     private void selectAll() {
         int a = 0;
@@ -464,7 +464,7 @@ public class HideVideoFragment extends BaseFragment {
         this.videoListener = new SortCallbackAlt() {
             @Override
             public void onSorted(ArrayList<MediaItem> videos) {
-                // The loaded result is copied into a new list and then regrouped with pinned items
+                // The loaded result is copied into a new list and then regrouped with albums
                 // first. The loaded order is kept inside each group.
                 HideVideoFragment.videoList = new ArrayList<>();
                 HideVideoFragment.videoList.addAll(videos);
