@@ -794,7 +794,7 @@ public class HidePhotoFragment extends BaseFragment implements View.OnClickListe
                         }
                     }
                 }
-                // No original location recorded: restore into the backup folder
+                // No recorded original matched, or the move there failed: restore into the backup folder
                 if (isNewFile) {
                     Log.e("HidePhotoFragment", "Recover File: " + i + "  " + photos.get(i).path);
                     // Photos with no recorded original go to a "Gallery Backup" folder at the root

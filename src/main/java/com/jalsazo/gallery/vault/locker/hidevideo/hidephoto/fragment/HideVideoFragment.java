@@ -301,7 +301,7 @@ public class HideVideoFragment extends BaseFragment {
                     }
                 }
                 if (unmatched) {
-                    // No original location is known, so the video is restored into a backup folder
+                    // No stored original matched, or the move there failed, so the video is restored into a backup folder
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("Recover File: ");
                     sb3.append(i);
