@@ -288,10 +288,7 @@ public class HideVideoFragment extends BaseFragment {
                             } else {
                                 HideVideoFragment.this.getActivity().getContentResolver().notifyChange(Uri.parse("file://" + HideVideoFragment.this.tempFile.getPath()), null);
                             }
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("UnLock Image Count: ");
-                            sb.append(i);
-                            Log.e("HidePhotoFragment", sb.toString());
+                            Log.e("HidePhotoFragment", "UnLock Image Count: " + i);
                         }
                     } else {
                         StringBuilder sb2 = new StringBuilder();
