@@ -263,14 +263,14 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         // Images of the one bucket from the intent, oldest first by date_added.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.BUCKET_ID + " =?", new String[]{this.bucketId}, "date_added");
         Log.d("InnerImageSelectActivit", "Cursor: " + cursor.getCount());
-        ArrayList<MediaItem> momentsImages = new ArrayList<MediaItem>(cursor.getCount());
+        ArrayList<MediaItem> loadedImages = new ArrayList<MediaItem>(cursor.getCount());
         if (cursor.moveToFirst()) {
             // The loop ends only by returning on the last row or by the thread being interrupted.
             // The close at the end of the method is reached only for an empty cursor or after an
             // interrupt.
             while (!Thread.interrupted()) {
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
-                String originalLocation = cursor.getString(cursor.getColumnIndex(projection[1]));
+                String displayName = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(projection[2]));
                 boolean selected;
                 selected = selectedIds.contains(id);
@@ -286,10 +286,10 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 if (file.exists()) {
                     MediaItem item = new MediaItem();
                     item.id = id;
-                    item.name = originalLocation;
+                    item.name = displayName;
                     item.path = path;
                     item.isSelected = selected;
-                    momentsImages.add(item);
+                    loadedImages.add(item);
                 }
                 if (!cursor.moveToNext()) {
                     cursor.close();
@@ -299,7 +299,7 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                         allImages = new ArrayList<>();
                     }
                     allImages.clear();
-                    allImages.addAll(momentsImages);
+                    allImages.addAll(loadedImages);
                     Log.d("InnerImageSelectActivit", "add image size: " + allImages.size());
                     try {
                         if (allImages != null) {
@@ -541,11 +541,11 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         dialog.setCancelable(true);
         TextView dialogtitle = (TextView) dialog.findViewById(R.id.txtTitle);
         dialogtitle.setTypeface(typeface);
-        TextView extxt = (TextView) dialog.findViewById(R.id.exithint1);
-        extxt.setTypeface(typeface);
-        Button btnShowLocalImage = (Button) dialog.findViewById(R.id.btndeleteimage);
-        btnShowLocalImage.setTypeface(typeface);
-        btnShowLocalImage.setOnClickListener(new View.OnClickListener() {
+        TextView hintText = (TextView) dialog.findViewById(R.id.exithint1);
+        hintText.setTypeface(typeface);
+        Button btnDelete = (Button) dialog.findViewById(R.id.btndeleteimage);
+        btnDelete.setTypeface(typeface);
+        btnDelete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -599,8 +599,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     // empty list removes nothing.
                     if ((items.size() - 1) == i) {
                         for (int j = 0; j < items.size(); j++) {
-                            File fdelete1 = new File(items.get(j).path);
-                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete1.getPath()});
+                            File rowFile = new File(items.get(j).path);
+                            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{rowFile.getPath()});
                             Log.e("InnerImageSelectActivit", "Delete Media Store Count: " + j);
                         }
                     }
@@ -705,10 +705,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<MediaItem> mSelectedItems = new ArrayList<MediaItem>();
+            ArrayList<MediaItem> vaultedItems = new ArrayList<MediaItem>();
             File newImageFile = null;
-            ArrayList<String> stringArrayList = new ArrayList<String>();
-            stringArrayList = prefs.getStringList("oldPath");
+            ArrayList<String> oldPaths = prefs.getStringList("oldPath");
             // Creates the target directory before the first item is placed into it.
             new File(StoragePaths.imageDir).mkdirs();
 
@@ -729,9 +728,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     String path = items.get(i).path;
                     // The original path is recorded in oldPath before the originals are removed.
                     // The list is written back to prefs only once, after the last item.
-                    stringArrayList.add(path);
+                    oldPaths.add(path);
                     MediaItem item = new MediaItem(id, name, path, newImageFile.getPath(), parent, false);
-                    mSelectedItems.add(item);
+                    vaultedItems.add(item);
                     Log.e("InnerImageSelectActivit", "Lock Image Count: " + i);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -741,14 +740,14 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                 // items copied into the vault are deleted, their MediaStore rows dropped and
                 // oldPath saved. Items whose copy threw keep their originals.
                 if ((items.size() - 1) == i) {
-                    for (int j = 0; j < mSelectedItems.size(); j++) {
-                        File fdelete = new File(mSelectedItems.get(j).path);
+                    for (int j = 0; j < vaultedItems.size(); j++) {
+                        File fdelete = new File(vaultedItems.get(j).path);
                         fdelete.delete();
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete.getPath()});
                         Log.e("InnerImageSelectActivit", "Remove TO MediaStore Count: " + j);
                     }
-                    prefs.putStringList("oldPath", stringArrayList);
-                    Log.e("InnerImageSelectActivit", "OldPath Size: " + stringArrayList.size());
+                    prefs.putStringList("oldPath", oldPaths);
+                    Log.e("InnerImageSelectActivit", "OldPath Size: " + oldPaths.size());
                 }
             }
             return null;
@@ -973,15 +972,15 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * albumName is compared with BUCKET_ID, so callers pass a bucket id. A bucket with no rows
+     * bucketId is compared with BUCKET_ID. A bucket with no rows
      * yields an empty list.
      */
-    public ArrayList<String> getAlbumImagePaths(String albumName) {
+    public ArrayList<String> getAlbumImagePaths(String bucketId) {
 
         ArrayList<String> paths = new ArrayList<>();
 
         final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{albumName}, null);
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{bucketId}, null);
 
         if (cursor.moveToFirst()) {
             int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
