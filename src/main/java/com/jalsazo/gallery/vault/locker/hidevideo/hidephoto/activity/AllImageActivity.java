@@ -116,14 +116,14 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
             }
             // Collects the ids of rows that are selected and whose files still exist. They stay
             // selected in the new scan, and the count of them found there goes out as arg1 of 2002.
-            HashSet<Long> selectedImages = new HashSet<>();
+            HashSet<Long> selectedIds = new HashSet<>();
             if (imageList != null) {
                 for (int i = 0, l = imageList.size(); i < l; i++) {
                     MediaItem photo = imageList.get(i);
                     File file = new File(photo.path);
                     if (file.exists()) {
                         if (photo.isSelected) {
-                            selectedImages.add(photo.id);
+                            selectedIds.add(photo.id);
                         }
                     }
                 }
@@ -153,7 +153,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                     String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                     String filePath = cursor.getString(cursor.getColumnIndex(projection[2]));
 
-                    if (selectedImages.contains(id)) {
+                    if (selectedIds.contains(id)) {
                         selectCount++;
                     }
                     File file = new File(filePath);
@@ -162,11 +162,11 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                         Log.e(TAG, filePath);
                     } else {
                         if (file.exists()) {
-                            String abc = file.getAbsolutePath();
+                            String absolutePath = file.getAbsolutePath();
                             // The extension is everything after the last dot, so "a.JPG" gives
                             // "JPG". Only the eight spellings listed below are kept, so mixed case
                             // such as "Jpg" is dropped.
-                            String extn = abc.substring(abc.lastIndexOf(".") + 1);
+                            String extn = absolutePath.substring(absolutePath.lastIndexOf(".") + 1);
                             if (extn == null || extn.equals("")) {
                                 Log.e(TAG, "no image found on sdcard");
                             } else {
@@ -177,7 +177,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
                                     photo.path = filePath;
                                     photo.newPath = "";
                                     photo.parentPath = "";
-                                    photo.isSelected = selectedImages.contains(id);
+                                    photo.isSelected = selectedIds.contains(id);
                                     tempImageList.add(photo);
                                 }
                             }
