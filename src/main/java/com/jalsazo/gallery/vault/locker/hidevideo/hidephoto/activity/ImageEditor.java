@@ -280,17 +280,17 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
 
     boolean slideShowRunning = false;
 
-    private void deleteImage(String imagePath2) {
+    private void deleteImage(String path) {
         ContentResolver contentResolver = getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         // Removes the MediaStore row whose _data column equals this path.
         String selection = "_data = ?";
 
-        String[] selectionArgs = {new File(imagePath2).getPath()};
+        String[] selectionArgs = {new File(path).getPath()};
 
         contentResolver.delete(uri, selection, selectionArgs);
-        new File(imagePath2).delete();
+        new File(path).delete();
         // The shown page leaves the list, the pager and the counter; the page the pager shows next
         // becomes the one share, delete, wallpaper and details act on.
         images.remove(viewPager.getCurrentItem());
@@ -746,9 +746,9 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
             // or a plain file URI on older versions.
             if (Build.VERSION.SDK_INT >= 24) {
                 attachIntent.setFlags(1);
-                Uri screenshotUri = FileProvider.getUriForFile(this, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", file);
+                Uri imageUri = FileProvider.getUriForFile(this, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", file);
                 attachIntent.putExtra("android.intent.extra.SUBJECT", "Image");
-                attachIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+                attachIntent.putExtra("android.intent.extra.STREAM", imageUri);
 
             } else {
                 attachIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.imagePath)));
