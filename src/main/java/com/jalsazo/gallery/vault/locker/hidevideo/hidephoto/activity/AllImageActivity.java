@@ -278,7 +278,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(0x00000400, 0x00000400);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_image_activity);
 
@@ -474,7 +474,7 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
         if (imageList != null && getSelectedImages().size() > 0) {
             new MoveImagesTask(getSelectedImages(), albumPath).execute();
         } else {
-            Toast.makeText(this, "Select photo", 1).show();
+            Toast.makeText(this, "Select photo", Toast.LENGTH_LONG).show();
         }
     }
 

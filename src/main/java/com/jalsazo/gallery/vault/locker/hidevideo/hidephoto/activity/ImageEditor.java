@@ -202,8 +202,8 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         try {
             attachIntent = new Intent("android.intent.action.ATTACH_DATA");
             attachIntent.putExtra("jpg", "image/*");
-            if (Build.VERSION.SDK_INT >= 24) {
-                attachIntent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                attachIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 attachIntent.setDataAndType(FileProvider.getUriForFile(this, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", file), "image/*");
                 intent = Intent.createChooser(attachIntent, getString(R.string.set_as));
             } else {
@@ -744,8 +744,8 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
             attachIntent.setType("image/*");
             // Uses the same API 24 split as setAsWallpaper: a FileProvider URI with a read grant,
             // or a plain file URI on older versions.
-            if (Build.VERSION.SDK_INT >= 24) {
-                attachIntent.setFlags(1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                attachIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri imageUri = FileProvider.getUriForFile(this, "com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.provider", file);
                 attachIntent.putExtra("android.intent.extra.SUBJECT", "Image");
                 attachIntent.putExtra("android.intent.extra.STREAM", imageUri);
