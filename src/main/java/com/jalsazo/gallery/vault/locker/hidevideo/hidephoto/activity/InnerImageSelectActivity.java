@@ -351,7 +351,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             public void onItemClick(ArrayList<MediaItem> item, Integer position) {
                 // selectedImages ends up as the list the adapter passes in. Toggling flags
                 // therefore changes the same MediaItem objects the grid shows.
-                selectedImages = new ArrayList<>();
                 selectedImages = item;
                 Log.e("InnerImageSelectActivit", "Toatal image file in gridview:291 " + selectedImages.size());
                 // In selection mode a tap toggles the item. Otherwise the tap opens ImageEditor at
@@ -378,7 +377,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onItemLongClick(ArrayList<MediaItem> item, Integer position) {
-                selectedImages = new ArrayList<>();
                 selectedImages = item;
                 toggleSelection(selectedImages, position);
             }
@@ -393,7 +391,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
     class SortCallback implements ImageListCallback {
         @Override
         public void onImagesLoaded(ArrayList<MediaItem> images) {
-            selectedImages = new ArrayList<>();
             selectedImages = images;
             Log.e("InnerImageSelectActivit", "Toatal image file in gridview: 197 " + selectedImages.size());
             selectAdapter = new SelectImageAdapter(InnerImageSelectActivity.this, getApplicationContext(), selectedImages);
@@ -404,7 +401,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
             selectAdapter.setListener(new AlbumActionListener<ArrayList<MediaItem>, Integer, View>() {
                 @Override
                 public void onItemClick(ArrayList<MediaItem> item, Integer position) {
-                    selectedImages = new ArrayList<>();
                     selectedImages = item;
                     if (selectionMode) {
                         toggleSelection(selectedImages, position);
@@ -426,7 +422,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onItemLongClick(ArrayList<MediaItem> item, Integer position) {
-                    selectedImages = new ArrayList<>();
                     selectedImages = item;
                     toggleSelection(selectedImages, position);
                 }
@@ -923,7 +918,6 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
                     album.name = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                     album.coverPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
                     album.folderPath = getParentDir(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
-                    String ca = cursor.getString(cursor.getColumnIndex("_id"));
                     // Runs a separate MediaStore query for every new bucket, so dialog setup costs
                     // one query per album.
                     album.paths = getAlbumImagePaths(album.bucketId + "");
