@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -272,8 +271,7 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
                 slideIndex = 0;
                 stopSlideShow();
             } else {
-                int i = slideIndex++;
-                viewPager.setCurrentItem(i, true);
+                viewPager.setCurrentItem(slideIndex++, true);
             }
         }
     }
@@ -415,7 +413,7 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
      */
     public String formatSize(int length) {
 
-        double conversionValue = (double) length;
+        double conversionValue = length;
         String suffix = " KB";
 
         conversionValue /= 1024.0;
@@ -548,7 +546,6 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         viewPager.setCurrentItem(currentIndex);
         currentIndex++;
         imageCounter.setText(currentIndex + "/" + totalImages);
-        ImageSwitcher imgSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -578,13 +575,11 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         viewPager.setOnTouchListener(pagerAdapter.touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int eventaction = event.getAction();
-
                 // While a show is running, the first finger-down pauses it (slideShowPaused stops
                 // the pages) and hides the bars. The next finger-down cancels the timer, clears both
                 // flags and shows the bars again. Returning false lets the ViewPager still handle
                 // the touch as a swipe.
-                switch (eventaction) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // finger touches the screen
 
