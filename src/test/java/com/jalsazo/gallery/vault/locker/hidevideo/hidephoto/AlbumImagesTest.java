@@ -278,7 +278,7 @@ public class AlbumImagesTest {
     @Test
     public void moveOpensPickerWithoutMainScreen() {
         Intent intent = AppTestSupport.tapAlbum(AppTestSupport.launchAllowingStorage(false), "Trips");
-        MainActivity.storageHelper = null;
+        MainActivity.adManager = null;
         album = Robolectric.buildActivity(InnerImageSelectActivity.class, intent).setup().get();
         grid = album.findViewById(R.id.grid_view_image_select);
         tile(0).performLongClick();

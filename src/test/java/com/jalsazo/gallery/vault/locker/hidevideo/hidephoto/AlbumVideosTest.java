@@ -238,7 +238,7 @@ public class AlbumVideosTest {
     @Test
     public void moveAfterRestartOnTheAlbumScreen() {
         open("Clips");
-        MainActivity.storageHelper = null;
+        MainActivity.adManager = null;
         tile(0).performLongClick();
         album.findViewById(R.id.move_ic).performClick();
         assertEquals("Select Video Album", AppTestSupport.text(ShadowDialog.getLatestDialog(), R.id.toolbarTitle));

@@ -283,8 +283,8 @@ public class AllImageActivity extends BaseActivity2 implements View.OnClickListe
         setContentView(R.layout.all_image_activity);
 
         setAnchorView(findViewById(R.id.layout_image_select));
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.mainrl);
         rl.setBackgroundColor(Color.BLACK);

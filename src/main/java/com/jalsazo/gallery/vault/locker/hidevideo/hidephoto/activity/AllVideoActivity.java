@@ -248,7 +248,7 @@ public class AllVideoActivity extends BaseActivity2 implements View.OnClickListe
 
         View rl = (View) findViewById(R.id.layout_image_select);
         setAnchorView(rl);
-        AdManager adManager = MainActivity.storageHelper;
+        AdManager adManager = MainActivity.adManager;
         if (adManager != null) {
             adManager.showInterstitial();
         }

@@ -39,7 +39,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password);
-        AdManager adManager = MainActivity.storageHelper;
+        AdManager adManager = MainActivity.adManager;
         if (adManager != null) {
             adManager.showInterstitial();
         }

@@ -31,8 +31,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forget_password);
         instance = this;
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
 
         toolbar = findViewById(R.id.my_toolbar);

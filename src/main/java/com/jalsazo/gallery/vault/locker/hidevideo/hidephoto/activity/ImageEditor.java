@@ -495,9 +495,9 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_editor);
-        AdManager storageHelper = MainActivity.storageHelper;
-        if (storageHelper != null)
-            storageHelper.showInterstitial();
+        AdManager adManager = MainActivity.adManager;
+        if (adManager != null)
+            adManager.showInterstitial();
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         backButton = (ImageView) toolbar.findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);

@@ -97,9 +97,9 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inner_image_select_activity);
-        // storageHelper is a static on MainActivity. The ad is skipped while it is null.
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        // adManager is a static on MainActivity. The ad is skipped while it is null.
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
         Intent intent = getIntent();
         if (intent == null) {
@@ -892,8 +892,8 @@ public class InnerImageSelectActivity extends BaseActivity implements View.OnCli
         pickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pickerDialog.setCancelable(false);
         pickerDialog.setContentView(R.layout.album_dialog);
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
         ImageView backButton = (ImageView) pickerDialog.findViewById(R.id.btnBack);
         TextView titleText = (TextView) pickerDialog.findViewById(R.id.toolbarTitle);

@@ -485,8 +485,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         this.albumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.albumDialog.setCancelable(false);
         this.albumDialog.setContentView(R.layout.album_dialog);
-        if (MainActivity.storageHelper != null)
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null)
+            MainActivity.adManager.showInterstitial();
         ImageView backIcon2 = (ImageView) this.albumDialog.findViewById(R.id.btnBack);
         TextView titleText2 = (TextView) this.albumDialog.findViewById(R.id.toolbarTitle);
         titleText2.setText("Select Video Album");
@@ -716,8 +716,8 @@ public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnCl
         setContentView(R.layout.inner_video_select_activity);
 
         setAnchorView(findViewById(R.id.layout_image_select));
-        if (MainActivity.storageHelper != null)
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null)
+            MainActivity.adManager.showInterstitial();
 
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/Cairo-SemiBold.ttf");
         Intent intent = getIntent();

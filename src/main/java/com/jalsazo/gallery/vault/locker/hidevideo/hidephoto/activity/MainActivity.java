@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public static ImageView btnAddAlbum;
     public static TextView titleText;
     private ProgressDialog progressDialog;
-    public static AdManager storageHelper;
+    public static AdManager adManager;
 
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -62,8 +62,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        storageHelper = new AdManager(MainActivity.this);
-        storageHelper.loadInterstitial();
+        adManager = new AdManager(MainActivity.this);
+        adManager.loadInterstitial();
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Recover file..");
         this.progressDialog.setCancelable(false);

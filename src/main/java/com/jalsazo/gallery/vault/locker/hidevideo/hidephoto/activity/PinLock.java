@@ -236,7 +236,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.pinlock);
-        AdManager adManager = MainActivity.storageHelper;
+        AdManager adManager = MainActivity.adManager;
         if (adManager != null) {
             adManager.showInterstitial();
         }

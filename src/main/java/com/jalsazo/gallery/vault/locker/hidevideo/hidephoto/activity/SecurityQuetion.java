@@ -122,9 +122,9 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.security_question);
         instance = this;
 
-        // storageHelper is static and may be null, so the call is skipped when it is absent.
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        // adManager is static and may be null, so the call is skipped when it is absent.
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
 
         this.toolbar = findViewById(R.id.my_toolbar);

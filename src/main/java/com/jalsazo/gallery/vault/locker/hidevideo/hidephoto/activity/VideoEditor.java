@@ -211,8 +211,8 @@ public class VideoEditor extends BaseActivity
         super.onCreate(bundle);
         setContentView(R.layout.video_editor);
 
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
 
         this.toolbar = findViewById(R.id.my_toolbar);

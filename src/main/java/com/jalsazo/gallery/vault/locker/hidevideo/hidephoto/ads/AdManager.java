@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Full-screen ad shown when a screen opens. MainActivity makes one and loads it; the other screens
- * call showInterstitial through MainActivity.storageHelper. The ads SDK here is a stand-in with no
+ * call showInterstitial through MainActivity.adManager. The ads SDK here is a stand-in with no
  * full-screen ad, so loading only marks the ad ready and showing shows nothing.
  */
 public class AdManager {

@@ -127,8 +127,8 @@ public class GalleryFragment extends BaseFragment implements NavigationView.OnNa
         // view is created.
         MainActivity.btnAddAlbum.setVisibility(View.VISIBLE);
 
-        if (MainActivity.storageHelper != null) {
-            MainActivity.storageHelper.showInterstitial();
+        if (MainActivity.adManager != null) {
+            MainActivity.adManager.showInterstitial();
         }
         // The font must exist under assets/fonts, otherwise createFromAsset throws.
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Cairo-SemiBold.ttf");
