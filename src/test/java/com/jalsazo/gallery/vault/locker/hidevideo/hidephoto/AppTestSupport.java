@@ -197,7 +197,7 @@ public final class AppTestSupport {
      */
     public static MainActivity unlockVault(boolean allowStorage) {
         PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.putInt2("isLockStatus", 1);
+        prefs.putInt("isLockStatus", 1);
         prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (allowStorage) {

@@ -145,11 +145,11 @@ public class VaultPhotosTest {
         MainActivity.btnSelectAll.performClick();
 
         PreferenceHelper prefs = new PreferenceHelper(a);
-        prefs.putInt2("isLockStatus", 1);
+        prefs.putInt("isLockStatus", 1);
         MainActivity.btnSelectAll.performClick();
         assertEquals("Please Enter Passcode!!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, tile(grid, 1).findViewById(R.id.view_alpha).getVisibility());
-        prefs.putInt2("isLockStatus", 0);
+        prefs.putInt("isLockStatus", 0);
         MainActivity.btnSortAlbum.performClick();
         assertEquals("Please Set Security!!", ShadowToast.getTextOfLatestToast());
     }

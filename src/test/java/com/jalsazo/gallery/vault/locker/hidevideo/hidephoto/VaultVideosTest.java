@@ -98,10 +98,10 @@ public class VaultVideosTest {
         assertEquals(Arrays.asList("Clips", "a.mp4", "b.mp4"), names(grid));
         assertEquals("Last modifyDate", PhotoPrefs.getPref(a, "Nameofsorting"));
 
-        new PreferenceHelper(a).putInt2("isLockStatus", 1);
+        new PreferenceHelper(a).putInt("isLockStatus", 1);
         MainActivity.btnSortAlbum.performClick();
         assertEquals("Please Enter Passcode!!", ShadowToast.getTextOfLatestToast());
-        new PreferenceHelper(a).putInt2("isLockStatus", 0);
+        new PreferenceHelper(a).putInt("isLockStatus", 0);
         MainActivity.btnSelectAll.performClick();
         assertEquals("Please Set Security!!", ShadowToast.getTextOfLatestToast());
     }

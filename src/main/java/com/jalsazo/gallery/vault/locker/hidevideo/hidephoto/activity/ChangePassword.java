@@ -187,7 +187,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 return;
             } else if (joinStrings(preferences.getStringList("tempPassword")).equals(joinStrings(enteredPin))) {
                 preferences.putStringList("currentPassword", enteredPin);
-                preferences.putInt2("isLockStatus", 2);
+                preferences.putInt("isLockStatus", 2);
                 savePasswordList(enteredPin);
                 finish();
                 return;

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         toolbar = findViewById(R.id.drawerToolbar);
         setSupportActionBar(toolbar);
         if (this.preferences3.getInt("isLockStatus", 0) != 0) {
-            this.preferences3.putInt2("isLockStatus", 1);
+            this.preferences3.putInt("isLockStatus", 1);
         }
         titleText = toolbar.findViewById(R.id.tootbatTitle);
         titleText.setText("Gallery Locker");
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         btnlock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (MainActivity.this.preferences3.getInt("isLockStatus", 0) != 0) {
-                    MainActivity.this.preferences3.putInt2("isLockStatus", 1);
+                    MainActivity.this.preferences3.putInt("isLockStatus", 1);
                 }
                 MainActivity.this.finish();
                 hidelockdialog.dismiss();

@@ -87,7 +87,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
                     this.confirmMode = false;
                 } else {
                     Toast.makeText(this, "Complate set Lock", Toast.LENGTH_SHORT).show();
-                    this.lockPreferences.putInt2("isLockStatus", 1);
+                    this.lockPreferences.putInt("isLockStatus", 1);
                     Activity ac;
                     if (this.callerActivity.equals("SecurityQuetion")) {
                         ac = SecurityQuetion.instance;

@@ -95,9 +95,9 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                 } else if (isValidEmail(this.emailEdit.getText())) {
                     // All three values are written before PinLock starts. The keys "question",
                     // "questionanswer" and "email" are the names these values are saved under.
-                    this.securityPreferences.putString2("question", this.selectedQuestion);
-                    this.securityPreferences.putString2("questionanswer", this.answerEdit.getText().toString().trim());
-                    this.securityPreferences.putString2("email", this.emailEdit.getText().toString().trim());
+                    this.securityPreferences.putString("question", this.selectedQuestion);
+                    this.securityPreferences.putString("questionanswer", this.answerEdit.getText().toString().trim());
+                    this.securityPreferences.putString("email", this.emailEdit.getText().toString().trim());
 
                     Intent intent = new Intent(this, PinLock.class);
                     intent.putExtra("activityname", "SecurityQuetion");

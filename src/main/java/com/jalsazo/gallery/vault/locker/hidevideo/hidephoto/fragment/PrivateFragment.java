@@ -121,7 +121,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         if (enteredPin.size() == 4) {
             // Same key and comparison as ChangePassword's check of the old PIN.
             if (enteredPin.equals(prefs.getStringList("currentPassword"))) {
-                prefs.putInt2("isLockStatus", 2);
+                prefs.putInt("isLockStatus", 2);
                 showLockState();
             } else {
                 Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();

@@ -34,12 +34,12 @@ public class PreferenceHelper
     return this.prefs.getString(key, "");
   }
 
-  public void putInt2(String key, int value)
+  public void putInt(String key, int value)
   {
     this.prefs.edit().putInt(key, value).apply();
   }
 
-  public void putString2(String key, String value)
+  public void putString(String key, String value)
   {
     this.prefs.edit().putString(key, value).apply();
   }
