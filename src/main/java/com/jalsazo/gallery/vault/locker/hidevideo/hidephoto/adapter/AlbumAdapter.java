@@ -26,7 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
  * Album grid in which each field is bound inside its own try. One bad album (null name, null
  * paths, bad cover path) is logged, and the other fields still bind.
  */
-public class AlbumAdapter extends AlbumAdapterCallback<Album> {
+public class AlbumAdapter extends BaseAlbumAdapter<Album> {
     private AlbumActionListener<ArrayList<Album>, Integer, View> listener;
 
     public AlbumAdapter(Activity activity, Context context, ArrayList<Album> arrayList) {

@@ -12,14 +12,14 @@ import java.util.ArrayList;
  * Shared base for album grids. It holds the caller's list by reference and uses positions as item
  * ids, so ids shift when the list changes.
  */
-public abstract class AlbumAdapterCallback<T> extends BaseAdapter {
+public abstract class BaseAlbumAdapter<T> extends BaseAdapter {
     protected Context context;
     protected int imageSize;
     protected LayoutInflater inflater;
     protected ArrayList<T> items;
     protected Typeface typeface;
 
-    public AlbumAdapterCallback(Activity activity, Context context, ArrayList<T> arrayList) {
+    public BaseAlbumAdapter(Activity activity, Context context, ArrayList<T> arrayList) {
         this.items = arrayList;
         this.context = context;
         this.inflater = LayoutInflater.from(this.context);
