@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class AllImageActivity extends BaseActivity2 implements View.OnClickListener {
+public class AllImageActivity extends StoragePermissionActivity implements View.OnClickListener {
     private static final String TAG = AllImageActivity.class.getSimpleName();
     private GridView gridView;
     public static ArrayList<MediaItem> imageList = null;

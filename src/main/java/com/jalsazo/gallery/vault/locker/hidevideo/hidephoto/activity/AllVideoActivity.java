@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public class AllVideoActivity extends BaseActivity2 implements View.OnClickListener {
+public class AllVideoActivity extends StoragePermissionActivity implements View.OnClickListener {
     private static final String TAG = AllVideoActivity.class.getSimpleName();
     public static ArrayList<MediaItem> videoList = null;
     private ImageSelectAdapter adapter;

@@ -55,7 +55,7 @@ import java.util.Set;
  * Shows the videos of one MediaStore bucket, given by the "bucketid" extra. Supports selection,
  * locking into the vault folder, copy or move to another album, delete, rename and sort.
  */
-public class InnerVideoSelectActivity extends BaseActivity2 implements View.OnClickListener {
+public class InnerVideoSelectActivity extends StoragePermissionActivity implements View.OnClickListener {
     private String albumName;
     private String bucketId;
     private AlbumVideoAdapter videoAdapter;

@@ -17,7 +17,7 @@ import com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.R;
  * Activity base that asks for write access to external storage and reports the outcome to
  * onPermissionGranted or onPermissionDenied.
  */
-public class BaseActivity2 extends BaseActivity {
+public class StoragePermissionActivity extends BaseActivity {
     private final String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -54,7 +54,7 @@ public class BaseActivity2 extends BaseActivity {
             public void onClick(View view) {
                 Uri uri = Uri.fromParts(
                         getString(R.string.permission_package),
-                        BaseActivity2.this.getPackageName(), null);
+                        StoragePermissionActivity.this.getPackageName(), null);
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -72,7 +72,7 @@ public class BaseActivity2 extends BaseActivity {
         snackbar.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityCompat.requestPermissions(BaseActivity2.this, permissions, 1000);
+                ActivityCompat.requestPermissions(StoragePermissionActivity.this, permissions, 1000);
             }
         });
         snackbar.show();
