@@ -299,12 +299,12 @@ public class VideoEditor extends BaseActivity
                 }
             }
 
-            public void onDoubleTap2() {
-                super.onDoubleTap2();
+            public void onDoubleTap() {
+                super.onDoubleTap();
             }
 
-            public void onLongPress2() {
-                super.onLongPress2();
+            public void onLongPress() {
+                super.onLongPress();
             }
 
             public void onSwipeLeft() {
@@ -572,12 +572,12 @@ public class VideoEditor extends BaseActivity
             }
 
             public boolean onDoubleTap(MotionEvent motionEvent) {
-                SwipeTouchListener.this.onDoubleTap2();
+                SwipeTouchListener.this.onDoubleTap();
                 return super.onDoubleTap(motionEvent);
             }
 
             public void onLongPress(MotionEvent motionEvent) {
-                SwipeTouchListener.this.onLongPress2();
+                SwipeTouchListener.this.onLongPress();
                 super.onLongPress(motionEvent);
             }
         }
@@ -610,11 +610,11 @@ public class VideoEditor extends BaseActivity
             Log.e("ImageEditor", "onClick: ");
         }
 
-        public void onDoubleTap2() {
+        public void onDoubleTap() {
             Log.e("ImageEditor", "onDoubleClick: ");
         }
 
-        public void onLongPress2() {
+        public void onLongPress() {
             Log.e("ImageEditor", "onLongClick: ");
         }
     }
