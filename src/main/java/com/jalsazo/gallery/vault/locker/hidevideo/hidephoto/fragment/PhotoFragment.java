@@ -721,7 +721,7 @@ public class PhotoFragment extends BaseFragment{
 	 * When the system still allows a rationale for the storage permission, the snackbar that
 	 * retries the request is shown. Otherwise the snackbar pointing to settings is shown.
 	 */
-	private void checkCameraPermission(){
+	private void checkPermissionRationale(){
 		if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			showPermissionRationale();
 		}
@@ -766,7 +766,7 @@ public class PhotoFragment extends BaseFragment{
 	        Log.e("FragmentPhoto", "onRequestPermissionsResult: "+e );
 	        return;
         }
-		checkCameraPermission();
+		checkPermissionRationale();
 
 	}
 

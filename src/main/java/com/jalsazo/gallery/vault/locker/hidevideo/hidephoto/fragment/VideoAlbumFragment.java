@@ -670,11 +670,11 @@ public class VideoAlbumFragment extends BaseFragment {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initHandler();
         } else {
-            checkCameraPermission();
+            checkPermissionRationale();
         }
     }
 
-    private void checkCameraPermission() {
+    private void checkPermissionRationale() {
         if (ActivityCompat
                 .shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showPermissionRationale();
