@@ -15,12 +15,6 @@ public class StoragePaths
    */
   static
   {
-    String visibleRoot = Environment.getExternalStorageDirectory() + File.separator + "PhotoGallery/";
-    String hiddenImages = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/image/";
-    String hiddenVideos = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/video/";
-    String hiddenImagesCopy = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/image/";
-    String hiddenRoot = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/";
-    String hiddenImagesAlt = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/image/";
     imageDir = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/image/";
     videoDir = Environment.getExternalStorageDirectory() + File.separator + ".PhotoGallery1/video/";
   }
