@@ -477,7 +477,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
             progressDialog.show();
         }

@@ -137,7 +137,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     private void resetPin() {
         enteredPin.clear();
         shakeLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake));
-        ((Vibrator) getSystemService("vibrator")).vibrate(800);
+        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(800);
         pinDot1.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
         pinDot2.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
         pinDot3.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
@@ -178,7 +178,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
                 hintText.setText("Enter old Password.");
                 enteredPin.clear();
                 shakeLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake));
-                ((Vibrator) getSystemService("vibrator")).vibrate(800);
+                ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(800);
 
                 pinDot1.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
                 pinDot2.setBackground(getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));

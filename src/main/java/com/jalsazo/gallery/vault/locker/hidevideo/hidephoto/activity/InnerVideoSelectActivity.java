@@ -855,7 +855,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading...");
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -948,7 +948,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading...");
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -1053,7 +1053,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         protected void onPreExecute() {
             super.onPreExecute();
             this.progressDialog.setMessage("Loading...");
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

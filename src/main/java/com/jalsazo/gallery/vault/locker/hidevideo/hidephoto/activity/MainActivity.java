@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_main);
+        setContentView(R.layout.activity_main);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 e.printStackTrace();
             }
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.replace((int) R.id.flContent, fragment);
+            beginTransaction.replace(R.id.flContent, fragment);
             beginTransaction.commit();
         }
         this.drawerLayout = findViewById(R.id.drawer_layout);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setMenuFont(navigationView.getMenu());
         this.openDrawerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.openDrawer((int) GravityCompat.START);
+                MainActivity.this.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
     }
@@ -133,16 +133,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 intent = new Intent(this, ChangePassword.class);
             }
             startActivity(intent);
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_rate) {
             rateApp();
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_share) {
             shareApp();
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_feedback) {
             sendFeedback();
-            this.drawerLayout.closeDrawer((int) GravityCompat.START);
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_exit) {
             showExitDialog();
         }
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             e.printStackTrace();
         }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.replace((int) R.id.flContent, invisibleCallFragment);
+        beginTransaction.replace(R.id.flContent, invisibleCallFragment);
         beginTransaction.commit();
-        this.drawerLayout.closeDrawer((int) GravityCompat.START);
+        this.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void setMenuFont(Menu menu) {
@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen((int) GravityCompat.START)) {
-            drawer.closeDrawer((int) GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
         }

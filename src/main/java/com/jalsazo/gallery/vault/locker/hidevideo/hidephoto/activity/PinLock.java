@@ -79,7 +79,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
                     this.hintText.setText("Add New Password.");
                     this.enteredPin.clear();
                     this.shakeLayout.startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.shake));
-                    ((Vibrator) this.getSystemService("vibrator")).vibrate(800L);
+                    ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(800L);
                     this.pinDot1.setBackground(this.getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
                     this.pinDot2.setBackground(this.getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));
                     this.pinDot3.setBackground(this.getResources().getDrawable(R.drawable.ic_nullcircle_black_24dp));

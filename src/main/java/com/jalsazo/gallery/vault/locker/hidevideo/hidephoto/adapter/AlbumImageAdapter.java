@@ -1,6 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class AlbumImageAdapter extends BaseAdapter {
     public AlbumImageAdapter(InnerImageSelectActivity activity, ArrayList<MediaItem> items) {
         this.items = items;
         this.activity = activity;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setImageSize(int imageSize) {

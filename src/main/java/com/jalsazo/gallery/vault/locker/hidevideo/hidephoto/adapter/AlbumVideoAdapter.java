@@ -1,6 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class AlbumVideoAdapter extends BaseAdapter{
     public AlbumVideoAdapter(InnerVideoSelectActivity innerVideoSelectActivity, ArrayList<MediaItem> list) {
         this.items = list;
         this.activity = innerVideoSelectActivity;
-        inflater = (LayoutInflater) innerVideoSelectActivity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) innerVideoSelectActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

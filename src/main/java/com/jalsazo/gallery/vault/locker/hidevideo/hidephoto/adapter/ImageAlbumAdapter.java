@@ -1,6 +1,7 @@
 package com.jalsazo.gallery.vault.locker.hidevideo.hidephoto.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ImageAlbumAdapter extends BaseAdapter {
     public ImageAlbumAdapter(InnerImageSelectActivity innerImageSelectActivity, ArrayList<Album> list) {
         this.albums = list;
         this.activity = innerImageSelectActivity;
-        inflater = (LayoutInflater) innerImageSelectActivity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) innerImageSelectActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setImageSize(int i) {

@@ -146,7 +146,7 @@ public class PhotoFragment extends BaseFragment{
 			public void onClick(View v) {
 				// The task starts before this dialog closes; the task's own progress dialog covers
 				// the work.
-				new DeleteAlbumTask(albums, position).execute(new Void[0]);
+				new DeleteAlbumTask(albums, position).execute();
 				deleteDialog.dismiss();
 			}
 		});
@@ -320,7 +320,7 @@ public class PhotoFragment extends BaseFragment{
 			public void onClick(View v) {
 				// The length is tested on the trimmed text, the name passed to the task.
 				if (input.getText().toString().trim().length() > 0) {
-					new RenameAlbumTask(albums, position, input.getText().toString().trim()).execute(new Void[0]);
+					new RenameAlbumTask(albums, position, input.getText().toString().trim()).execute();
 					dialog.dismiss();
 				}
 			}

@@ -1013,7 +1013,7 @@ public class VideoAlbumFragment extends BaseFragment {
             public void onClick(View v) {
                 // Empty or blank input keeps the dialog open.
                 if (edit1.getText().toString().trim().length() > 0) {
-                    new RenameAlbumTask(albumItems, position, edit1.getText().toString().trim()).execute(new Void[0]);
+                    new RenameAlbumTask(albumItems, position, edit1.getText().toString().trim()).execute();
                     dialog.dismiss();
                 }
             }
@@ -1049,7 +1049,7 @@ public class VideoAlbumFragment extends BaseFragment {
         btndeleteimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DeleteAlbumTask(albumItems, position).execute(new Void[0]);
+                new DeleteAlbumTask(albumItems, position).execute();
                 dialog.dismiss();
             }
         });

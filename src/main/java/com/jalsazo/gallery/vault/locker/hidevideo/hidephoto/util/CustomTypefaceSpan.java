@@ -24,16 +24,15 @@ public class CustomTypefaceSpan extends TypefaceSpan
     Typeface oldTypeface = paint.getTypeface();
     int oldStyle;
     if (oldTypeface == null)
-      oldStyle = 0;
+      oldStyle = Typeface.NORMAL;
     else
       oldStyle = oldTypeface.getStyle();
     // Styles of the old typeface that the new one lacks are faked on the paint
     int missingStyle = oldStyle & (0xFFFFFFFF ^ typeface.getStyle());
-    // Bit 1 is bold and bit 2 is italic. An old style of 3 over a new style of 1 leaves 2, so only
-    // the skew is faked.
-    if ((missingStyle & 0x1) != 0)
+    // An old style of BOLD_ITALIC over a new style of BOLD leaves ITALIC, so only the skew is faked.
+    if ((missingStyle & Typeface.BOLD) != 0)
       paint.setFakeBoldText(true);
-    if ((missingStyle & 0x2) != 0)
+    if ((missingStyle & Typeface.ITALIC) != 0)
       paint.setTextSkewX(-0.25F);
     paint.setTypeface(typeface);
   }
