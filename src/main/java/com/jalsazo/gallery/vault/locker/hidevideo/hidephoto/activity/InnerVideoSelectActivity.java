@@ -217,7 +217,6 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
      */
     private void showPasteDialog(final File folderPath, boolean isMove, final String bucketID, final String albumNAME) {
         this.imageDialog = new Dialog(this, R.style.MyDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
         this.imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.imageDialog.setCancelable(false);
         this.imageDialog.setContentView(R.layout.dialog_album_image);
@@ -469,8 +468,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             allSelected = false;
             selectAllIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_check_white_24dp));
         }
-        // 4 is INVISIBLE, so the action bar keeps its space here. selectAll and clearSelection use
-        // 8 (GONE), which collapses it.
+        // INVISIBLE keeps the action bar's space here. selectAll and clearSelection use GONE, which
+        // collapses it.
         actionLayout.setVisibility(getSelectedVideos().size() >= 1 ? View.VISIBLE : View.INVISIBLE);
         selectAdapter.notifyDataSetChanged();
     }
@@ -710,7 +709,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1024 is FLAG_FULLSCREEN. It is set before the content view is attached.
+        // The fullscreen flag is set before the content view is attached.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inner_video_select_activity);

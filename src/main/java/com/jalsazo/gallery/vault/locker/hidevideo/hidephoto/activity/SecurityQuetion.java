@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -116,7 +116,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
 
     @SuppressLint("ResourceType")
     protected void onCreate(Bundle bundle) {
-        // 1024 is the fullscreen window flag. It is set before the content view is created.
+        // The fullscreen flag is set before the content view is created.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.security_question);

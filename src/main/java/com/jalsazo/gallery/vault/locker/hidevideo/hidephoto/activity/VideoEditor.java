@@ -206,7 +206,7 @@ public class VideoEditor extends BaseActivity
     }
 
     protected void onCreate(Bundle bundle) {
-        // 1024 is the fullscreen window flag. It is set before the content view is created.
+        // The fullscreen flag is set before the content view is created.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.video_editor);

@@ -844,7 +844,7 @@ public class HideVideoFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Activity.RESULT_OK is -1, so an edit result refreshes only on success. Because && binds
+        // An edit result refreshes only on success (RESULT_OK). Because && binds
         // tighter than ||, a result for requestCodeOther refreshes whatever its result code.
         if ((resultCode == Activity.RESULT_OK && requestCode == this.requestCodeEdit) || requestCode == this.requestCodeOther) {
             refreshVideos();

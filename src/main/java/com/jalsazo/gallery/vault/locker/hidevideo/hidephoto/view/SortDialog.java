@@ -109,7 +109,7 @@ public class SortDialog
   public void show()
   {
     final Dialog dialog = new Dialog(this.activity, R.style.ThemeWithCorners);
-    // Feature 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
+    // FEATURE_NO_TITLE has to be requested before setContentView.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.sortingdialog);
     dialog.setCancelable(true);
