@@ -70,7 +70,7 @@ public class VideoAlbumFragment extends BaseFragment {
     private ArrayList<Album> selectedAlbums;
 
     private TextView errorText;
-    protected View rootView;
+    protected View anchorView;
     private GridView gridView;
     private ProgressBar progressBar;
     private AlbumAdapter albumAdapter;
@@ -119,29 +119,29 @@ public class VideoAlbumFragment extends BaseFragment {
             albumAdapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
                 @Override
-                public void onItemClick(ArrayList<Album> albums, Integer integer) {
+                public void onItemClick(ArrayList<Album> albums, Integer position) {
                     selectedAlbums = new ArrayList<Album>();
                     selectedAlbums = albums;
                     if (selectionMode) {
-                        toggleSelection(selectedAlbums, integer);
+                        toggleSelection(selectedAlbums, position);
                     } else {
-                        Intent intent1 = new Intent(getActivity(), InnerVideoSelectActivity.class);
-                        intent1.putExtra("bucketid", selectedAlbums.get(integer).bucketId);
-                        intent1.putExtra("album", selectedAlbums.get(integer).name);
+                        Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
+                        intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
+                        intent.putExtra("album", selectedAlbums.get(position).name);
                         // The album opens with request code 2000, and its bucket id and name are
                         // passed as extras.
-                        startActivityForResult(intent1, 2000);
+                        startActivityForResult(intent, 2000);
 
                     }
                 }
 
                 @Override
-                public void onMoreClick(ArrayList<Album> albums, Integer integer, View view) {
-                    showPopupMenu(albums, integer, view);
+                public void onMoreClick(ArrayList<Album> albums, Integer position, View view) {
+                    showPopupMenu(albums, position, view);
                 }
 
                 @Override
-                public void onItemLongClick(ArrayList<Album> albums, Integer integer) {
+                public void onItemLongClick(ArrayList<Album> albums, Integer position) {
 
                 }
             });
@@ -369,7 +369,7 @@ public class VideoAlbumFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
-        rootView = view.findViewById(R.id.layout_album_select);
+        anchorView = view.findViewById(R.id.layout_album_select);
         typeface= Typeface.createFromAsset(getActivity().getAssets(),"fonts/Cairo-SemiBold.ttf");
         errorText = (TextView) view.findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
@@ -598,27 +598,27 @@ public class VideoAlbumFragment extends BaseFragment {
         albumAdapter.setListener(new AlbumActionListener<ArrayList<Album>, Integer, View>() {
 
             @Override
-            public void onItemClick(ArrayList<Album> albums, Integer integer) {
+            public void onItemClick(ArrayList<Album> albums, Integer position) {
                 selectedAlbums = new ArrayList<Album>();
                 selectedAlbums = albums;
                 if (selectionMode) {
-                    toggleSelection(selectedAlbums, integer);
+                    toggleSelection(selectedAlbums, position);
                 } else {
-                    Intent intent1 = new Intent(getActivity(), InnerVideoSelectActivity.class);
-                    intent1.putExtra("bucketid", selectedAlbums.get(integer).bucketId);
-                    intent1.putExtra("album", selectedAlbums.get(integer).name);
-                    startActivityForResult(intent1, 2000);
+                    Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
+                    intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
+                    intent.putExtra("album", selectedAlbums.get(position).name);
+                    startActivityForResult(intent, 2000);
 
                 }
             }
 
             @Override
-            public void onMoreClick(ArrayList<Album> albums, Integer integer, View view) {
-                showPopupMenu(albums, integer, view);
+            public void onMoreClick(ArrayList<Album> albums, Integer position, View view) {
+                showPopupMenu(albums, position, view);
             }
 
             @Override
-            public void onItemLongClick(ArrayList<Album> albums, Integer integer) {
+            public void onItemLongClick(ArrayList<Album> albums, Integer position) {
             }
         });
 
@@ -684,9 +684,8 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     private void showPermissionDeniedSnackbar() {
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until it is dismissed or its action
-        // is tapped.
-        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_force),
+        // LENGTH_INDEFINITE: the bar stays until it is dismissed or its action is tapped.
+        Snackbar snackbar = Snackbar.make(anchorView, getString(R.string.permission_force),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.permission_settings), new View.OnClickListener() {
             @Override
@@ -701,8 +700,8 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     private void showPermissionRationale() {
-        // -2 is Snackbar.LENGTH_INDEFINITE. The OK action asks for the storage permissions again.
-        Snackbar snackbar = Snackbar.make(rootView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE);
+        // The OK action asks for the storage permissions again.
+        Snackbar snackbar = Snackbar.make(anchorView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -870,7 +869,7 @@ public class VideoAlbumFragment extends BaseFragment {
     }
 
     /**
-     * Only request 111 with -1, which is Activity.RESULT_OK, is handled. Request 2000 from opening
+     * Only request 111 with Activity.RESULT_OK is handled. Request 2000 from opening
      * an album falls through with no action.
      */
     @Override
