@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     DrawerLayout drawerLayout;
     ImageView openDrawerButton;
     private Typeface typeface;
-    private PreferenceHelper preferences3;
+    private PreferenceHelper lockPreferences;
     public static ImageView btnAddAlbum;
     public static TextView titleText;
     private ProgressDialog progressDialog;
@@ -69,11 +69,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         this.progressDialog.setCancelable(false);
         this.typeface = Typeface.createFromAsset(getAssets(), "fonts/Cairo-SemiBold.ttf");
         appContext = getApplicationContext();
-        this.preferences3 = new PreferenceHelper(getApplicationContext());
+        this.lockPreferences = new PreferenceHelper(getApplicationContext());
         toolbar = findViewById(R.id.drawerToolbar);
         setSupportActionBar(toolbar);
-        if (this.preferences3.getInt("isLockStatus", 0) != 0) {
-            this.preferences3.putInt("isLockStatus", 1);
+        if (this.lockPreferences.getInt("isLockStatus", 0) != 0) {
+            this.lockPreferences.putInt("isLockStatus", 1);
         }
         titleText = toolbar.findViewById(R.id.tootbatTitle);
         titleText.setText("Gallery Locker");
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             replaceFragment(null, GalleryFragment.class);
         } else if (id == R.id.nav_changepassword) {
             Intent intent;
-            if (this.preferences3.getInt("isLockStatus", 0) == 0) {
+            if (this.lockPreferences.getInt("isLockStatus", 0) == 0) {
                 intent = new Intent(this, SecurityQuetion.class);
             } else {
                 intent = new Intent(this, ChangePassword.class);
@@ -172,31 +172,31 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void showExitDialog() {
-        final Dialog hidelockdialog = new Dialog(this, R.style.ThemeWithCorners);
-        hidelockdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        hidelockdialog.setContentView(R.layout.exit_app_dialog);
-        hidelockdialog.setCancelable(true);
-        ((TextView) hidelockdialog.findViewById(R.id.txtTitle)).setTypeface(this.typeface);
-        ((TextView) hidelockdialog.findViewById(R.id.exithint1)).setTypeface(this.typeface);
-        Button btnlock = (Button) hidelockdialog.findViewById(R.id.btnexitapp);
-        btnlock.setTypeface(this.typeface);
-        btnlock.setOnClickListener(new View.OnClickListener() {
+        final Dialog exitDialog = new Dialog(this, R.style.ThemeWithCorners);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.exit_app_dialog);
+        exitDialog.setCancelable(true);
+        ((TextView) exitDialog.findViewById(R.id.txtTitle)).setTypeface(this.typeface);
+        ((TextView) exitDialog.findViewById(R.id.exithint1)).setTypeface(this.typeface);
+        Button btnExit = (Button) exitDialog.findViewById(R.id.btnexitapp);
+        btnExit.setTypeface(this.typeface);
+        btnExit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (MainActivity.this.preferences3.getInt("isLockStatus", 0) != 0) {
-                    MainActivity.this.preferences3.putInt("isLockStatus", 1);
+                if (MainActivity.this.lockPreferences.getInt("isLockStatus", 0) != 0) {
+                    MainActivity.this.lockPreferences.putInt("isLockStatus", 1);
                 }
                 MainActivity.this.finish();
-                hidelockdialog.dismiss();
+                exitDialog.dismiss();
             }
         });
-        Button btncancel = (Button) hidelockdialog.findViewById(R.id.btncancelexit);
+        Button btncancel = (Button) exitDialog.findViewById(R.id.btncancelexit);
         btncancel.setTypeface(this.typeface);
         btncancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                hidelockdialog.dismiss();
+                exitDialog.dismiss();
             }
         });
-        hidelockdialog.show();
+        exitDialog.show();
     }
 
     public void onBackPressed() {
