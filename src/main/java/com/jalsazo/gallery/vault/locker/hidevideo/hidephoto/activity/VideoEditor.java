@@ -368,16 +368,16 @@ public class VideoEditor extends BaseActivity
         dialog.setContentView(R.layout.image_detail_dialog);
         dialog.setCancelable(true);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setTypeface(this.typeface);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtImageName);
-        textView.setTypeface(this.typeface);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.txtImagePath);
-        textView2.setTypeface(this.typeface);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.txtImageSize);
-        textView3.setTypeface(this.typeface);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.txtImageDate);
-        textView4.setTypeface(this.typeface);
-        TextView textView5 = (TextView) dialog.findViewById(R.id.btnCloseDialog);
-        textView5.setTypeface(this.typeface);
+        TextView nameText = (TextView) dialog.findViewById(R.id.txtImageName);
+        nameText.setTypeface(this.typeface);
+        TextView pathText = (TextView) dialog.findViewById(R.id.txtImagePath);
+        pathText.setTypeface(this.typeface);
+        TextView sizeText = (TextView) dialog.findViewById(R.id.txtImageSize);
+        sizeText.setTypeface(this.typeface);
+        TextView dateText = (TextView) dialog.findViewById(R.id.txtImageDate);
+        dateText.setTypeface(this.typeface);
+        TextView btnClose = (TextView) dialog.findViewById(R.id.btnCloseDialog);
+        btnClose.setTypeface(this.typeface);
         try {
             File file = new File(this.imagePath);
             if (file.exists()) {
@@ -386,14 +386,14 @@ public class VideoEditor extends BaseActivity
                 // bytes becomes 1464 KB, which is shown as "1.43 MB".
                 int length = (int) (file.length() / 1024);
                 String lastPathSegment = UrlUtils.getLastPathSegment(this.imagePath);
-                textView.setText(lastPathSegment);
+                nameText.setText(lastPathSegment);
 
-                textView2.setText(this.imagePath);
-                textView3.setText(formatFileSize(length));
+                pathText.setText(this.imagePath);
+                sizeText.setText(formatFileSize(length));
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
                 sb2.append(date);
-                textView4.setText(sb2.toString());
+                dateText.setText(sb2.toString());
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("date: ");
                 sb3.append(date);
@@ -405,7 +405,7 @@ public class VideoEditor extends BaseActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textView5.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
